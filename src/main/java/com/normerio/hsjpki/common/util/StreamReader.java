@@ -1,0 +1,34 @@
+package com.normerio.hsjpki.common.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public final class StreamReader {
+	public static String readAll(InputStream in) {
+		if (in == null) {
+			return "";
+		}
+		BufferedReader b = new BufferedReader(new InputStreamReader(in));
+		StringBuffer buffer = new StringBuffer();
+		try {
+			String s = "";
+			// readLine strips line terminators, so lines are joined with no separator. Bytes
+			// decode with the platform default charset.
+			while ((s = b.readLine()) != null) {
+				buffer.append(s);
+			}
+		} catch (IOException e) {
+			// On a read error, the text gathered so far is still returned.
+			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return buffer.toString();
+	}
+}

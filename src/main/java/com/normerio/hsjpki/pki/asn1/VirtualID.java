@@ -1,0 +1,62 @@
+package com.normerio.hsjpki.pki.asn1;
+
+import com.normerio.hsjpki.pki.util.ArrayUtils2;
+
+public class VirtualID implements ASN1Structure {
+
+  private AlgorithmID algorithmId;
+  private byte[] hash;
+
+
+  public VirtualID() {
+  }
+
+
+  public VirtualID(ASN1 data) throws ASN1Exception {
+    decode(data);
+  }
+
+
+  public VirtualID(AlgorithmID algorithmId, byte[] hash) {
+    this.algorithmId = algorithmId;
+    this.hash = hash;
+  }
+
+
+  @Override
+  public ASN1 toASN1() {
+    SEQUENCE data = new SEQUENCE();
+    data.addComponent2(algorithmId.toASN1());
+    data.addComponent2(new OctetString(hash));
+
+    return data;
+  }
+
+
+  @Override
+  public void decode(ASN1 data) throws ASN1Exception {
+    try {
+      algorithmId = new AlgorithmID(data.getComponentAt2(0));
+      hash = ((OctetString)((ConSpec)data.getComponentAt2(1)).getComponentAt2(0)).toByteArray();
+    }
+    catch (Exception e) {
+      throw new ASN1Exception(e.toString());
+    }
+  }
+
+
+  public AlgorithmID getAlgorithmId() {
+    return algorithmId;
+  }
+
+
+  public byte[] getHash() {
+    return hash;
+  }
+
+
+  @Override
+  public String toString() {
+    return ArrayUtils2.toHexString(hash);
+  }
+}

@@ -1,0 +1,5 @@
+package kr.co.ixtatia.taxinv.exception;
+
+public class ResponseCreateException extends Exception {
+	
+}
