@@ -76,7 +76,8 @@ public class ClientSocket {
             byte buffer[] = new byte[messageSize];
 
             do{
-                int tmpcount = input.read(buffer,0,messageSize);
+                int tmpcount = input.read(buffer,0,messageSize-byteReadCount);
+                if (tmpcount < 0) throw new EOFException();
                 baos.write(buffer,0,tmpcount);
                 byteReadCount +=tmpcount;
             }

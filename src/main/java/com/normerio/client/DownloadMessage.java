@@ -125,7 +125,7 @@ public class DownloadMessage {
 
             sessionSeed = RandomUtil.randomBytes(20);
 
-            seq.addBytes(PkiUtil.base64Encode(hash));
+            seq.addString(PkiUtil.base64Encode(hash));
             seq.addBytes(sessionSeed);
 
             return seq.encode().getBytes();

@@ -1,8 +1,8 @@
 package com.minevo.app.security;
 
-import com.normerio.hsjpki.wrapper.b;
-import com.normerio.hsjpki.wrapper.c;
-import com.normerio.hsjpki.cert.d;
+import com.normerio.hsjpki.wrapper.PkiUtil;
+import com.normerio.hsjpki.wrapper.LibraryInit;
+import com.normerio.hsjpki.cert.CertificateManager;
 
 /*****************************************************************
  * 
@@ -16,7 +16,7 @@ public class CertParser {
 	 * Every getter reads from this reader, and its values mean something only after parseCertData
 	 * has succeeded.
 	 */
-	private d certReader = new d();
+	private CertificateManager certReader = new CertificateManager();
 	/**
 	 * Only a successful parse sets this, and nothing resets it, so a later failed parse does not
 	 * put the getters back to their empty results.
@@ -30,7 +30,7 @@ public class CertParser {
 	public static void main(String[] args) throws Exception {
 		String certName = "./test/SignCert.der";
 		
-		byte[] certBytes = b.new_(certName);
+		byte[] certBytes = PkiUtil.readFileBytes(certName);
 				
 		CertParser certParser		= new CertParser();
 		certParser.parseCertData(certBytes);
@@ -56,7 +56,7 @@ public class CertParser {
 		if( parsed == false )
 			return false;
 		
-		return certReader.h();
+		return certReader.isWithinValidity();
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.byte_();
+		return certReader.getIssuerCommonName();
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.case_().S();
+		return certReader.getIssuerName().toDisplayString();
 	}
 	
 	
@@ -101,7 +101,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.char_();
+		return certReader.getNotAfterText();
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.c();
+		return certReader.getNotAfterFormatted();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.new_();
+		return certReader.getNotBeforeText();
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.int_();
+		return certReader.getNotBeforeFormatted();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.if__3(0);
+		return certReader.getPolicyOid(0);
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("").getBytes();
 		
-		return certReader.do__4();
+		return certReader.getSerialNumberBytes();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");  
 		
-		return certReader.a();
+		return certReader.getSignatureAlgorithm();
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.if__2();
+		return certReader.getSubjectCommonName();
 	}
 	
     /**
@@ -212,7 +212,7 @@ public class CertParser {
 		if( parsed == false )
 			return new String("");
 		
-		return certReader.void_().S();	
+		return certReader.getSubject().toDisplayString();	
 	}
 
 	/**
@@ -227,12 +227,12 @@ public class CertParser {
 
 		// This is called with an empty string before every parse. SecureSession.getInstance makes
 		// the same call.
-		c.a("");
+		LibraryInit.initialize("");
 		boolean result = false;
 		
 		// Only this branch sets result and parsed to true. A false return leaves the earlier
 		// parsed state as it was.
-		if( certReader.new__3(bDn) ) {
+		if( certReader.loadCertificateFromBytes(bDn) ) {
 			parsed = true;
 			result = true;
 		}

@@ -1,8 +1,8 @@
 package com.minevo.app.security;
 
-import com.normerio.hsjpki.cert.c;
-import com.normerio.hsjpki.cert.d;
-import com.normerio.hsjpki.cert.e;
+import com.normerio.hsjpki.cert.RsaSigner;
+import com.normerio.hsjpki.cert.CertificateManager;
+import com.normerio.hsjpki.cert.SymmetricCipher;
 
 /*****************************************************************
  * 
@@ -18,17 +18,17 @@ public class CryptoUtility {
 	 * Every SEED method re-initialises the shared seedCipher with its own key and iv before use,
 	 * so each call runs under the key and iv it was given.
 	 */
-	e seedCipher;
-	c rsaSigner;
-	d keyHelper;
+	SymmetricCipher seedCipher;
+	RsaSigner rsaSigner;
+	CertificateManager keyHelper;
 
 	/************************************************************
 	 * Constructors
 	 ************************************************************/
 	public CryptoUtility() {
-		seedCipher = new e();
-		rsaSigner = new c();
-		keyHelper = new d();
+		seedCipher = new SymmetricCipher();
+		rsaSigner = new RsaSigner();
+		keyHelper = new CertificateManager();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class CryptoUtility {
 		// Any failure becomes code 2003. The cause survives only as text in the message, not as
 		// the exception cause.
 		try {
-			return rsaSigner.a(key, iv, password);
+			return rsaSigner.signBytes(key, iv, password);
 
 		} catch (CryptoException ce) {
 			// CryptoException is caught first because it is also an Exception. Both branches use
@@ -80,10 +80,10 @@ public class CryptoUtility {
 			byte[] result = null;
 
 			// SEED Initialize
-			seedCipher.a("SEED", "CBC", "PKCS5Padding", key, iv);
+			seedCipher.configure("SEED", "CBC", "PKCS5Padding", key, iv);
 
 			// SEED Decryption
-			result = seedCipher.a(data);
+			result = seedCipher.decryptBase64(data);
 			
 			return result;
 
@@ -115,10 +115,10 @@ public class CryptoUtility {
 			byte[] result = null;
 
 			// SEED Initialize
-			seedCipher.a("SEED", "CBC", "PKCS5Padding", key, iv);
+			seedCipher.configure("SEED", "CBC", "PKCS5Padding", key, iv);
 
 			// SEED Decryption
-			result = seedCipher.if__2(data);
+			result = seedCipher.decrypt(data);
 
 			return result;
 
@@ -149,10 +149,10 @@ public class CryptoUtility {
 			String result = "";
 
 			// SEED Initialize
-			seedCipher.a("SEED", "CBC", "PKCS5Padding", key, iv);
+			seedCipher.configure("SEED", "CBC", "PKCS5Padding", key, iv);
 
 			// SEED Encryption
-			result = seedCipher.for__2(data);
+			result = seedCipher.encryptToBase64(data);
 			
 			return result;
 
@@ -182,10 +182,10 @@ public class CryptoUtility {
 			byte[] result = null;
 
 			// SEED Initialize
-			seedCipher.a("SEED", "CBC", "PKCS5Padding", key, iv);
+			seedCipher.configure("SEED", "CBC", "PKCS5Padding", key, iv);
 
 			// SEED Encryption
-			result = seedCipher.do__2(data);
+			result = seedCipher.encrypt(data);
 			
 			return result;
 
@@ -215,7 +215,7 @@ public class CryptoUtility {
 		String result;
 		try {
 			// Any failure, including one thrown by the library, surfaces as code 2001.
-			result = rsaSigner.a(message, rdn, certificate, privatekey);
+			result = rsaSigner.signWithCert(message, rdn, certificate, privatekey);
 		} catch (CryptoException ce) {
 			throw new CryptoException(2001, "makeSignature CryptoException:" + ce.toString());
 		} catch (Exception e) {
@@ -247,7 +247,7 @@ public class CryptoUtility {
 		try {
 			// A single catch covers everything, so a CryptoException from the library is
 			// re-wrapped as 2002 and its own code survives only in the message text.
-			result = rsaSigner.a(vidCert, vidPri, pri_enc_key, r_random);
+			result = rsaSigner.verifyVid(vidCert, vidPri, pri_enc_key, r_random);
 		}catch(Exception e) {
 			throw new CryptoException(2002, "getRValue Exception:" + e.toString());
 		}
@@ -275,7 +275,7 @@ public class CryptoUtility {
 		try {
 			// This takes the same arguments as simpleGetRValue but returns the value as a Base64
 			// string, and also fails with code 2002.
-			result = rsaSigner.if__4(vidCert, vidPri, pri_enc_key, r_random);
+			result = rsaSigner.signCertBase64(vidCert, vidPri, pri_enc_key, r_random);
 		}catch(Exception e) {
 			throw new CryptoException(2002, "getRValue Exception:" + e.toString());
 		}

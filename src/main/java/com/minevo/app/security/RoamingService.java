@@ -1,7 +1,7 @@
 package com.minevo.app.security;
 
-import com.normerio.client.a;
-import com.normerio.client.b;
+import com.normerio.client.ClientSocket;
+import com.normerio.client.DownloadMessage;
 
 /*****************************************************************
  * 
@@ -81,13 +81,13 @@ public class RoamingService {
 		}
 
 		// If the length of the input is correct, try to download the certificate.
-		b downMsg = new b();
+		DownloadMessage downMsg = new DownloadMessage();
 
 		// Generate a message for certificate download request.
 		try {
 			// The same b instance builds this request and later parses the response and supplies
 			// the certificate and key, so it must be kept across both steps.
-			dnMessage = downMsg.a(m_idn);
+			dnMessage = downMsg.makeDownloadInit(m_idn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("makeDownloadInit exception:" + e.toString());
@@ -104,12 +104,12 @@ public class RoamingService {
 		try {
 			// Each download opens a new connection. If connecting or sending throws, the last call
 			// on csock is never reached.
-			a csock = new a();
+			ClientSocket csock = new ClientSocket();
 
 			// connect, send the request and receive the response
-			csock.if_(m_server, m_port);
-			rnMessage = csock.a(dnMessage);
-			csock.a();
+			csock.connect(m_server, m_port);
+			rnMessage = csock.send(dnMessage);
+			csock.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -129,25 +129,25 @@ public class RoamingService {
 		try {
 			// The password is turned into bytes with the platform default charset, so a non-ASCII
 			// password depends on the JVM encoding.
-			result = downMsg.a(rnMessage, m_pwd.getBytes());
+			result = downMsg.parseDownloadResponse(rnMessage, m_pwd.getBytes());
 
 			// Any non-zero library result is reported as ERR_PARSE. The library's own code appears
 			// only inside the message.
 			if (result != 0) {
-				m_errString = "Recv data parsing error(" + result + "):" + downMsg.if_();
+				m_errString = "Recv data parsing error(" + result + "):" + downMsg.getResultText();
 				return ERR_PARSE;
 			}
 
 		} catch (Exception cpe) {
 			cpe.printStackTrace();
 			System.out.println("parseResponaseDownload exception:" + cpe.toString());
-			m_errString = "Recv data parsing exception:" + downMsg.if_();
+			m_errString = "Recv data parsing exception:" + downMsg.getResultText();
 			return ERR_PARSE;
 		}
 
 		// Successful work processed
-		m_certPem = downMsg.for_();
-		m_prvKey = downMsg.a();
+		m_certPem = downMsg.getCert();
+		m_prvKey = downMsg.getKeyCert();
 
 		// RETURN
 		return result;

@@ -1,9 +1,9 @@
 package com.minevo.app.security;
 
-import com.normerio.hsjpki.wrapper.b;
-import com.normerio.hsjpki.wrapper.c;
-import com.normerio.hsjpki.cert.e;
-import com.normerio.hsjpki.crypto.ag;
+import com.normerio.hsjpki.wrapper.PkiUtil;
+import com.normerio.hsjpki.wrapper.LibraryInit;
+import com.normerio.hsjpki.cert.SymmetricCipher;
+import com.normerio.hsjpki.crypto.CipherWrapper;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 
 /*****************************************************************
@@ -32,7 +32,7 @@ public class SecureSession {
 	 */
 	protected static SecureSession instance = null;
 
-	private e seedCipher;
+	private SymmetricCipher seedCipher;
 	private byte[] key;
 	private byte[] iv;
 
@@ -43,7 +43,7 @@ public class SecureSession {
 
 	protected SecureSession() {
 
-		seedCipher = new e();
+		seedCipher = new SymmetricCipher();
 	}
 
 	public static SecureSession getInstance() {
@@ -51,7 +51,7 @@ public class SecureSession {
 			return instance;
 
 		// This runs only when the instance is first built.
-		c.a("");
+		LibraryInit.initialize("");
 		instance = new SecureSession();
 		return instance;
 	}
@@ -208,8 +208,8 @@ public class SecureSession {
 			if (byteSource == null)
 				throw new CryptoException(1005, "input data is null");
 
-			seedCipher.a("SEED", "CBC", "PKCS5Padding", key, iv);
-			return seedCipher.if__2(byteSource);
+			seedCipher.configure("SEED", "CBC", "PKCS5Padding", key, iv);
+			return seedCipher.decrypt(byteSource);
 
 		} catch (CryptoException ce) {
 			throw new CryptoException(1005, "decipherEx CryptoException:" + ce.toString());
@@ -240,8 +240,8 @@ public class SecureSession {
 		case SecureSession.ALGORITHM_10:
 			try {
 
-				seedCipher.a("SEED", "CBC", "PKCS5Padding", arKey, arIv);
-				byte[] retStr = seedCipher.if__2(byteSource);
+				seedCipher.configure("SEED", "CBC", "PKCS5Padding", arKey, arIv);
+				byte[] retStr = seedCipher.decrypt(byteSource);
 				return retStr;
 
 			} catch (CryptoException ce) {
@@ -283,8 +283,8 @@ public class SecureSession {
 			if (byteSource == null)
 				throw new CryptoException(1004, "input data is null");
 
-			seedCipher.a("SEED", "CBC", "PKCS5Padding", key, iv);
-			return seedCipher.do__2(byteSource);
+			seedCipher.configure("SEED", "CBC", "PKCS5Padding", key, iv);
+			return seedCipher.encrypt(byteSource);
 
 		} catch (CryptoException ce) {
 			throw new CryptoException(1004, "encipherEx CryptoException:" + ce.toString());
@@ -312,8 +312,8 @@ public class SecureSession {
 		case SecureSession.ALGORITHM_0:
 		case SecureSession.ALGORITHM_10:
 			try {
-				seedCipher.a("SEED", "CBC", "PKCS5Padding", arKey, arIv);
-				byte[] retStr = seedCipher.do__2(byteSource);
+				seedCipher.configure("SEED", "CBC", "PKCS5Padding", arKey, arIv);
+				byte[] retStr = seedCipher.encrypt(byteSource);
 
 				return retStr;
 
@@ -379,16 +379,16 @@ public class SecureSession {
 
 			X509Certificate x509 = new X509Certificate(decoded);
 
-			com.normerio.hsjpki.crypto.e pubKey = x509.ar();
+			com.normerio.hsjpki.crypto.PublicKey2 pubKey = x509.getPublicKey();
 
 			// The 32-byte key+iv block is RSA-processed with the certificate's public key under
 			// PKCS1 padding.
-			ag cw = ag.a("RSA/2/PKCS1Padding", "hsjpki");
+			CipherWrapper cw = CipherWrapper.getInstance("RSA/2/PKCS1Padding", "hsjpki");
 			// 공개키를 설정
-			cw.a(1, pubKey);
+			cw.init(1, pubKey);
 
 			// The result is also kept for getKeyIV.
-			encryptedKeyIv = StringUtility.encodeB64(cw.a(keyTemp));
+			encryptedKeyIv = StringUtility.encodeB64(cw.doFinal(keyTemp));
 
 			return encryptedKeyIv;
 
@@ -407,7 +407,7 @@ public class SecureSession {
 	public byte[] generateRandom(int len) throws CryptoException {
 		try {
 			// This returns len bytes from the library. generateEx asks for 16 at a time.
-			byte[] bytes = b.a(len);
+			byte[] bytes = PkiUtil.randomBytes(len);
 			return bytes;
 		} catch (Exception e) {
 			throw new CryptoException(e.toString());

@@ -102,7 +102,7 @@ public class Signer {
 		
 		try {
 			byte[] rvalue = null;
-			rvalue = ((RSAPrivateKey)signKey).getRvalue();
+			rvalue = ((RSAPrivateKey)signKey).getExtraData();
 			
 			/* Generate SignedData */
 			CmsProcessor cmsProcessor = new CmsProcessor();
@@ -163,7 +163,7 @@ public class Signer {
 	        }
 	        
 	        byte[] rvalue = null;
-	        rvalue = ((RSAPrivateKey)signKey).getRvalue();	        
+	        rvalue = ((RSAPrivateKey)signKey).getExtraData();	        
 	        
 			/* Sign Data */
 			SignatureEngine engine = null;
@@ -209,7 +209,7 @@ public class Signer {
 	        enki.decrypt(password.toCharArray());
 	        /* 복호화된 개인키를 추출한다. */
 	        RSAPrivateKey priKey = (RSAPrivateKey)enki.getPrivateKey();
-	        byte[] rvalue = priKey.getRvalue();
+	        byte[] rvalue = priKey.getExtraData();
 	        if(rvalue == null) {
 	        	throw new CryptoException("개인키에 R값이 없습니다.(NO_VID_RVALUE)");
 	        }

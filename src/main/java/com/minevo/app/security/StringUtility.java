@@ -1,7 +1,7 @@
 package com.minevo.app.security;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.pki.codec.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils2;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 import com.normerio.hsjpki.wrapper.PkiUtil;
 

@@ -98,7 +98,7 @@ private int					count	= 0;
 		}
 
 		OctetString os = (OctetString) items.getComponentAt2(seq);
-		d.setBytes(os.getValue());
+		d.setBytes((byte[]) os.getValue());
 		return d;
 	}
 

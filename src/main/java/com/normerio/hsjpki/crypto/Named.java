@@ -11,4 +11,9 @@ public interface Named {
     int hashCode();
     @Override
     String toString();
+
+    /** The name as "cn=...,ou=...,o=...,c=..." text, its parts joined by commas. */
+    default String toDisplayString() {
+        return getName();
+    }
 }

@@ -1,5 +1,8 @@
 package com.minevo.app.security.aaplus.message;
 
+import com.normerio.hsjpki.cert.OctetStringSequence;
+import com.normerio.hsjpki.common.util.ByteArray;
+
 /**
  * Result codes and an error text shared by the message classes. 0 means success; 51 to 62 are the
  * failures MakeMessage returns.
@@ -57,6 +60,29 @@ public class MessageBase {
 
 	public String getErrorDesc() {
 		return errorBuffer.toString();
+	}
+
+	/**
+	 * A message without fields of its own is an empty sequence. Returns 0, 1 when the sequence
+	 * fails to parse, 2 when it holds items.
+	 */
+	public int fromASN1Object(byte[] objectBytes) {
+		int resultCode = 0;
+		OctetStringSequence container = new OctetStringSequence();
+
+		if ((resultCode = container.parse(new ByteArray(objectBytes)))!=0) {
+			setErrorDesc(String.format("MessageBase parsing error. fromASN1Object error=%d", resultCode));
+			return 1;
+		}
+		if (container.size() !=0) {
+			setErrorDesc(String.format("MessageBase parsing error. count error(def.0)=%d", container.size()));
+			return 2;
+		}
+		return 0;
+	}
+
+	public byte[] toASN1Object() {
+		return new OctetStringSequence().encode().getBytes();
 	}
 
 	/**

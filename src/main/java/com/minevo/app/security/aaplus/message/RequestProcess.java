@@ -1,12 +1,12 @@
 package com.minevo.app.security.aaplus.message;
 
-import com.normerio.hsjpki.wrapper.b;
-import com.normerio.hsjpki.wrapper.c;
-import com.normerio.hsjpki.common.util.f;
-import com.normerio.hsjpki.common.util.q;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.wrapper.PkiUtil;
+import com.normerio.hsjpki.wrapper.LibraryInit;
+import com.normerio.hsjpki.common.util.ByteArray;
+import com.normerio.hsjpki.common.util.RandomUtil;
+import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPublicKey;
-import com.normerio.hsjpki.crypto.y;
+import com.normerio.hsjpki.crypto.CipherException;
 import com.minevo.app.security.StringUtility;
 import com.minevo.app.security.aaplus.service.ServiceCrypto;
 
@@ -48,7 +48,7 @@ public class RequestProcess extends MessageBase {
 	 * Rebuilt from serverPublicKey by makeTokenMsg, verifyDeviceID and verifyToken each time, not
 	 * carried over from one call to the next.
 	 */
-	private e serverRsaPublicKey = null;
+	private PublicKey2 serverRsaPublicKey = null;
 	
 	private String aaplusURL = "";
 	
@@ -70,7 +70,7 @@ public class RequestProcess extends MessageBase {
 		this.deviceUniqueInfo = deviceUniqueInfo;
 		this.deviceUserInfo = deviceUserInfo;
 		
-		c.a("");
+		LibraryInit.initialize("");
 	}
 	
 	//Getter
@@ -98,7 +98,7 @@ public class RequestProcess extends MessageBase {
 	public byte[] getServerPublicKey(){
 		return this.serverPublicKey;
 	}	
-	public e getServerPublicKeyToPublicKey(){
+	public PublicKey2 getServerPublicKeyToPublicKey(){
 		return this.serverRsaPublicKey;
 	}	
 	
@@ -110,8 +110,8 @@ public class RequestProcess extends MessageBase {
 		System.out.println(String.format("%sApplicationIDB64 : %s", logTag, applicationIDB64));
 		
 		try {
-			applicationID = b.for_(applicationIDB64);
-			System.out.println(String.format("%sApplicationID : %s", logTag, new f(applicationID).int_().toString()));
+			applicationID = PkiUtil.base64DecodeBytes(applicationIDB64);
+			System.out.println(String.format("%sApplicationID : %s", logTag, new ByteArray(applicationID).hexEncode().toString()));
 		}catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(String.format("%sHSJUtil.decodeB64 : %s", 
@@ -120,14 +120,14 @@ public class RequestProcess extends MessageBase {
 			return 65;
 		}
 		
-		f baByte = new f(applicationID);
+		ByteArray baByte = new ByteArray(applicationID);
 		ApplicationID applicationIDObj = new ApplicationID();
 		int iResult = applicationIDObj.fromASN1Object(baByte);
 		System.out.println(String.format("%sapplicationID.fromASN1Object : ResutlCode[%s]"
 								, logTag, iResult));		
 		if(iResult != 0) {
 			System.out.println(String.format("%sapplicationID.fromASN1Object : %s"
-								, logTag, baByte.int_().toString()));
+								, logTag, baByte.hexEncode().toString()));
 			setErrorDesc(String.format("Error in makeDeviceIDMsg : %s", "ApplicationID Parsing Error"));
 			return 66;
 		}
@@ -179,10 +179,10 @@ public class RequestProcess extends MessageBase {
 		System.out.println(String.format("%sDeviceIDB64 : %s", logTag, deviceIdB64));
 		
 		try{
-			applicationId = b.for_(applicationIdB64);
-			deviceId = b.for_(deviceIdB64);
-			System.out.println(String.format("%sApplicationID : %s", logTag, new f(applicationId).int_().toString()));
-			System.out.println(String.format("%sDeviceID : %s", logTag, new f(deviceId).int_().toString()));
+			applicationId = PkiUtil.base64DecodeBytes(applicationIdB64);
+			deviceId = PkiUtil.base64DecodeBytes(deviceIdB64);
+			System.out.println(String.format("%sApplicationID : %s", logTag, new ByteArray(applicationId).hexEncode().toString()));
+			System.out.println(String.format("%sDeviceID : %s", logTag, new ByteArray(deviceId).hexEncode().toString()));
 		}catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(String.format("%sHSJUtil.decodeB64 : %s", logTag, e.toString()));
@@ -190,14 +190,14 @@ public class RequestProcess extends MessageBase {
 			return 65;
 		}
 		
-		f baByte = new f(applicationId);
+		ByteArray baByte = new ByteArray(applicationId);
 		ApplicationID applicationIDObj = new ApplicationID();
 		int iResult = applicationIDObj.fromASN1Object(baByte);
 		System.out.println(String.format("%sapplicationID.fromASN1Object : ResutlCode[%s]"
 								, logTag, iResult));		
 		if(iResult != 0) {
 			System.out.println(String.format("%sapplicationID.fromASN1Object : %s"
-								, logTag, baByte.int_().toString()));
+								, logTag, baByte.hexEncode().toString()));
 			setErrorDesc(String.format("Error in makeTokenMsg : %s", "ApplicationID Parsing Error"));
 			return 66;
 		}
@@ -217,8 +217,8 @@ public class RequestProcess extends MessageBase {
 			return 66;
 		}
 				
-		clientNonce = q.if__2(20);
-		System.out.println(String.format("%sClientNonce : %s", logTag, new f(clientNonce).int_().toString()));
+		clientNonce = RandomUtil.randomBytes(20);
+		System.out.println(String.format("%sClientNonce : %s", logTag, new ByteArray(clientNonce).hexEncode().toString()));
 		// Anything other than exactly 20 bytes is rejected with 52.
 		if (clientNonce == null || clientNonce.length != 20) {
 			System.out.println(String.format("%sClientNonce is null", logTag));
@@ -249,8 +249,8 @@ public class RequestProcess extends MessageBase {
 			// Only the encrypted form goes into the request, while the plain nonce stays in
 			// clientNonce for verifyServer.
 			encClientNonce = ServiceCrypto.encryptByPublicKey(serverRsaPublicKey, clientNonce);
-			System.out.println(String.format("%sEncClientNonce : %s", logTag, new f(encClientNonce).int_().toString()));
-		} catch (y e) {
+			System.out.println(String.format("%sEncClientNonce : %s", logTag, new ByteArray(encClientNonce).hexEncode().toString()));
+		} catch (CipherException e) {
 			e.printStackTrace();
 			System.out.println(String.format("%sServiceCrypto.encryptByPublicKey : %s", logTag, e.toString()));
 			setErrorDesc(String.format("Error in makeTokenMsg : %s", "Encrypt ClientNonce Error"));
@@ -276,7 +276,7 @@ public class RequestProcess extends MessageBase {
 								, logTag, iResult));		
 		if(iResult != 0) {
 			System.out.println(String.format("%sdeviceID.fromASN1Object : %s"
-								, logTag, new f(deviceId).int_().toString()));
+								, logTag, new ByteArray(deviceId).hexEncode().toString()));
 			setErrorDesc(String.format("Error in makeTokenMsg : %s", "DeviceID Parsing Error"));
 			return 66;
 		}
@@ -302,10 +302,10 @@ public class RequestProcess extends MessageBase {
 		System.out.println(String.format("%sAuthTokenB64 : %s", logTag, authTokenB64));
 		
 		try{
-			applicationID = b.for_(applicationIDB64);
-			token = b.for_(authTokenB64);
-			System.out.println(String.format("%sApplicationID : %s", logTag, new f(applicationID).int_().toString()));
-			System.out.println(String.format("%sToken : %s", logTag, new f(token).int_().toString()));
+			applicationID = PkiUtil.base64DecodeBytes(applicationIDB64);
+			token = PkiUtil.base64DecodeBytes(authTokenB64);
+			System.out.println(String.format("%sApplicationID : %s", logTag, new ByteArray(applicationID).hexEncode().toString()));
+			System.out.println(String.format("%sToken : %s", logTag, new ByteArray(token).hexEncode().toString()));
 		}catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(String.format("%sHSJUtil.decodeB64 : %s", logTag, e.toString()));
@@ -322,14 +322,14 @@ public class RequestProcess extends MessageBase {
 		}
 		
 		//applicationInfo Parsing
-		f baByte = new f(applicationID);
+		ByteArray baByte = new ByteArray(applicationID);
 		ApplicationID applicationIDObj = new ApplicationID();
 		iResult = applicationIDObj.fromASN1Object(baByte);
 		System.out.println(String.format("%sapplicationID.fromASN1Object : ResutlCode[%s]"
 								, logTag, iResult));		
 		if(iResult != 0) {
 			System.out.println(String.format("%sapplicationID.fromASN1Object : %s"
-								, logTag, baByte.int_().toString()));
+								, logTag, baByte.hexEncode().toString()));
 			setErrorDesc(String.format("Error in makeVerifyMsg : %s", "ApplicationID Parsing Error"));
 			return 66;
 		}
@@ -362,7 +362,7 @@ public class RequestProcess extends MessageBase {
 	 */
 	public int parseToken(byte[] authToken){
 		System.out.println(String.format("%sAuthToken : %s"
-				, logTag, new f(authToken).int_().toString()));
+				, logTag, new ByteArray(authToken).hexEncode().toString()));
 		
 		//authToken parsing
 		AuthToken authTokenObj = new AuthToken();
@@ -379,8 +379,8 @@ public class RequestProcess extends MessageBase {
 		this.tokenDeviceUniqueInfo = authTokenInfoObj.getDeviceUniqueInfo();
 		this.tokenDeviceUserInfo = authTokenInfoObj.getDeviceUserInfo();
 		this.serverNonce = authTokenInfoObj.getServerNonce();
-		// Kept as the String that b.a returns for the raw bytes, not as a byte array.
-		this.tokenEncClientNonce = b.a(authTokenInfoObj.getEncClientNonce());
+		// Kept as the Base64 String that PkiUtil.base64Encode returns for the raw bytes, not as a byte array.
+		this.tokenEncClientNonce = PkiUtil.base64Encode(authTokenInfoObj.getEncClientNonce());
 		this.notAfter = authTokenInfoObj.getNotAfter();
 		
 		return 0;

@@ -1,7 +1,7 @@
 package com.minevo.app.security.aaplus.message;
 
-import com.normerio.hsjpki.cert.k;
-import com.normerio.hsjpki.common.util.f;
+import com.normerio.hsjpki.cert.OctetStringSequence;
+import com.normerio.hsjpki.common.util.ByteArray;
 
 /**
  * An ASN.1 sequence whose written order is deviceType, encClientNonce, ApplicationID, DeviceID.
@@ -14,25 +14,25 @@ public class TokenRequest extends MessageBase {
 
 	/**
 	 * Returns 0 on success, 1 when the outer sequence fails to parse, 2 when its element count is
-	 * not 3, and 3 when the nested ApplicationID or DeviceID fails. Nested objects that already
+	 * not 4, and 3 when the nested ApplicationID or DeviceID fails. Nested objects that already
 	 * exist are refilled, not replaced.
 	 */
 	public int fromASN1Object(byte[] oObject) {
-		k seq = new k();
-		int iResult = seq.if__3(new f(oObject));
+		OctetStringSequence seq = new OctetStringSequence();
+		int iResult = seq.parse(new ByteArray(oObject));
 		if (iResult != 0) {
 			setErrorDesc(String.format("TokenRequest parsing error. fromASN1Object error=%d", iResult));
 			return 1;
-		} else if (seq.if__2() != 3) {
-			setErrorDesc(String.format("TokenRequest parsing error. count error(def.3)=%d", seq.if__2()));
+		} else if (seq.size() != 4) {
+			setErrorDesc(String.format("TokenRequest parsing error. count error(def.4)=%d", seq.size()));
 			return 2;
 		} else {
-			deviceType = new String(seq.for_(0));
-			encClientNonce = seq.for_(1);
+			deviceType = new String(seq.getBytes(0));
+			encClientNonce = seq.getBytes(1);
 			if (applicationID == null) {
 				applicationID = new ApplicationID();
 			}
-			iResult = applicationID.fromASN1Object(seq.do__2(2));
+			iResult = applicationID.fromASN1Object(seq.getItem(2));
 			if (iResult != 0) {
 				setErrorDesc(String.format("TokenRequest parsing error. applicationID.fromASN1Object error=%d", iResult));
 				return 3;
@@ -40,7 +40,7 @@ public class TokenRequest extends MessageBase {
 				if (deviceID == null) {
 					deviceID = new DeviceID();
 				}
-				iResult = deviceID.fromASN1Object(seq.for_(3));
+				iResult = deviceID.fromASN1Object(seq.getBytes(3));
 				if (iResult != 0) {
 					setErrorDesc(String.format("TokenRequest parsing error. deviceID.fromASN1Object error=%d", iResult));
 					return 3;
@@ -85,11 +85,11 @@ public class TokenRequest extends MessageBase {
 	 * here. The order of the calls below is the order on the wire.
 	 */
 	public byte[] toASN1Object() {
-		k seq = new k();
-		seq.a(deviceType);
-		seq.a(encClientNonce);
-		seq.a(applicationID.toASN1Object());
-		seq.a(deviceID.toASN1Object());
-		return seq.do_().new_();
+		OctetStringSequence seq = new OctetStringSequence();
+		seq.addString(deviceType);
+		seq.addBytes(encClientNonce);
+		seq.addBytes(applicationID.toASN1Object());
+		seq.addBytes(deviceID.toASN1Object());
+		return seq.encode().getBytes();
 	}
 }

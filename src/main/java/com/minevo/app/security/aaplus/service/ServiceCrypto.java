@@ -1,10 +1,10 @@
 package com.minevo.app.security.aaplus.service;
 
-import com.normerio.hsjpki.wrapper.b;
-import com.normerio.hsjpki.cert.f;
-import com.normerio.hsjpki.crypto.ag;
-import com.normerio.hsjpki.crypto.al;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.wrapper.PkiUtil;
+import com.normerio.hsjpki.cert.PkiConstants;
+import com.normerio.hsjpki.crypto.CipherWrapper;
+import com.normerio.hsjpki.crypto.SignatureEngine;
+import com.normerio.hsjpki.crypto.PublicKey2;
 import com.minevo.app.security.CryptoUtility;
 
 import java.security.MessageDigest;
@@ -34,7 +34,7 @@ public class ServiceCrypto extends ServiceBaseClass {
 		String random = String.format(
 				"%s%s",
 				Long.toHexString(System.currentTimeMillis()),
-				b.do__3(b.a(10)));
+				PkiUtil.decodeToString(PkiUtil.randomBytes(10)));
 
 		return random;
 	}
@@ -206,13 +206,13 @@ public class ServiceCrypto extends ServiceBaseClass {
 	 * @return
 	 * @throws Exception
 	 */
-	public static byte[] encryptByPublicKey(e publicKey, byte[] data)
+	public static byte[] encryptByPublicKey(PublicKey2 publicKey, byte[] data)
 			throws Exception {
 
-		ag cipher = ag.a("RSA");
-		cipher.a(Cipher.ENCRYPT_MODE, publicKey);
+		CipherWrapper cipher = CipherWrapper.getInstance("RSA");
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-		return cipher.a(data);
+		return cipher.doFinal(data);
 	}
 
 	/**
@@ -242,14 +242,14 @@ public class ServiceCrypto extends ServiceBaseClass {
 	 * @return
 	 * @throws Exception
 	 */
-	public static boolean verifySignatureByPublicKey(e publicKey,
+	public static boolean verifySignatureByPublicKey(PublicKey2 publicKey,
 			byte[] data, byte[] signature) throws Exception {
-		al verify = al.a("SHA-1/RSA",
-				f.long_);
-		verify.a(publicKey);
-		verify.a(data);
+		SignatureEngine verify = SignatureEngine.getInstance("SHA-1/RSA",
+				PkiConstants.PROVIDER_NAME);
+		verify.initVerify(publicKey);
+		verify.update(data);
 
-		return verify.if__6(signature);
+		return verify.verify(signature);
 
 	}
 
@@ -258,7 +258,7 @@ public class ServiceCrypto extends ServiceBaseClass {
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
 		messageDigest.update(data);
 		byte[] digestedBytes = messageDigest.digest();
-		return b.a(digestedBytes);
+		return PkiUtil.base64Encode(digestedBytes);
 	}
 
 	public static boolean verifyHashSha1B64(byte[] original, String base64Hash)
@@ -266,7 +266,7 @@ public class ServiceCrypto extends ServiceBaseClass {
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
 		messageDigest.update(original);
 		byte[] digestedBytes = messageDigest.digest();
-		String b64Digest = b.a(digestedBytes);
+		String b64Digest = PkiUtil.base64Encode(digestedBytes);
 		
 		return compByte(b64Digest, base64Hash) ? true : false;
 
