@@ -120,7 +120,7 @@ public class CmsProcessor {
 	    Inflater inflater = new Inflater();
 	    inflater.setInput(buf);
 	    int count = inflater.inflate(inflated);
-	    inflated = ArrayUtils2.truncate(inflated, count);
+	    inflated = ArrayUtils2.copyOf(inflated, count);
 	    return inflated;
 	}
 	
@@ -175,7 +175,7 @@ public class CmsProcessor {
 			if (PkiUtil.isBase64(contentInfo.getBytes())) {
 				contentInfoBytes = ArrayUtils2.decodeBase64((contentInfo.getBytes()));
 			} else {
-				contentInfoBytes = ArrayUtils2.decode(contentInfo);
+				contentInfoBytes = ArrayUtils2.decodeBase64Quietly(contentInfo);
 			}
 
 			ContentInfo ci = null;

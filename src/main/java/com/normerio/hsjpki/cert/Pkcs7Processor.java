@@ -184,8 +184,8 @@ public class Pkcs7Processor {
 		try {
 			byte[] pkcs7 = (
 					PkiUtil.isBase64(pkcs7Base64.getBytes()) ? 
-					ArrayUtils.decodeBase64Bytes(pkcs7Base64.getBytes()) : 
-					ArrayUtils.fromBase64String(pkcs7Base64));
+					ArrayUtils2.decodeBase64(pkcs7Base64.getBytes()) : 
+					ArrayUtils2.decodeBase64Quietly(pkcs7Base64));
 	        
 	        ContentInfo ci;
 	        try {
@@ -324,7 +324,7 @@ public class Pkcs7Processor {
 		byte[] pkcs7 = null;
 		
         try {
-	        byte[] compressData = deflate(ArrayUtils.readAll(new ByteArrayInputStream(content)));
+	        byte[] compressData = deflate(ArrayUtils2.readAll(new ByteArrayInputStream(content)));
 	        
 	        EnvelopedData data = new EnvelopedData(compressData, AlgorithmID.desEde3Cbc);
 	        data.addRecipient(new RecipientInfo(new X509Certificate(signerCert), AlgorithmID.rsaEncryption));

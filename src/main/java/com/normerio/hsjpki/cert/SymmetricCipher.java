@@ -7,7 +7,7 @@ import com.normerio.hsjpki.crypto.CipherWrapper;
 import com.normerio.hsjpki.crypto.IllegalBlockSizeException;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
-import com.normerio.hsjpki.pki.codec.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 public class SymmetricCipher
 {
@@ -54,7 +54,7 @@ public class SymmetricCipher
   public String decryptBase64ToString(byte[] encData)
     throws Exception
   {
-    String result = new String(decrypt(ArrayUtils2.decode(encData)));
+    String result = new String(decrypt(ArrayUtils2.decodeBase64(encData)));
     return result;
   }
 
@@ -77,7 +77,7 @@ public class SymmetricCipher
   public byte[] decryptBase64(String encData)
     throws Exception
   {
-    byte[] result = decrypt(ArrayUtils2.decode(encData.getBytes()));
+    byte[] result = decrypt(ArrayUtils2.decodeBase64(encData.getBytes()));
     return result;
   }
 
@@ -112,12 +112,12 @@ public class SymmetricCipher
   public String encryptToBase64String(String origin)
     throws Exception
   {
-    String result = new String(ArrayUtils2.encode(encrypt(origin.getBytes())));
+    String result = new String(ArrayUtils2.encodeBase64(encrypt(origin.getBytes())));
     return result;
   }
 
   public String encryptToBase64(byte[] origin) throws Exception {
-    String result = new String(ArrayUtils2.encode(encrypt(origin)));
+    String result = new String(ArrayUtils2.encodeBase64(encrypt(origin)));
     return result;
   }
 
@@ -149,7 +149,7 @@ public class SymmetricCipher
   public String decryptFromBase64String(String base64EncData)
     throws Exception
   {
-    String result = new String(decrypt(ArrayUtils2.decode(base64EncData.getBytes())));
+    String result = new String(decrypt(ArrayUtils2.decodeBase64(base64EncData.getBytes())));
     return result;
   }
 

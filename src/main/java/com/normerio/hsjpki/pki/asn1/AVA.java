@@ -48,7 +48,7 @@ public class AVA implements ASN1Structure {
      * @return ASN.1 root 객체
      */
 	@Override
-	public ASN1 toASN1Object() {
+	public ASN1 toASN1() {
 		SEQUENCE root;
 		root = new SEQUENCE();
 

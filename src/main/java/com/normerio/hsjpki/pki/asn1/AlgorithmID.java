@@ -71,7 +71,7 @@ public class AlgorithmID
   public AlgorithmID(ASN1 param1ASN1)
     throws ASN1Exception
   {
-    parse(param1ASN1);
+    decode(param1ASN1);
   }
 
   public AlgorithmID(DERInputStream param1DERInputStream)
@@ -138,7 +138,7 @@ public class AlgorithmID
   }
 
   @Override
-  public void parse(ASN1 param1ASN1)
+  public void decode(ASN1 param1ASN1)
     throws ASN1Exception
   {
     try

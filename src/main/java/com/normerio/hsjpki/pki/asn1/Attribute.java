@@ -28,7 +28,7 @@ public class Attribute implements ASN1Structure {
      */
     public Attribute(ASN1 asn) throws ASN1Exception {
         super();
-        parse(asn);
+        decode(asn);
     }
 
     /**
@@ -81,7 +81,7 @@ public class Attribute implements ASN1Structure {
      *                ASN.1 포멧 에러 검증
      */
     @Override
-    public void parse(ASN1 asn) throws ASN1Exception {
+    public void decode(ASN1 asn) throws ASN1Exception {
         // Index 0 must be an ObjectID and index 1 a SET. Anything else fails with
         // ClassCastException rather than ASN1Exception.
         attributeType = (ObjectID) asn.getComponentAt2(0);

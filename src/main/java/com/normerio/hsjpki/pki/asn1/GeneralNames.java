@@ -18,7 +18,7 @@ public class GeneralNames implements ASN1Structure {
      * @throws ASN1Exception 구성 요소가 GeneralName 구조가 아닌 경우
      */
     public GeneralNames(ASN1 asn) throws ASN1Exception {
-        this.fromASN1(asn);
+        this.decode(asn);
     }
 
     /**
@@ -49,7 +49,7 @@ public class GeneralNames implements ASN1Structure {
      * ASN.1 데이터 객체로부터 {@link GeneralName} 을 생성하여 목록에 추가한다.
      */
     @Override
-    public void fromASN1(ASN1 asn) throws ASN1Exception {
+    public void decode(ASN1 asn) throws ASN1Exception {
         GeneralName name;
 
         // A lone context-specific element is taken as a single name; anything else is read

@@ -80,7 +80,7 @@ public class GeneralSubtree implements ASN1Structure {
 	}
 
 	@Override
-	public void fromASN1(ASN1 asn1) throws ASN1Exception {
+	public void decode(ASN1 asn1) throws ASN1Exception {
 		base = new GeneralName(asn1.getComponentAt2(0));
 		// Components after the base are the optional tagged fields. Tag 0 sets the minimum, tag 1
 		// sets the maximum, and any other tag is skipped. A field that is absent keeps its

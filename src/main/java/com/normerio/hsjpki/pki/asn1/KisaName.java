@@ -22,7 +22,7 @@ public class KisaName implements ASN1Structure {
 	}
 
 	public KisaName(ASN1 asn1) throws ASN1Exception {
-		fromASN1(asn1);
+		decode(asn1);
 	}
 
 	public KisaName(byte[] encoded) throws ASN1Exception {
@@ -79,7 +79,7 @@ public class KisaName implements ASN1Structure {
 	}
 
 	@Override
-	public void fromASN1(ASN1 asn1) throws ASN1Exception {
+	public void decode(ASN1 asn1) throws ASN1Exception {
 		try {
 			ConSpec con_name = (ConSpec) asn1;
 

@@ -14,7 +14,7 @@ public class Name implements Named, ASN1Structure {
 	}
 
 	public Name(ASN1 asn1) throws ASN1Exception {
-		fromASN1(asn1);
+		decode(asn1);
 	}
 
 	public Name(byte[] encoded) throws ASN1Exception {
@@ -49,7 +49,7 @@ public class Name implements Named, ASN1Structure {
 	}
 
 	@Override
-	public void fromASN1(ASN1 asn1) throws ASN1Exception {
+	public void decode(ASN1 asn1) throws ASN1Exception {
 		// A bare SET is taken as a single RDN. Any other value is read as a sequence of RDNs.
 		if (asn1.isType(ASN1Type.SET)) {
 			RDN rdn = new RDN(asn1);

@@ -137,9 +137,9 @@ public class OctetString extends Constructed {
 			}
 		} else if (this.data != null) {
 			if (trace) {
-				buf.append(this.data.length + " 바이트: " + ArrayUtils2.toHexString(this.data, 0, this.data.length) + "\n");
+				buf.append(this.data.length + " 바이트: " + ArrayUtils2.toColonHexRange(this.data, 0, this.data.length) + "\n");
 			} else {
-				buf.append(this.data.length + " 바이트: " + ArrayUtils2.toHexString(this.data, 0, 5));
+				buf.append(this.data.length + " 바이트: " + ArrayUtils2.toColonHexRange(this.data, 0, 5));
 				if (this.data.length > 5) {
 					buf.append("...\n");
 				} else {
@@ -198,7 +198,7 @@ public class OctetString extends Constructed {
 		if (obj1 instanceof InputStream) {
 			return obj2 instanceof InputStream && ((InputStream) obj1).equals((InputStream) obj2);
 		}
-		return obj2 instanceof byte[] && ArrayUtils.arraysEqual((byte[]) obj1, (byte[]) obj2);
+		return obj2 instanceof byte[] && ArrayUtils.areEqual((byte[]) obj1, (byte[]) obj2);
 	}
 	
 	@Override
@@ -410,7 +410,7 @@ public class OctetString extends Constructed {
 				buf.append("블럭 크기: " + this.blockSize + " 스트림: " + this.source);
 			}
 		} else if (this.data != null) {
-			buf.append(this.data.length + " 바이트: " + ArrayUtils2.toHexString(this.data, 0, 5));
+			buf.append(this.data.length + " 바이트: " + ArrayUtils2.toColonHexRange(this.data, 0, 5));
 			if (this.data.length > 5) {
 				buf.append("...");
 			}

@@ -57,6 +57,6 @@ public class VirtualID implements ASN1Structure {
 
   @Override
   public String toString() {
-    return ArrayUtils2.toHexString(hash);
+    return ArrayUtils2.toColonHex(hash);
   }
 }

@@ -86,7 +86,7 @@ public class Data extends DataStream implements Content
     if(detail)
     {
       // Detail output shows at most the first 15 bytes.
-      ret.append(": " + ArrayUtils2.format(data, 0, 15));
+      ret.append(": " + ArrayUtils2.toColonHexRange(data, 0, 15));
       if(data.length > 15)
         ret.append("...");
     }

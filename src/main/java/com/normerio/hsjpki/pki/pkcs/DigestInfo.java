@@ -20,7 +20,7 @@ public class DigestInfo implements ASN1Structure
   public DigestInfo(ASN1 asn1)
     throws ASN1Exception
   {
-    fromASN1(asn1);
+    decode(asn1);
   }
 
   public DigestInfo(AlgorithmID algorithmId, byte digest[])
@@ -56,11 +56,11 @@ public class DigestInfo implements ASN1Structure
   public String format(boolean detail)
   {
     // Shows only the first 5 digest bytes.
-    return (new StringBuffer()).append("다이제스트 알고리즘: " + algorithmId + "\n").append("다이제스트: " + digest.length + " 바이트 [" + ArrayUtils2.format(digest, 0, 5) + "...]\n").toString();
+    return (new StringBuffer()).append("다이제스트 알고리즘: " + algorithmId + "\n").append("다이제스트: " + digest.length + " 바이트 [" + ArrayUtils2.toColonHexRange(digest, 0, 5) + "...]\n").toString();
   }
 
   @Override
-  public void fromASN1(ASN1 asn1)
+  public void decode(ASN1 asn1)
     throws ASN1Exception
   {
     try

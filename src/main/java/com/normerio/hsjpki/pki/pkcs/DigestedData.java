@@ -39,7 +39,7 @@ public class DigestedData extends DigestedDataStream implements Content{
 	 * ASN.1 형식의 데이터로 만듦
 	 */
 	public DigestedData(ASN1 asn) throws PKCSException{
-		fromAsn1(asn);
+		readASN1(asn);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class DigestedData extends DigestedDataStream implements Content{
 			sb.append("다이제스트 알고리즘: " + algorithm.getOid() + "\n");
 
 		sb.append("내용 정보: " + contentInfo2).append("\n");
-		sb.append("다이제스트: " + ArrayUtils2.toHex(digest2));
+		sb.append("다이제스트: " + ArrayUtils2.toColonHex(digest2));
 		return sb.toString();
 	}
 	
@@ -110,7 +110,7 @@ public class DigestedData extends DigestedDataStream implements Content{
 	 * ASN.1 형식의 데이터로부터 파싱
 	 */
 	@Override
-	public void fromAsn1(ASN1 asn1) throws PKCSException{
+	public void readASN1(ASN1 asn1) throws PKCSException{
 		try {
 			// Re-encodes the tree to DER and parses it again, so ASN.1 input and stream input go
 			// through the same read path.

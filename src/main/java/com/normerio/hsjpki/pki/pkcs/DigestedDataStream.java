@@ -83,7 +83,7 @@ public class DigestedDataStream implements ContentStream{
 			sb.append("다이제스트 알고리즘: " + algorithm.getOid() + "\n");
 
 		sb.append("내용 정보: " + contentInfo).append("\n");
-		sb.append("다이제스트: " + ArrayUtils2.toHex(digest));
+		sb.append("다이제스트: " + ArrayUtils2.toColonHex(digest));
 		return sb.toString();
 	}
 	

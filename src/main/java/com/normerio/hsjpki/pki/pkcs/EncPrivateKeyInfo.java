@@ -118,7 +118,7 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 			// The cipher name is fixed here rather than taken from algorithm. Only the seedCbc
 			// branch of decrypt reaches this method.
 			cipher = CipherWrapper.getInstance("PBEWithSHAAndSEED", "hsjpki");
-			cipher.init(9, createPbeKey(password), spec);
+			cipher.init(2, createPbeKey(password), spec);
 		} catch (CertificateException e) {
 			throw new AlgorithmException(e.toString());
 		}catch (InvalidKeyException2 e) {
@@ -197,8 +197,12 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 	 * asn1Info 필드 반환
 	 */
 	@Override
-	public ASN1 toAsn1(){
+	public ASN1 toASN1(){
 		return asn1Info.getRoot();
+	}
+
+	public ASN1 toAsn1(){
+		return toASN1();
 	}
 	
 	
@@ -206,7 +210,7 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 	 * ASN1로부터 생성
 	 */
 	@Override
-	public void fromAsn1(ASN1 asn1) throws ASN1Exception{
+	public void decode(ASN1 asn1) throws ASN1Exception{
 		asn1Info = new ASN1Info(asn1);
 		try {
 			parseAlgorithm();
@@ -293,7 +297,7 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 	 * 이 키의 포맷을 반환한다.
 	 */
 	@Override
-	public String getTypeName(){
+	public String getAlgorithm(){
 		return "ENCRYPTED";
 	}
 	
@@ -403,7 +407,7 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 		if (asn1Info != null)
 			sb.append("개인키는 " + algorithm.getOid() + " 알고리즘으로 암호화되어 있습니다.");
 		else
-			sb.append(privateKey.getTypeName() + " 개인키가 아직 암호화되지 않았습니다.");
+			sb.append(privateKey.getAlgorithm() + " 개인키가 아직 암호화되지 않았습니다.");
 			
 		return sb.toString();
 	}

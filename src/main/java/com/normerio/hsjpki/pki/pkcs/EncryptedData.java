@@ -31,7 +31,7 @@ public class EncryptedData extends EncryptedDataStream
 	 * @throws PKCSException EncryptedData를 초기화할 수 없는 경우
 	 */
 	public EncryptedData(ASN1 data) throws PKCSException {
-		parseAsn1(data);
+		readASN1(data);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class EncryptedData extends EncryptedDataStream
 			ASN1Info info = new ASN1Info(in);
 			
 			ASN1 data = info.getRoot();
-			parseAsn1(data);
+			readASN1(data);
 		}
 		catch(ASN1Exception e) {
 			throw new PKCSException(e.getMessage());
@@ -76,7 +76,7 @@ public class EncryptedData extends EncryptedDataStream
 	 * @param data EncryptedData 시퀀스
 	 * @throws PKCSException 파싱 오류가 발생한 경우
 	 */ 
-	public void parseAsn1(ASN1 data) throws PKCSException {
+	public void readASN1(ASN1 data) throws PKCSException {
 		try {
 			ByteArrayInputStream bais = 
 				new ByteArrayInputStream(DERCoder.encode(data));
@@ -107,8 +107,8 @@ public class EncryptedData extends EncryptedDataStream
 			
 		SEQUENCE seq = new SEQUENCE();
 
-		seq.addComponent(new INTEGER(version));
-		seq.addComponent((ASN1)contentInfo3.toASN1());;
+		seq.addComponent2(new INTEGER(version));
+		seq.addComponent2((ASN1)contentInfo3.toASN1());;
 
 		return seq;
 	}

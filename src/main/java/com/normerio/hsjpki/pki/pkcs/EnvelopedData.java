@@ -40,7 +40,7 @@ public class EnvelopedData extends EnvelopedDataStream
 	 * @throws PKCSException EnvelopedData를 초기화할 수 없는 경우
 	 */
 	public EnvelopedData(ASN1 data) throws PKCSException {
-		parseAsn1(data);
+		readASN1(data);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class EnvelopedData extends EnvelopedDataStream
 			ASN1Info info = new ASN1Info(in);
 			
 			ASN1 data = info.getRoot();
-			parseAsn1(data);
+			readASN1(data);
 		}
 		catch(ASN1Exception e) {
 			throw new PKCSException(e.getMessage());
@@ -112,7 +112,7 @@ public class EnvelopedData extends EnvelopedDataStream
 	 * @param data EnvelopedData 시퀀스
 	 * @throws PKCSException 파싱 오류가 발생한 경우
 	 */ 
-	public void parseAsn1(ASN1 data) throws PKCSException {
+	public void readASN1(ASN1 data) throws PKCSException {
 		try {
 			ByteArrayInputStream bais = 
 				new ByteArrayInputStream(DERCoder.encode(data));
@@ -193,9 +193,9 @@ public class EnvelopedData extends EnvelopedDataStream
 		SEQUENCE seq = new SEQUENCE();
 
 		try {
-			seq.addComponent(new INTEGER(version));
-			seq.addComponent(new SET(recipients));
-			seq.addComponent((ASN1)contentInfo4.toASN1());;
+			seq.addComponent2(new INTEGER(version));
+			seq.addComponent2(new SET(recipients));
+			seq.addComponent2((ASN1)contentInfo4.toASN1());;
 		}
 		catch(ASN1Exception e) {
 			throw new PKCSException(e.toString());

@@ -24,7 +24,7 @@ class NotifyEOFInputStream extends FilterInputStream {
 			EOFListener listener = (EOFListener) en.nextElement();
 			// A listener's IOException escapes from read. Because eof is already set, no listener
 			// is called a second time.
-			listener.onEof();
+			listener.readContents();
 		}
 	}
 

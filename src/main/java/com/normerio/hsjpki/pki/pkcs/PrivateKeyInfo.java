@@ -262,7 +262,7 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2,
    * @exception ASN1Exception 지정된 구조체를 개인키 자료 구조로 해석하지 못한 경우.
    */
   @Override
-  public void setASN1(ASN1 asn1) throws ASN1Exception {
+  public void decode(ASN1 asn1) throws ASN1Exception {
     
     asn1Info = new ASN1Info(asn1);
     try {

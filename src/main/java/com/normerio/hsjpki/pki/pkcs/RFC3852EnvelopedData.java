@@ -50,7 +50,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
   public RFC3852EnvelopedData(ASN1 asn1) throws PKCSException {
 
     // The structure is DER-encoded and parsed by read, so there is a single parsing path.
-    setASN1(asn1);
+    readASN1(asn1);
   }
 
   /**
@@ -65,7 +65,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
     throws PKCSException, IOException {
 
     try {
-      setASN1(new ASN1Info(in).getRoot());
+      readASN1(new ASN1Info(in).getRoot());
     } catch (ASN1Exception e) {
       throw new PKCSException(e.getMessage());
     }
@@ -223,7 +223,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
    * @throws PKCSException Cannot set data to EnvelopedData
    */
   @Override
-  public void setASN1(ASN1 asn1) throws PKCSException {
+  public void readASN1(ASN1 asn1) throws PKCSException {
     
     try {
       read(new ByteArrayInputStream(DERCoder.encode(asn1)));

@@ -194,7 +194,7 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
 	 * Returns a new array built from the list, so changing it does not change this object.
 	 */
 	public RecipientInfo[] getRecipientInfos() {
-		return (RecipientInfo[]) ArrayUtils2.toArray(recipientInfos, RecipientInfo.class);
+		return (RecipientInfo[]) ArrayUtils2.toTypedArray(recipientInfos, RecipientInfo.class);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class RecipientInfo implements ASN1Structure {
 	}
 
 	public RecipientInfo(ASN1 asn1) throws ASN1Exception {
-		parseAsn1(asn1);
+		decode(asn1);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class RecipientInfo implements ASN1Structure {
 	}
 
 	@Override
-	public void parseAsn1(ASN1 asn1) throws ASN1Exception {
+	public void decode(ASN1 asn1) throws ASN1Exception {
 		// Components are read by position 0 to 3. A component of the wrong type fails with
 		// ClassCastException rather than ASN1Exception.
 		version = ((BigInteger) asn1.getComponentAt2(0).getValue()).intValue();
@@ -148,7 +148,7 @@ public class RecipientInfo implements ASN1Structure {
 		stringbuffer.append("버전: " + version + "\n");
 		stringbuffer.append(issuerAndSerialNumber);
 		stringbuffer.append("키 암호화 알고리즘: " + keyEncryptionAlgorithm + "\n");
-		stringbuffer.append("암호화된 키: " + ArrayUtils2.bytesToString(encryptedKey, 0, 5) + "...");
+		stringbuffer.append("암호화된 키: " + ArrayUtils2.toColonHexRange(encryptedKey, 0, 5) + "...");
 		return stringbuffer.toString();
 	}
 }

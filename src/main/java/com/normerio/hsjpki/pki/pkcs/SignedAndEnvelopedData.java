@@ -46,13 +46,13 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 	}
 
 	public SignedAndEnvelopedData(ASN1 asn1) throws PKCSException {
-		fromASN1(asn1);
+		readASN1(asn1);
 	}
 
 	public SignedAndEnvelopedData(InputStream inputstream) throws PKCSException, IOException {
 		try {
 			ASN1Info asninfo = new ASN1Info(inputstream);
-			fromASN1(asninfo.getRoot());
+			readASN1(asninfo.getRoot());
 		} catch (ASN1Exception asn1exception) {
 			throw new PKCSException(asn1exception.getMessage());
 		}
@@ -65,7 +65,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 		} catch (ASN1Exception asn1exception) {
 			throw new PKCSException(asn1exception.getMessage());
 		}
-		fromASN1(asn1);
+		readASN1(asn1);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 			byte abyte0[] = computeDigest(algorithmid);
 
 			if (aattribute != null) {
-				if (!ArrayUtils.arrayEquals(abyte0, getMessageDigest(i)))
+				if (!ArrayUtils.areEqual(abyte0, getMessageDigest(i)))
 					throw new SignatureException("서명 검증 오류 발생!");
 				MessageDigest2 messagedigest = MessageDigest2.getInstance(algorithmid.getJavaName(), "hsjpki");
 				abyte0 = messagedigest.digest(DERCoder.encode(new SET(aattribute)));
@@ -164,7 +164,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 			// The original encryptedDigest is restored so the SignerInfo still encodes as it was
 			// read.
 			signerinfo.encryptedDigest = abyte1;
-			if (!ArrayUtils.arrayEquals(abyte0, abyte2))
+			if (!ArrayUtils.areEqual(abyte0, abyte2))
 				throw new SignatureException("서명 검증 오류 발생!");
 		} catch (Exception exception) {
 			throw new SignatureException("서명 검증 오류: " + exception.getMessage());
@@ -172,7 +172,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 	}
 
 	@Override
-	public void fromASN1(ASN1 asn1) throws PKCSException {
+	public void readASN1(ASN1 asn1) throws PKCSException {
 		try {
 			read(new ByteArrayInputStream(DERCoder.encode(asn1)));
 		} catch (IOException ioexception) {

@@ -34,7 +34,7 @@ public class SignedData extends SignedDataStream implements Content  {
     }
 
     public SignedData(ASN1 asn) throws PKCSException {
-        read(asn);
+        readASN1(asn);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SignedData extends SignedDataStream implements Content  {
      * {@inheritDoc}
      */
     @Override
-    public void read(ASN1 asn) throws PKCSException {
+    public void readASN1(ASN1 asn) throws PKCSException {
         try {
             // The ASN1 object is DER-encoded again and parsed through the stream reader.
             read(new ByteArrayInputStream(DERCoder.encode(asn)));

@@ -363,7 +363,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
    }
 
    public SignerInfo[] getSignerInfos() {
-      return (SignerInfo[])ArrayUtils2.toArray(this.signerInfos, SignerInfo.class);
+      return (SignerInfo[])ArrayUtils2.toTypedArray(this.signerInfos, SignerInfo.class);
    }
 
    /**

@@ -126,10 +126,10 @@ public class KeyAndCertificate {
             }
         } else {
         	// PEM format
-            out.write(ArrayUtils2.toPem(key).getBytes());
+            out.write(ArrayUtils2.encodePrivateKey(key).getBytes());
             
             for(int i = 0; i < certificates.length; i++) {
-                out.write(ArrayUtils2.toPem(certificates[i]).getBytes());
+                out.write(ArrayUtils2.encodeCertificate(certificates[i]).getBytes());
             }
         }
         out.close();

@@ -304,7 +304,7 @@ public class X509CRL extends X509Crl implements ASN1Structure
      * @return CRL 정보를 가진 ASN.1 객체
      */
   @Override
-  public ASN1 toAsn1()
+  public ASN1 toASN1()
   {
   	
       return crlInfo.getRoot();
@@ -342,7 +342,7 @@ public class X509CRL extends X509Crl implements ASN1Structure
    * @throws ASN1Exception ASN.1 형식 오류 시
    */
   @Override
-  public void setAsn1(ASN1 asn) throws ASN1Exception 
+  public void decode(ASN1 asn) throws ASN1Exception 
   { 
   	// crlInfo is replaced before parsing, so it holds the new data even when parse() then throws.
   	crlInfo = new ASN1Info(asn);

@@ -287,7 +287,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
     }
 
     @Override
-    public void setAsn1(ASN1 root) throws ASN1Exception {
+    public void decode(ASN1 root) throws ASN1Exception {
         asn1Info = new ASN1Info(root);
         try {
             if(asn1Info != null) {
@@ -641,7 +641,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
                 sb.append("확장필드: " + extensions.size() + "개\n");
 
         // This is always computed from asn1Info, even when the other fields are unset.
-        sb.append("인증서 Fingerprint: " + ArrayUtils2.toHexString(getFingerprint()) + "\n");
+        sb.append("인증서 Fingerprint: " + ArrayUtils2.toColonHex(getFingerprint()) + "\n");
         
         return sb.toString();
     }

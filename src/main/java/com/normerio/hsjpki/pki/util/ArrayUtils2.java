@@ -1,4 +1,4 @@
-package com.normerio.hsjpki.pki.encoding;
+package com.normerio.hsjpki.pki.util;
 
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
@@ -88,7 +88,7 @@ public class ArrayUtils2
 
     public static String encodePrivateKey(PrivateKey2 privatekey)
         {
-        String s = privatekey.getAlgorithmName();
+        String s = privatekey.getAlgorithm();
         // The label is built from the algorithm name, so a name of "RSA" gives "RSA PRIVATE KEY".
         return toPem(privatekey.getEncoded(), (new StringBuilder(String.valueOf(s))).append(" PRIVATE KEY").toString(), false);
         }
@@ -229,7 +229,7 @@ public class ArrayUtils2
         boolean flag = false;
         if(bytes[0] == 0)
             {
-            ArrayUtils.arraycopy(bytes, 1, trimmed, 0, trimmed.length);
+            ArrayUtils.copyBytes(bytes, 1, trimmed, 0, trimmed.length);
             flag = true;
             }
         return flag ? trimmed : bytes;
@@ -241,7 +241,7 @@ public class ArrayUtils2
     public static byte[] encodeBase64(byte data[])
         {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        com.normerio.hsjpki.pki.encoding.Base64OutputStream base64outputstream = new com.normerio.hsjpki.pki.encoding.Base64OutputStream(bytearrayoutputstream, false);
+        com.normerio.hsjpki.pki.util.Base64OutputStream base64outputstream = new com.normerio.hsjpki.pki.util.Base64OutputStream(bytearrayoutputstream, false);
         try
             {
             base64outputstream.write(data);
@@ -262,6 +262,16 @@ public class ArrayUtils2
         byte copy[] = new byte[i];
         System.arraycopy(source, 0, copy, 0, Math.min(i, source.length));
         return copy;
+        }
+
+    public static byte[] resize(byte source[], int i)
+        {
+        return copyOf(source, i);
+        }
+
+    public static byte[] truncate(byte source[], int i)
+        {
+        return copyOf(source, i);
         }
 
     /**
@@ -312,12 +322,12 @@ public class ArrayUtils2
 
     /**
      * Strict decoding: CR and LF are skipped, and any other character outside the alphabet becomes
-     * a Base64DecodeException.
+     * a Base64Exception.
      */
     public static byte[] decodeBase64(byte data[])
-        throws Base64DecodeException
+        throws Base64Exception
         {
-        com.normerio.hsjpki.pki.encoding.Base64InputStream base64inputstream = new com.normerio.hsjpki.pki.encoding.Base64InputStream(new ByteArrayInputStream(data));
+        com.normerio.hsjpki.pki.util.Base64InputStream base64inputstream = new com.normerio.hsjpki.pki.util.Base64InputStream(new ByteArrayInputStream(data));
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         byte chunk[] = new byte[1024];
         try
@@ -330,7 +340,7 @@ public class ArrayUtils2
             }
         catch(IOException ioexception)
             {
-            throw new Base64DecodeException(ioexception.getMessage());
+            throw new Base64Exception(ioexception.getMessage());
             }
         return bytearrayoutputstream.toByteArray();
         }
@@ -348,7 +358,7 @@ public class ArrayUtils2
             ints = new int[decoded.length / 4];
             ArrayUtils.bytesToInts(decoded, 0, ints, 0, ints.length);
             }
-        catch(Base64DecodeException base64decodeexception)
+        catch(Base64Exception base64exception)
             {
             ints = null;
             }
@@ -375,7 +385,7 @@ public class ArrayUtils2
             {
             decoded = decodeBase64(s.getBytes());
             }
-        catch(Base64DecodeException base64decodeexception) { }
+        catch(Base64Exception base64exception) { }
         return decoded;
         }
 

@@ -1,4 +1,4 @@
-package com.normerio.hsjpki.pki.encoding;
+package com.normerio.hsjpki.pki.util;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;

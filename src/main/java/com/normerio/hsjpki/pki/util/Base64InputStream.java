@@ -1,4 +1,4 @@
-package com.normerio.hsjpki.pki.encoding;
+package com.normerio.hsjpki.pki.util;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class Base64InputStream extends FilterInputStream
 
     @Override
     public int read()
-            throws IOException, Base64DecodeException
+            throws IOException, Base64Exception
         {
             // The mask gives 0-255, so -1 can only mean end of stream.
             return read(singleByte, 0, 1) >= 0 ? singleByte[0] & 0xff : -1;
@@ -105,7 +105,7 @@ public class Base64InputStream extends FilterInputStream
 
         @Override
         public int read(byte buffer[], int i, int len)
-            throws IOException, Base64DecodeException
+            throws IOException, Base64Exception
         {
             if(endOfInput)
                 return -1;
@@ -136,7 +136,7 @@ public class Base64InputStream extends FilterInputStream
                             endOfInput = true;
                             return readed != 0 ? readed : -1;
                         }
-                        throw new Base64DecodeException("길이가 유효하지 않습니다.");
+                        throw new Base64Exception("길이가 유효하지 않습니다.");
                     }
                     for(int ii = 0; ii < readedByte; ii++)
                     {
@@ -150,11 +150,11 @@ public class Base64InputStream extends FilterInputStream
                             // Unknown characters are skipped only in lenient mode. Skip markers
                             // are ignored in either mode.
                             if(decodeInt == -1 && !lenient)
-                                throw new Base64DecodeException((new StringBuilder("Base64에서 사용되지 않는 문자 '")).append((char)rawQuad[ii]).append("'가 발견되었습니다.").toString());
+                                throw new Base64Exception((new StringBuilder("Base64에서 사용되지 않는 문자 '")).append((char)rawQuad[ii]).append("'가 발견되었습니다.").toString());
                             if(decodeInt == -3)
                             {
                                 if(pos != 0)
-                                    throw new Base64DecodeException("Base64에서 사용되지 않는 문자 '" + (char)rawQuad[ii] + "'가 발견되었습니다.");
+                                    throw new Base64Exception("Base64에서 사용되지 않는 문자 '" + (char)rawQuad[ii] + "'가 발견되었습니다.");
                                 onPadding(rawQuad);
                                 break;
                             }
@@ -170,7 +170,7 @@ public class Base64InputStream extends FilterInputStream
                     if(quad[3] == 64)
                         decodedLength = 1;
                     else
-                        throw new Base64DecodeException("패딩이 유효하지 않습니다.");
+                        throw new Base64Exception("패딩이 유효하지 않습니다.");
                 } else
                 if(quad[3] == 64)
                     decodedLength = 2;

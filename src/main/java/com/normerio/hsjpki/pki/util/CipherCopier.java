@@ -1,4 +1,4 @@
-package com.normerio.hsjpki.pki.encoding;
+package com.normerio.hsjpki.pki.util;
 
 import java.io.EOFException;
 import java.io.IOException;
