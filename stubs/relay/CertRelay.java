@@ -5,7 +5,8 @@
  * SEQUENCE { OCTET STRING base64(SHA1(IDN)), OCTET STRING seed(20) } with SEQUENCE { "0", SEED/CBC/PKCS5 of
  * SEQUENCE { signPri.key, signCert.der } } under key SHA1(code8 | seed)[0..16] and IV SHA1(seed | code8)[0..16], where
  * code8 is the 8-digit code given with the upload; otherwise with a non-zero status and its text (relay.properties).
- * Start: java ... relay.CertRelay [port]   (default: relay.properties).
+ * Start: java ... relay.CertRelay [port]   (default: relay.properties), or in-process with
+ * new CertRelay().start(0) and useForApp(), which points the app's setting (ectax.relay.host, ectax.relay.port) at it.
  */
 package relay;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
@@ -63,7 +65,7 @@ public class CertRelay {
 
 	/** Starts listening on the port (0 = any free one) and returns the port. */
 	public int start(int port) throws IOException {
-		server = new ServerSocket(port);
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				while (!server.isClosed()) {
@@ -84,7 +86,20 @@ public class CertRelay {
 		return server.getLocalPort();
 	}
 
+	/** Points the app's relay address (AHFWDCE002) at this stand-in. */
+	public CertRelay useForApp() {
+		System.setProperty("ectax.relay.host", "127.0.0.1");
+		System.setProperty("ectax.relay.port", Integer.toString(server.getLocalPort()));
+		return this;
+	}
+
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
 	public void stop() throws IOException {
+		System.clearProperty("ectax.relay.host");
+		System.clearProperty("ectax.relay.port");
 		server.close();
 	}
 

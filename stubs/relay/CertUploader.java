@@ -4,7 +4,7 @@
  * Stand-in for runs and tests: it sends CertRelay one framed message
  * SEQUENCE { "UPLOAD", base64(SHA1(IDN)), code, signPri.key, signCert.der } and prints the relay's answer.
  * Run: java ... relay.CertUploader <IDN> <code> [signCert.der signPri.key]   (default: the test certificate in
- * stubs/cert/); the relay is at -Dcertrelay.host (default localhost) and -Dcertrelay.port (default 9010).
+ * stubs/cert/); the relay is at -Dectax.relay.host (default 127.0.0.1) and -Dectax.relay.port (default 9010).
  */
 package relay;
 
@@ -60,8 +60,8 @@ public class CertUploader {
 			System.err.println("usage: CertUploader <IDN> <code> [signCert.der signPri.key]");
 			System.exit(2);
 		}
-		String host = System.getProperty("certrelay.host", "localhost");
-		int port = Integer.parseInt(System.getProperty("certrelay.port", "9010"));
+		String host = System.getProperty("ectax.relay.host", "127.0.0.1");
+		int port = Integer.parseInt(System.getProperty("ectax.relay.port", "9010"));
 		System.out.println(upload(host, port, args[0], args[1], args.length == 4 ? args[2] : TEST_CERT,
 				args.length == 4 ? args[3] : TEST_KEY));
 	}

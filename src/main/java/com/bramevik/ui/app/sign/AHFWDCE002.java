@@ -94,9 +94,9 @@ import com.bridelin.util.Util;
 					.getText().toString().equals(""))) {
 
 				Intent in = new Intent(this, RoamingKeyCert2.class);
-				// certrelay.host / certrelay.port point it elsewhere (the stand-in in stubs/relay)
-				in.putExtra("SERVER_URL", System.getProperty("certrelay.host", "www.certserver.example"));
-				in.putExtra("SERVER_PORT", Integer.parseInt(System.getProperty("certrelay.port", "9010")));
+				// ectax.relay.host / ectax.relay.port point it elsewhere (the stand-in in stubs/relay)
+				in.putExtra("SERVER_URL", System.getProperty("ectax.relay.host", "www.certserver.example"));
+				in.putExtra("SERVER_PORT", Integer.parseInt(System.getProperty("ectax.relay.port", "9010")));
 				in.putExtra("USER_IDN",
 						juminNumBox.getText().toString());
 				in.putExtra("BACK_IMAGE",
