@@ -16,7 +16,8 @@ public class SessionManager {
 	public static void main (String args[]) throws Exception {
 		try {
 			SessionManager sm = SessionManager.getInstance();
-			sm.initData("192.168.0.16", 9020, "11223344");
+			sm.initData(System.getProperty("ectax.session.host", "192.168.0.16"),
+					Integer.parseInt(System.getProperty("ectax.session.port", "9020")), "11223344");
 			String plain = "aaa";
 			byte[] encV = sm.encrypt(plain.getBytes());
 			System.out.println(plain+"=" + StringUtility.bin2str(encV));
