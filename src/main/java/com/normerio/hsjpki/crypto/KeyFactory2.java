@@ -32,7 +32,7 @@ public class KeyFactory2 {
     public final static KeyFactory2 getInstance(String algorithm, String provider)
             throws CertificateException, AlgorithmException {
         ProviderService ps = new ProviderService(algorithm, "KeyFactory", provider);
-        KeyFactoryCore keyFacSpi = (KeyFactoryCore) ps.newInstance3();
+        KeyFactoryCore keyFacSpi = (KeyFactoryCore) ps.newInstance();
         // The recorded provider is the one whose property supplied the class, not necessarily the
         // first one registered.
         return new KeyFactory2(keyFacSpi, ps.getProvider(), algorithm);

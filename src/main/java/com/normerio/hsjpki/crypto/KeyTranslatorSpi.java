@@ -8,9 +8,9 @@ import com.normerio.hsjpki.crypto.spec.KeySpec;
  */
 public abstract class KeyTranslatorSpi {
     // 키에서 키 스펙을 얻는 메소드
-    protected abstract KeySpec getKeySpec(Key2 key, Class keySpec) throws InvalidKeySpecException;
+    protected abstract KeySpec getKeySpec(KeyObject key, Class keySpec) throws InvalidKeySpecException;
     // 공개 키를 생성하는 메소드
-    protected abstract Key2 generatePublic(KeySpec keySpec) throws InvalidKeySpecException;
+    protected abstract KeyObject generatePublic(KeySpec keySpec) throws InvalidKeySpecException;
     // 하나의 서비스 제공자의 키를 다른 서비스 제공자에서 사용 가능한 키로 변환하는 메소드
-    protected abstract Key2 translateKey(Key2 key) throws InvalidKeyException2;
+    protected abstract KeyObject translateKey(KeyObject key) throws InvalidKeyException2;
 }

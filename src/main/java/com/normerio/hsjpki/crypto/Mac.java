@@ -34,7 +34,7 @@ public class Mac implements Cloneable {
     public final static Mac getInstance(String algorithm, String provider)
             throws AlgorithmException, CertificateException {
         ProviderService ps = new ProviderService(algorithm, "Mac", provider);
-        CipherEngine macSpi = (CipherEngine) ps.newInstance3();
+        CipherEngine macSpi = (CipherEngine) ps.newInstance();
         return new Mac(macSpi, ps.getProvider(), algorithm);
     }
 

@@ -64,7 +64,7 @@ class ProviderService {
         return provider;
     }
 
-    public Object newInstance3() throws AlgorithmException, CertificateException {
+    public Object newInstance() throws AlgorithmException, CertificateException {
         String className = findClassName();
         try {
             // The class is loaded through the provider's own class loader so classes visible only

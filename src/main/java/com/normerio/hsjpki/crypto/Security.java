@@ -189,7 +189,7 @@ public final class Security {
             providers.removeElementAt(prvIndex - 1);
     }
 
-    static CipherSignature getSignature(String algorithm, String provider)
+    static SignatureEngine getSignature(String algorithm, String provider)
             throws CertificateException, AlgorithmException {
         String signType = findProperty(signaturePrefix, algorithm, provider);
         if (signType == null) {
@@ -197,7 +197,7 @@ public final class Security {
                     " not installed" + ((provider == null) ? "!" : " in provider " + provider + "!"));
         }
         try {
-            return (CipherSignature) Class.forName(signType).newInstance();
+            return (SignatureEngine) Class.forName(signType).newInstance();
         } catch (Throwable e) {
             throw new AlgorithmException("Could not create instance of " +
                     signType + ", provider error.");

@@ -6,8 +6,8 @@ import com.normerio.hsjpki.crypto.ParameterException;
 import com.normerio.hsjpki.crypto.CipherCore;
 import com.normerio.hsjpki.crypto.AlgorithmException;
 import com.normerio.hsjpki.crypto.AlgorithmParams;
-import com.normerio.hsjpki.crypto.interfaces.PublicKeyInfo;
-import com.normerio.hsjpki.crypto.interfaces.PrivateKeyInfo;
+import com.normerio.hsjpki.crypto.keyparams.PublicKeyParams;
+import com.normerio.hsjpki.crypto.keyparams.PrivateKeyParams;
 import com.normerio.hsjpki.crypto.AlgorithmParametersService;
 import com.normerio.hsjpki.crypto.BadPaddingException;
 import com.normerio.hsjpki.crypto.CRLException;
@@ -15,7 +15,7 @@ import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
-import com.normerio.hsjpki.pki.util.ByteArrays;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 import java.math.BigInteger;
@@ -98,11 +98,11 @@ public class RSACipher extends CipherCore
             array4[n3 + 2] = 0;
             System.arraycopy(array3, 0, array4, n3 + 3, length2);
             final byte[] rsaTransform = this.rsaTransform(array4);
-            ByteArrays.clear(array4);
+            ArrayUtils.clear(array4);
             if (rsaTransform.length < modulusBytes) {
                 final byte[] array5 = new byte[modulusBytes];
                 System.arraycopy(rsaTransform, 0, array5, modulusBytes - rsaTransform.length, rsaTransform.length);
-                ByteArrays.clear(rsaTransform);
+                ArrayUtils.clear(rsaTransform);
                 System.arraycopy(array5, 0, array2, i * modulusBytes, modulusBytes);
             }
             else {
@@ -159,7 +159,7 @@ public class RSACipher extends CipherCore
                         }
                         final byte[] array3 = new byte[length2 - n2 - 1];
                         System.arraycopy(rsaTransform, n2 + 1, array3, 0, length2 - n2 - 1);
-                        ByteArrays.clear(rsaTransform);
+                        ArrayUtils.clear(rsaTransform);
                         if (resize != null) {
                             final byte[] array4 = ArrayUtils2.resize(resize, resize.length + array3.length);
                             System.arraycopy(array3, 0, array4, array4.length - array3.length, array3.length);
@@ -222,7 +222,7 @@ public class RSACipher extends CipherCore
         final byte[] doFinal = this.doFinal(array, n, n2);
         try {
             System.arraycopy(doFinal, 0, array2, n3, doFinal.length);
-            ByteArrays.clear(doFinal);
+            ArrayUtils.clear(doFinal);
         }
         catch (Exception ex) {
             throw new CRLException("결과를 갖기에 버퍼가 너무 작습니다.");
@@ -256,14 +256,14 @@ public class RSACipher extends CipherCore
             else if (key instanceof RSAPrivateKeySpec) {
                 this.privateKey = new RSAPrivateKey((RSAPrivateKeySpec)key);
             }
-            else if (key instanceof PrivateKeyInfo) {
-                this.privateKey = new RSAPrivateKey((PrivateKeyInfo)key);
+            else if (key instanceof PrivateKeyParams) {
+                this.privateKey = new RSAPrivateKey((PrivateKeyParams)key);
             }
             else if (key instanceof RSAPublicKeySpec) {
                 this.publicKey = new RSAPublicKey((RSAPublicKeySpec)key);
             }
-            else if (key instanceof PublicKeyInfo) {
-                this.publicKey = new RSAPublicKey((PublicKeyInfo)key);
+            else if (key instanceof PublicKeyParams) {
+                this.publicKey = new RSAPublicKey((PublicKeyParams)key);
             }
             else if (key instanceof PrivateKey2) {
                 this.privateKey = new RSAPrivateKey(key.getEncoded(), null);
@@ -337,7 +337,6 @@ public class RSACipher extends CipherCore
         return this.opmode;
     }
     
-    @Override
     public AlgorithmParametersService getAlgorithmParameters() {
         return null;
     }

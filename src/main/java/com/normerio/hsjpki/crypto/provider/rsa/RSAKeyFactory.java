@@ -2,7 +2,7 @@ package com.normerio.hsjpki.crypto.provider.rsa;
 
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.AlgorithmParams;
-import com.normerio.hsjpki.crypto.interfaces.CrtPrivateKey;
+import com.normerio.hsjpki.crypto.keyparams.RSAPrivateCrtParams;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.KeyFactoryCore;
 import com.normerio.hsjpki.crypto.spec.InvalidKeySpecException;
@@ -48,7 +48,7 @@ public final class RSAKeyFactory extends KeyFactoryCore
     }
     
     @Override
-    protected PrivateKey2 makePrivate(final KeySpec keySpec, final byte[] array) throws InvalidKeySpecException {
+    protected PrivateKey2 generatePrivate(final KeySpec keySpec, final byte[] array) throws InvalidKeySpecException {
         try {
             if (keySpec instanceof RSAPrivateCrtKeySpec) {
                 return new RSAPrivateKey((RSAPrivateCrtKeySpec)keySpec);
@@ -67,7 +67,7 @@ public final class RSAKeyFactory extends KeyFactoryCore
     }
     
     @Override
-    protected PublicKey2 makePublic(final KeySpec keySpec) throws InvalidKeySpecException {
+    protected PublicKey2 generatePublic(final KeySpec keySpec) throws InvalidKeySpecException {
         try {
             if (keySpec instanceof RSAPublicKeySpec) {
                 return new RSAPublicKey((RSAPublicKeySpec)keySpec);
@@ -90,13 +90,13 @@ public final class RSAKeyFactory extends KeyFactoryCore
         if (algorithmParams instanceof RSAPrivateKey) {
             final BigInteger modulus = ((RSAPrivateKey)algorithmParams).getModulus();
             final BigInteger privateExponent = ((RSAPrivateKey)algorithmParams).getPrivateExponent();
-            if (algorithmParams instanceof CrtPrivateKey) {
-                final BigInteger publicExponent = ((CrtPrivateKey)algorithmParams).getPublicExponent();
-                final BigInteger primeP = ((CrtPrivateKey)algorithmParams).getPrimeP();
-                final BigInteger primeQ = ((CrtPrivateKey)algorithmParams).getPrimeQ();
-                final BigInteger primeExponentP = ((CrtPrivateKey)algorithmParams).getPrimeExponentP();
-                final BigInteger primeExponentQ = ((CrtPrivateKey)algorithmParams).getPrimeExponentQ();
-                return new RSAPrivateKey(modulus, publicExponent, privateExponent, primeP, primeQ, primeExponentP, primeExponentQ, ((CrtPrivateKey)algorithmParams).getCrtCoefficient());
+            if (algorithmParams instanceof RSAPrivateCrtParams) {
+                final BigInteger publicExponent = ((RSAPrivateCrtParams)algorithmParams).getPublicExponent();
+                final BigInteger primeP = ((RSAPrivateCrtParams)algorithmParams).getPrimeP();
+                final BigInteger primeQ = ((RSAPrivateCrtParams)algorithmParams).getPrimeQ();
+                final BigInteger primeExponentP = ((RSAPrivateCrtParams)algorithmParams).getPrimeExponentP();
+                final BigInteger primeExponentQ = ((RSAPrivateCrtParams)algorithmParams).getPrimeExponentQ();
+                return new RSAPrivateKey(modulus, publicExponent, privateExponent, primeP, primeQ, primeExponentP, primeExponentQ, ((RSAPrivateCrtParams)algorithmParams).getCrtCoefficient());
             }
             return new RSAPrivateKey(modulus, privateExponent);
         }

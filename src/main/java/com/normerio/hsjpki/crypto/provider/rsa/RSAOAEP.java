@@ -5,14 +5,14 @@ import com.normerio.hsjpki.crypto.AlgorithmParametersService;
 import com.normerio.hsjpki.crypto.BadPaddingException;
 import com.normerio.hsjpki.crypto.CipherCore;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
+import com.normerio.hsjpki.crypto.InvalidKeyException2;
 import com.normerio.hsjpki.crypto.MessageDigest2;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException2;
 import com.normerio.hsjpki.crypto.ParameterException;
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.ShortBufferException;
-import com.normerio.hsjpki.crypto.interfaces.RSAPrivKey;
-import com.normerio.hsjpki.crypto.interfaces.RSAPubKey;
+import com.normerio.hsjpki.crypto.keyparams.PrivateKeyParams;
+import com.normerio.hsjpki.crypto.keyparams.PublicKeyParams;
 import com.normerio.hsjpki.crypto.provider.md.SHA1;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
@@ -431,7 +431,7 @@ public class RSAOAEP extends CipherCore {
   public int doFinal(byte[] b, int inOff, int inLen, byte[] result, int oOff) throws ShortBufferException, BadPaddingException {
     // Any failure while copying the output, including a result buffer that is too small, is
     // reported as ShortBufferException.
-    byte[] tmp = process(b, inOff, inLen);
+    byte[] tmp = doFinal(b, inOff, inLen);
     
     try {
       System.arraycopy(tmp, 0, result, oOff, tmp.length);
@@ -454,7 +454,7 @@ public class RSAOAEP extends CipherCore {
   }
 
   @Override
-  public void init(int opmode, AlgorithmParams key, SecureRandom random) throws InvalidKeyException {
+  public void init(int opmode, AlgorithmParams key, SecureRandom random) throws InvalidKeyException2 {
     /* 현재 연산 모드 (Encrypt Mode 또는 Decrypt Mode) */
     this.opMode = opmode;
     
@@ -472,40 +472,40 @@ public class RSAOAEP extends CipherCore {
         privateKey = (RSAPrivateKey)key;
       } else if ( key instanceof RSAPrivateKeySpec ) {
         privateKey = new RSAPrivateKey((RSAPrivateKeySpec) key);
-      } else if ( key instanceof RSAPrivKey ) {
-        privateKey = new RSAPrivateKey((RSAPrivKey) key);
+      } else if ( key instanceof PrivateKeyParams ) {
+        privateKey = new RSAPrivateKey((PrivateKeyParams) key);
       } else if ( key instanceof RSAPublicKeySpec ) {
         publicKey = new RSAPublicKey((RSAPublicKeySpec) key);
-      } else if ( key instanceof RSAPubKey )  {
-        publicKey = new RSAPublicKey((RSAPubKey) key);
+      } else if ( key instanceof PublicKeyParams )  {
+        publicKey = new RSAPublicKey((PublicKeyParams) key);
       } else if(key instanceof PrivateKey2) {
         privateKey = new RSAPrivateKey(key.getEncoded(), null);
       } else if( key instanceof PublicKey2 ) {
         publicKey = new RSAPublicKey(key.getEncoded());
       } else {
-        throw new InvalidKeyException("RSA 키가 아닙니다.");
+        throw new InvalidKeyException2("RSA 키가 아닙니다.");
       }
-    } catch (InvalidKeyException ii) {
-      // InvalidKeyException passes through unchanged; any other failure is wrapped in one.
+    } catch (InvalidKeyException2 ii) {
+      // InvalidKeyException2 passes through unchanged; any other failure is wrapped in one.
       throw ii;      
     } catch (Exception e) {
-      throw new InvalidKeyException("RSA 키를 초기화할 수 없습니다: " + e.toString());
+      throw new InvalidKeyException2("RSA 키를 초기화할 수 없습니다: " + e.toString());
     }
     
     if(mode == OAEP_MODE)
       if(paddingId != -1)    {
         if(opmode == 1)         {
           if(publicKey != null)             
-                throw new InvalidKeyException("RSAES-OAEP의 암호화는 공개키를 사용해야 합니다.");
+                throw new InvalidKeyException2("RSAES-OAEP의 암호화는 공개키를 사용해야 합니다.");
         } else      
             if(privateKey != null)          
-                throw new InvalidKeyException("RSAES-OAEP의 복호화는 개인키를 사용해야 합니다.");
+                throw new InvalidKeyException2("RSAES-OAEP의 복호화는 개인키를 사용해야 합니다.");
       }
     
   }
 
   @Override
-  public void setMode(String mode) throws NoSuchAlgorithmException2 {
+  public void setMode(String mode) {
     
   }
 
@@ -534,7 +534,7 @@ public class RSAOAEP extends CipherCore {
   }
   
   @Override
-  public int updateInto(byte[] input, int inOfs, int inLen, byte[] output, int outOfs) {
+  public int update(byte[] input, int inOfs, int inLen, byte[] output, int outOfs) {
     throw new RuntimeException("지원되지 않는 메소드입니다.");
   }
   
@@ -551,7 +551,7 @@ public class RSAOAEP extends CipherCore {
   }
 
   @Override
-  public byte[] process(byte[] in, int offset, int length) throws BadPaddingException {
+  public byte[] doFinal(byte[] in, int offset, int length) throws BadPaddingException {
     // 'in'의 사본을 갖고 있는다.
     byte[] copy = new byte[length];
     // The encoder works on a private copy of the requested range.

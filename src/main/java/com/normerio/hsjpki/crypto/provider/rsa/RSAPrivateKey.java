@@ -6,7 +6,7 @@ import com.normerio.hsjpki.crypto.keyparams.PrivateKeyParams;
 import com.normerio.hsjpki.crypto.keyparams.RSAPrivateCrtParams;
 import com.normerio.hsjpki.crypto.spec.RSAPrivateCrtKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
-import com.normerio.hsjpki.pki.errors.CryptoRuntimeException;
+import com.normerio.hsjpki.pki.util.CryptoRuntimeException;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;

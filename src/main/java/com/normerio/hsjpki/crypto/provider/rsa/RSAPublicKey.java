@@ -3,7 +3,7 @@ package com.normerio.hsjpki.crypto.provider.rsa;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
 import com.normerio.hsjpki.crypto.keyparams.PublicKeyParams;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
-import com.normerio.hsjpki.pki.errors.CryptoRuntimeException;
+import com.normerio.hsjpki.pki.util.CryptoRuntimeException;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;

@@ -41,7 +41,7 @@ public abstract class RSASignature
   }
   
   @Override
-  protected void initKey(PrivateKey2 key)
+  protected void doInitSign(PrivateKey2 key)
     throws InvalidKeyException2
   {
     this.privateKey = new RSAPrivateKey(key.getEncoded(), null);
@@ -55,7 +55,7 @@ public abstract class RSASignature
   }
   
   @Override
-  protected boolean verify(byte[] signature)
+  protected boolean doVerify(byte[] signature)
     throws SignatureException
   {
     byte[] computedDigest = this.digest.digest();
@@ -105,7 +105,7 @@ public abstract class RSASignature
   }
   
   @Override
-  protected void setPublicKey(PublicKey2 key)
+  protected void doInitVerify(PublicKey2 key)
     throws InvalidKeyException2
   {
     this.publicKey = new RSAPublicKey(key.getEncoded());
@@ -119,7 +119,7 @@ public abstract class RSASignature
   }
   
   @Override
-  protected byte[] sign()
+  protected byte[] doSign()
     throws SignatureException
   {
     if (this.digest == null) {
