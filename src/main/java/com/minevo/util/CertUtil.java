@@ -100,7 +100,7 @@ public class CertUtil {
 		    System.out.println("CertFileLen = " + len);
 			boolean isSucess = cp.parseCertData(signCert);
 		    if(!isSucess){
-		    	new CryptoException("Certificate file parse exception!");
+		    	throw new CryptoException("Certificate file parse exception!");
 		    }
 		    
 		    String IssuerDN = cp.getIssuerDN();

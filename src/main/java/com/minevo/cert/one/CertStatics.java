@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.minevo.app.security.CertParser;
 import com.minevo.app.security.CryptoException;
 import com.minevo.app.security.Signer;
-import com.minevo.cert.ui.common.Y;
+import com.minevo.cert.ui.common.DialogHelper2;
 import com.minevo.util.CertUtil;
 import com.minevo.util.FileUtil;
 
@@ -90,7 +90,9 @@ public class CertStatics {
 	 */
 	private static CertItem makeCertItem(CertParser parser, byte[] certData, File certFile) throws Exception {
 		try {
-			parser.parseCertData(certData);
+			if (!parser.parseCertData(certData)) {
+				throw new CryptoException("certificate data parsing failed: " + certFile);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();			
 			Log.e("CertStatics", "certificate data parsing exception");
@@ -167,7 +169,7 @@ public class CertStatics {
 			// rewritten.
 			int nCheck = signer.changePassword(privatedata, currentPass, newPass);
 			if (nCheck != 0) {
-				Y.ShowAlert(act, "비빌번호 변경", "기존 비밀번호가 일치하지 않습니다.", null);
+				DialogHelper2.ShowAlert(act, "비빌번호 변경", "기존 비밀번호가 일치하지 않습니다.", null);
 				return;
 			}
 			
@@ -175,19 +177,19 @@ public class CertStatics {
 			FileUtil.writeFile(privateKeyPath, newSignPri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Y.ShowAlert(act, "비빌번호 변경", "키 파일이 존재하지 않습니다. ", null);
+			DialogHelper2.ShowAlert(act, "비빌번호 변경", "키 파일이 존재하지 않습니다. ", null);
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
-			Y.ShowAlert(act, "비빌번호 변경", "키 파일을 읽을 수 없습니다. ", null);
+			DialogHelper2.ShowAlert(act, "비빌번호 변경", "키 파일을 읽을 수 없습니다. ", null);
 			return;
 		} catch (CryptoException e) {
 			e.printStackTrace();
-			Y.ShowAlert(act, "비빌번호 변경", e.getMessage(), null);
+			DialogHelper2.ShowAlert(act, "비빌번호 변경", e.getMessage(), null);
 			return;
 		}
 
-		Y.ShowAlert(act, "비빌번호 변경", "비밀번호가 변경되었습니다. ", new DialogInterface.OnClickListener() {
+		DialogHelper2.ShowAlert(act, "비빌번호 변경", "비밀번호가 변경되었습니다. ", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				act.finish();

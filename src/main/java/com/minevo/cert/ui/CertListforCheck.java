@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.ui.common.CertListBase;
-import com.minevo.cert.ui.common.Y;
+import com.minevo.cert.ui.common.DialogHelper2;
 
 public class CertListforCheck extends CertListBase {
 	
@@ -31,7 +31,7 @@ public class CertListforCheck extends CertListBase {
 	
 	
 	public void CheckResult(String sMsg) {
-		Y.ShowAlert(this, "인증서 검증 결과", sMsg, null);
+		DialogHelper2.ShowAlert(this, "인증서 검증 결과", sMsg, null);
 	}	
 	
 }

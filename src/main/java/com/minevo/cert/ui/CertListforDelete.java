@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.ui.common.CertListBase;
-import com.minevo.cert.ui.common.Y;
+import com.minevo.cert.ui.common.DialogHelper2;
 import com.minevo.util.CertUtil;
 import com.minevo.util.FileUtil;
 
@@ -26,7 +26,7 @@ public class CertListforDelete extends CertListBase implements DialogInterface.O
 	 */
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		_selectedItem = (CertItem)adapter.getItem(position);
-		Y.ShowAlertYESNO(this,
+		DialogHelper2.ShowAlertYESNO(this,
 				"인증서 삭제", _selectedItem._name_for_list + "을 삭제 하시겠습니까?", this);
 	}
 	
@@ -40,7 +40,7 @@ public class CertListforDelete extends CertListBase implements DialogInterface.O
 				CertUtil.deleteCert(FileUtil.extractDirPart(_selectedItem.certFile));
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				Y.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제할 수 없습니다.");
+				DialogHelper2.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제할 수 없습니다.");
 				
 				return;
 			}
@@ -48,7 +48,7 @@ public class CertListforDelete extends CertListBase implements DialogInterface.O
 		
 		// Cleared only on success; a failed delete returns earlier and leaves the selection set.
 		_selectedItem = null;
-		Y.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제하였습니다.");
+		DialogHelper2.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제하였습니다.");
 	}
 	
 }

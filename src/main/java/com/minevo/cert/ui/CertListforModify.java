@@ -16,7 +16,7 @@ import com.minevo.app.security.Signer;
 import com.minevo.cert.CertKeyPad;
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.ui.common.CertListBase;
-import com.minevo.cert.ui.common.AlertHelper;
+import com.minevo.cert.ui.common.DialogHelper2;
 import com.minevo.cert.ui.common.util.KDynamicLinearLayout;
 import com.minevo.util.FileUtil;
 
@@ -103,7 +103,7 @@ public class CertListforModify extends CertListBase implements DialogInterface.O
                 // left as it was.
                 int nCheck = signer.changePassword(signPri, oldPass, newPass);
                 if (nCheck != 0) { // 실패하면 다시
-                	AlertHelper.ShowAlert(this, "비빌번호 변경", "기존 비밀번호가 일치하지 않습니다.", null);
+                	DialogHelper2.ShowAlert(this, "비빌번호 변경", "기존 비밀번호가 일치하지 않습니다.", null);
                 	return;
                 }
                 // 변경된 비밀번호로 the new key encode
@@ -114,21 +114,21 @@ public class CertListforModify extends CertListBase implements DialogInterface.O
                 // This catch must stay ahead of the IOException one: FileNotFoundException is a
                 // subclass of IOException, so swapping them would not compile.
                 e.printStackTrace();
-                AlertHelper.ShowAlert(this, "비빌번호 변경", "키 파일이 존재하지 않습니다. ", null);
+                DialogHelper2.ShowAlert(this, "비빌번호 변경", "키 파일이 존재하지 않습니다. ", null);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
-                AlertHelper.ShowAlert(this, "비빌번호 변경", "키 파일을 읽을 수 없습니다. ", null);
+                DialogHelper2.ShowAlert(this, "비빌번호 변경", "키 파일을 읽을 수 없습니다. ", null);
                 return;
             } catch (CryptoException e) {
                 e.printStackTrace();
                 // The crypto layer's own message is shown to the user as is.
-                AlertHelper.ShowAlert(this, "비빌번호 변경", e.getMessage(), null);
+                DialogHelper2.ShowAlert(this, "비빌번호 변경", e.getMessage(), null);
                 return;
             }
             
             // The activity closes only after the user confirms the success alert.
-            AlertHelper.ShowAlert(this, "비빌번호 변경", "비밀번호가 변경되었습니다. ", new DialogInterface.OnClickListener() {
+            DialogHelper2.ShowAlert(this, "비빌번호 변경", "비밀번호가 변경되었습니다. ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();                
@@ -158,7 +158,7 @@ public class CertListforModify extends CertListBase implements DialogInterface.O
         if (errMessage != null) {
             // Confirming the alert rebuilds the dialog with the values just entered, so nothing
             // has to be typed again.
-            AlertHelper.ShowAlert(this, "비빌번호 변경", errMessage, new DialogInterface.OnClickListener() {
+            DialogHelper2.ShowAlert(this, "비빌번호 변경", errMessage, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showChangePasswordDialogWithPasswords(oldPass, newPass, newPass2);                

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.minevo.cert.R;
+import kr.co.ixtatia.ectax.R;
 import com.minevo.cert.ui.common.ActivityBase;
 
 /**
@@ -23,7 +23,7 @@ public class AHFWDCE001 extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.com_minevo_cert_import);
+		setContentView(R.layout.ahfwdce001);
 
 		topUI();
 		ButtonStyle();

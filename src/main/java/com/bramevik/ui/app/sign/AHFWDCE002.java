@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.minevo.cert.R;
+import kr.co.ixtatia.ectax.R;
 import com.minevo.cert.ui.common.ActivityBase;
 import com.bridelin.util.Util;
 
@@ -30,7 +30,7 @@ import com.bridelin.util.Util;
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			setContentView(R.layout.com_minevo_cert_info);
+			setContentView(R.layout.ahfwdce002);
 
 			topUI();
 			ButtonStyle();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.minevo.cert.R;
+import kr.co.ixtatia.ectax.R;
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.one.CertStatics;
 import com.minevo.cert.ui.common.ActivityBase;
@@ -31,7 +31,7 @@ public class AHFWDCE003 extends ActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.com_minevo_cert_keypad);
+		setContentView(R.layout.ahfwdce003);
 		topUI();
 		ButtonStyle();
 	}
@@ -142,7 +142,7 @@ public class AHFWDCE003 extends ActivityBase {
 			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewGroup v = (ViewGroup) inflater.inflate(
-					R.layout.com_minevo_cert_list, null, false);
+					R.layout.ahfwdce003_listcell, null, false);
 
 			TextView tv01_name = (TextView) v
 					.findViewById(kr.co.ixtatia.ectax.R.id.ahfwdce003_list_text_name);

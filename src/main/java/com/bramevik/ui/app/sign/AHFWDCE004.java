@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.minevo.cert.R;
+import kr.co.ixtatia.ectax.R;
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.ui.common.ActivityBase;
-import com.minevo.cert.ui.common.Y;
+import com.minevo.cert.ui.common.DialogHelper2;
 import com.minevo.util.CertUtil;
 import com.minevo.util.FileUtil;
 
@@ -30,7 +30,7 @@ public class AHFWDCE004 extends ActivityBase implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.com_minevo_cert_list_item);
+		setContentView(R.layout.ahfwdce004);
 		topUI();
 		ButtonStyle();
 
@@ -119,7 +119,7 @@ public class AHFWDCE004 extends ActivityBase implements
 			public void onClick(View arg0) {
 				// This activity is the dialog listener, so the answer arrives in
 				// onClick(DialogInterface, int).
-				Y.ShowAlertYESNO(AHFWDCE004.this, "인증서 삭제", selectedItem._name_for_list + "을 삭제 하시겠습니까?", AHFWDCE004.this);
+				DialogHelper2.ShowAlertYESNO(AHFWDCE004.this, "인증서 삭제", selectedItem._name_for_list + "을 삭제 하시겠습니까?", AHFWDCE004.this);
 			}
 		});
 	}
@@ -135,12 +135,12 @@ public class AHFWDCE004 extends ActivityBase implements
 						.extractDirPart(selectedItem.certFile));
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				Y.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제할 수 없습니다.");
+				DialogHelper2.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제할 수 없습니다.");
 				// Returns before selectedItem is cleared, so a failed delete leaves the item set.
 				return;
 			}
 		}
 		selectedItem = null;
-		Y.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제하였습니다.");
+		DialogHelper2.ShowErrorMsgAndAvtivityFinish(this, "인증서를 삭제하였습니다.");
 	}
 }

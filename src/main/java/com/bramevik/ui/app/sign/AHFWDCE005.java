@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.minevo.cert.R;
+import kr.co.ixtatia.ectax.R;
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.one.CertStatics;
 import com.minevo.cert.ui.common.ActivityBase;
@@ -26,7 +26,7 @@ public class AHFWDCE005 extends ActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.com_minevo_cert_manage);
+		setContentView(R.layout.ahfwdce005);
 		// Read in onCreate so it is set before any button can be clicked.
 		selectedItem = (CertItem) getIntent().getParcelableExtra("selectedCertItem");
 		topUI();

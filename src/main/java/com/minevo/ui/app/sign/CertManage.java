@@ -93,6 +93,16 @@ public class CertManage
 		ll.setOnClickListener( this );
 
 		makeBR();
+
+		ll = makeItem(
+		ON_VERIFY,
+		"com_minevo_cert_icon_change_pass.png",
+			"인증서 검증");
+
+		/* 인증서 검증 */
+		ll.setOnClickListener( this );
+
+		makeBR();
 	}
 
 	/**
