@@ -186,7 +186,8 @@ public class UTNetManager extends NetworkManager {
 	private String getReqURL(RequestBean iBean) {
 		String reqURL;
 		if(mainServerProtocolList.contains(iBean.getAction().name())) {
-			reqURL = MAIN_URL + iBean.getActionName().toLowerCase();
+			// the setting ectax.main.url, when given, stands in for MAIN_URL
+			reqURL = System.getProperty("ectax.main.url", MAIN_URL) + iBean.getActionName().toLowerCase();
 		} else {
 			reqURL = getAspUrl();
 		}
