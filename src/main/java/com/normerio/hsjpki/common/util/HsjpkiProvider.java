@@ -112,7 +112,7 @@ public final class HsjpkiProvider extends ProviderInfo {
 
         //# KeyGenerator for PBKDF2, PKCS#5
         put("KeyGenerator.PKCS#5", "com.normerio.hsjpki.pki.pkcs.PBKDF2");
-        put("Alg.Alias.PBKDF2", "com.normerio.hsjpki.pki.pkcs.PKCS#5");
+        put("Alg.Alias.KeyGenerator.PBKDF2", "PKCS#5");
 		
         //# KeyFactory
         put ("KeyFactory.RSA", "com.normerio.hsjpki.crypto.provider.rsa.RSAKeyFactory");
@@ -122,7 +122,7 @@ public final class HsjpkiProvider extends ProviderInfo {
         put ("SecretKeyFactory.DESede", "com.normerio.hsjpki.crypto.provider.key.DESKeyFactory");
         put ("Alg.Alias.SecretKeyFactory.3DES", "DESede");
         put ("Alg.Alias.SecretKeyFactory.TripleDES", "DESede");
-        put("SecretKeyFactory.PBE", "com.normerio.hsjpki.crypto.pkcs.PKCS5KeyFactory");
+        put("SecretKeyFactory.PBE", "com.normerio.hsjpki.pki.pkcs.PKCS5KeyFactory");
 		put("Alg.Alias.SecretKeyFactory.PKCS#5", "PBE");
 		
 		put("KeyStore.hsjpkiKeyStore", "com.normerio.hsjpki.crypto.provider.keystore.hsjpkiKeyStore");
