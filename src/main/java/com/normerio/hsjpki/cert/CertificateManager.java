@@ -127,7 +127,7 @@ public class CertificateManager
       if (parser.loadFromFile(CRL_LOAD_PATH)) {
         if (parser.isValidNow())
         {
-          System.out.println(getCertificate().toString(false));
+          System.out.println(getCertificate().describe(false));
 
           if (parser.verifyAgainst(this.rootCaManager.getPublicKey()))
           {
@@ -238,7 +238,7 @@ public class CertificateManager
   {
     boolean result = true;
     try {
-      this.certificate.verify();
+      this.certificate.verifySelf();
       result = true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -483,7 +483,7 @@ public class CertificateManager
     }
     try
     {
-      this.certificate.decode(inputStream);
+      this.certificate.parse(inputStream);
       result = true;
     }
     catch (CertPathException e)
@@ -698,7 +698,7 @@ public class CertificateManager
       this.certBytes = readFile(certPath);
 
       if ((this.certBytes != null) && (!matchesPemHeader(this.certBytes))) {
-        this.certificate.decode(new ByteArrayInputStream(this.certBytes));
+        this.certificate.parse(new ByteArrayInputStream(this.certBytes));
 
         result = true;
       }
@@ -742,7 +742,7 @@ public class CertificateManager
         else {
           inputStream = new Base64InputStream(new ByteArrayInputStream(this.certBytes));
         }
-        this.certificate.decode(inputStream);
+        this.certificate.parse(inputStream);
         result = true;
       }
       else {
@@ -765,7 +765,7 @@ public class CertificateManager
     {
       this.certBytes = certBytes;
       if (this.certBytes != null) {
-        this.certificate.decode(new ByteArrayInputStream(this.certBytes));
+        this.certificate.parse(new ByteArrayInputStream(this.certBytes));
 
         result = true;
       }

@@ -69,17 +69,17 @@ public class CmsProcessor {
 			RsaSigner signer = new RsaSigner();
 			if(signer.importKey(key2, keyPW2))
 			{
-				data.openEnvelope(signer.getKey(), 0);
-				this.contentBytes = inflate(data.getContent());
+				data.decryptForRecipient(signer.getKey(), 0);
+				this.contentBytes = inflate(data.getContent2());
 			}
 			
 			for(int i = 0; i < si.length; ++i)
 			{
 				try
 				{
-					X509Certificate cert = data.verify(i);
+					X509Certificate cert = data.getSignerCertificate(i);
 					this.certificates.add(cert);
-					System.out.println("송신자 [" + cert.getSubjectName() + "]의 서명 검증 OK");					
+					System.out.println("송신자 [" + cert.getSubjectDN() + "]의 서명 검증 OK");					
 				}
 				catch(SignatureException ex)
 				{
@@ -130,14 +130,14 @@ public class CmsProcessor {
 		try
 		{
 			EnvelopedData data = new EnvelopedData(new ByteArrayInputStream(envelope2));
-			RecipientInfo[] ri = data.getRecipientInfos();
+			RecipientInfo[] ri = data.getRecipients();
 			for(int i = 0; i < ri.length; ++i)
 			{
 			}
 			EncPrivateKeyInfo epki = new EncPrivateKeyInfo(key2);
 			RSAPrivateKey prikey = (RSAPrivateKey)epki.decrypt(new ByteArray(key2PW).toCharArray());
-			data.decrypt(prikey, 0);
-			this.contentBytes = data.getContent();
+			data.decryptRecipient(prikey, 0);
+			this.contentBytes = data.getContentBytes();
 			ok = true;
 		}
 		catch(Exception ex)
@@ -190,7 +190,7 @@ public class CmsProcessor {
 				}
 			}
 			
-			ObjectID type = ci.getContent().getType();
+			ObjectID type = ci.getContent().getContentType();
 			if(type.equals(ObjectID.pkcs7SignedData))
 				ok =  verifySignedData(contentInfoBytes);
 			else if(type.equals(ObjectID.pkcs7EnvelopedData))
@@ -223,12 +223,12 @@ public class CmsProcessor {
 			// 1: SHA-1, 2: SHA-256
 			int hashAlgorithm = 1;
 						
-			if(certs[0].getSignatureAlgorithmName().indexOf("SHA2") > -1) 
+			if(certs[0].getSigAlgName().indexOf("SHA2") > -1) 
 			{
 				hashAlgorithm = 2;
 			}
 			sd.addSignerInfo(hashAlgorithm==1?(new SignerInfo(issuer, AlgorithmID.sha1Alias, key2)):(new SignerInfo(issuer, AlgorithmID.sha256, key2)));
-			result = new ASN1Info(sd.toASN1Object()).getEncoded();
+			result = new ASN1Info(sd.toASN1()).getEncoded();
 		}
 		catch(AlgorithmException ex)
 		{
@@ -259,7 +259,7 @@ public class CmsProcessor {
 			se.addSignerInfo(new SignerInfo(issuer, AlgorithmID.sha1Alias, signerKey));
 											
 			se.addRecipientInfo(new RecipientInfo(new X509Certificate(recipientCert), AlgorithmID.rsaEncryption));
-			result = new ASN1Info(se.toASN1Object()).getEncoded();
+			result = new ASN1Info(se.toASN1()).getEncoded();
 		}
 		catch(AlgorithmException ex)
 		{
@@ -305,7 +305,7 @@ public class CmsProcessor {
 				throw new Exception ("content of ContentInfo is not Implicit");
 			}
 			byte[] data = null;
-			data = DERCoder.encode( sd.getComponent(0));
+			data = DERCoder.encode( sd.getComponentAt2(0));
 			if(oid.equals(ObjectID.pkcs7SignedData))
 			{
 				result =  verifySignedData(data );
@@ -346,13 +346,13 @@ public class CmsProcessor {
 		{
 			SignedData sd = new SignedData(new ByteArrayInputStream(pkcs7_bytes));
 			SignerInfo[] si = sd.getSignerInfos();
-			this.contentBytes = sd.getContent();
+			this.contentBytes = sd.getContent2();
 			System.out.println("signer cert.length="+si.length);
 			for(int i = 0; i < si.length; ++i)
 			{
 				try
 				{
-					sd.verify(i);
+					sd.getSignerCertificate(i);
 				}
 				catch(SignatureException ex)
 				{
@@ -378,7 +378,7 @@ public class CmsProcessor {
 		this.contentBytes = null;
 		EncryptedContentInfo cont = new EncryptedContentInfo (DERCoder.decode (enc));
 		RawSecretKey encryptionKey = new RawSecretKey( SKey , algorithmName);
-		cont.decrypt( encryptionKey );
+		cont.initCipher( encryptionKey );
 		this.contentBytes = cont.getContent();
 		if ( this.contentBytes == null ) //내용을 찾지 못했습니다.
 		{
@@ -424,14 +424,14 @@ public class CmsProcessor {
 			// 1: SHA-1, 2: SHA-256
 			int hashAlgorithm = 1;
 						
-			if(certs[0].getSignatureAlgorithmName().indexOf("SHA2") > -1) 
+			if(certs[0].getSigAlgName().indexOf("SHA2") > -1) 
 			{
 				hashAlgorithm = 2;
 			}
 			RSAPrivateKey rsk = new RSAPrivateKey(key,null);
 			sd.addSignerInfo(hashAlgorithm== 1?(new SignerInfo(issuer,AlgorithmID.sha1Alias,rsk)):
 			(new SignerInfo(issuer,AlgorithmID.sha256,rsk)));
-			result = new ASN1Info(sd.toASN1Object()).getEncoded();
+			result = new ASN1Info(sd.toASN1()).getEncoded();
 		}
 		catch(AlgorithmException ex)
 		{
@@ -490,7 +490,7 @@ public class CmsProcessor {
 			
 			SEQUENCE contentInfo = new SEQUENCE();
 			contentInfo.addComponent2( ObjectID.idEnvelopedData );
-			contentInfo.addComponent2(new ConSpec ( 0, ed.toASN1Object() ));
+			contentInfo.addComponent2(new ConSpec ( 0, ed.toASN1() ));
 			result = DERCoder.encode( contentInfo );
 			this.symmetricKey = ed.getEncodedEncryptedContent();
 	        this.encryptedContent = ed.getContentBytes();

@@ -18,7 +18,7 @@ import com.normerio.hsjpki.pki.pkcs.RecipientInfo;
 import com.normerio.hsjpki.pki.pkcs.SignedAndEnvelopedData;
 import com.normerio.hsjpki.pki.pkcs.SignedData;
 import com.normerio.hsjpki.pki.pkcs.SignerInfo;
-import com.normerio.hsjpki.pki.util.ArrayUtils;
+import com.normerio.hsjpki.pki.util.ArrayUtils2;
 import com.normerio.hsjpki.pki.util.Base64Exception;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.wrapper.PkiUtil;
@@ -46,7 +46,7 @@ public class Pkcs7Processor {
 			SignedData data = new SignedData(new ByteArrayInputStream(pkcs7));
 			SignerInfo[] signerInfos = data.getSignerInfos();
 			
-			content = data.getContent();
+			content = data.getContent2();
 			for (int i = 0; i < signerInfos.length; i++) {
 				try {
 					X509Certificate cert = data.getSignerCertificate(i);
@@ -121,7 +121,7 @@ public class Pkcs7Processor {
 			RsaSigner rsaSigner = new RsaSigner();
 	        if (rsaSigner.importKey(keyData, keyPassword)) {
 	    		data.decryptForRecipient(rsaSigner.getKey(), 0);
-	    		content = inflate(data.getContent());
+	    		content = inflate(data.getContent2());
 	        }
 			    
 			for (int i = 0; i < signerInfos.length; i++) {
@@ -201,7 +201,7 @@ public class Pkcs7Processor {
 	        	}
 	        }
 			
-			ObjectID oid = ci.getContent().getType();
+			ObjectID oid = ci.getContent().getContentType();
 			
 			if (oid.equals(ObjectID.pkcs7SignedData)) { // 전자서명된 데이터
 				bResult = verifySignedData(pkcs7);
@@ -233,7 +233,7 @@ public class Pkcs7Processor {
 			
 			// 1: SHA-1, 2: SHA-256
 			int algorithm = 1;
-			if (certs[0].getSigAlgOID().indexOf("SHA2") > -1) { 
+			if (certs[0].getSigAlgName().indexOf("SHA2") > -1) { 
 				algorithm = 2;
 			}
 			
@@ -290,7 +290,7 @@ public class Pkcs7Processor {
 	        
 	        // 1: SHA-1, 2: SHA-256
 	        int algorithm = 1;
-	        if (certs[0].getSigAlgOID().indexOf("SHA2") > -1) {
+	        if (certs[0].getSigAlgName().indexOf("SHA2") > -1) {
 	        	algorithm = 2;
 	        }
 	        

@@ -92,7 +92,7 @@ public class RsaSigner {
 
 			// certificates signed with a SHA-2 algorithm get a SHA-256 signature
 			String algorithmName = "SHA-1/RSA";
-			if (list[0].getSignatureAlgorithmName().indexOf("SHA2") > -1) {
+			if (list[0].getSigAlgName().indexOf("SHA2") > -1) {
 				algorithmName = "SHA-256/RSA";
 			}
 

@@ -75,7 +75,7 @@ public class CertHashVerifier
         // encoding.
         hashData.addComponent2(new PrintableString(new String(serialNo)));
         hashData.addComponent2(new BitString(encodedPubKey));
-        new ByteArray(serialNo).append(encodedPubKey);
+        new ByteArray(serialNo).appendBytes(encodedPubKey);
         byte bar_serialNo[] = null;
         bar_serialNo = DERCoder.encode(hashData);
         byte retValue[] = null;

@@ -157,12 +157,9 @@ public class AlgorithmID
     }
   }
 
-  /**
-   * Returns the dotted OID, unlike getOid, which returns the display name.
-   */
   public String getDescription()
   {
-    return this.algorithmOid.getOid();
+    return this.algorithmOid.getDisplayName();
   }
 
   public ObjectID getObjectId() {
@@ -208,7 +205,7 @@ public class AlgorithmID
   }
 
   public String getOid() {
-    return this.algorithmOid.getDisplayName();
+    return this.algorithmOid.getOid();
   }
 
   public ASN1 getParameters() {

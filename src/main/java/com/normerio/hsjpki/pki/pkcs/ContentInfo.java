@@ -39,7 +39,7 @@ public class ContentInfo
     registerType(ObjectID.pkcs7EnvelopedData, EnvelopedData.class);
     registerType(ObjectID.pkcs7SignedAndEnvelopedData, SignedAndEnvelopedData.class);
     registerType(ObjectID.pkcs7EncryptedData, EncryptedData.class);
-    registerType(ObjectID.rfc3852EnvelopedData, RFC3852EnvelopedData.class);
+    registerType(ObjectID.idEnvelopedData, RFC3852EnvelopedData.class);
   }
 
   private ContentInfo()

@@ -315,7 +315,7 @@ public class EncryptedContentInfoStream {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append("내용 타입: " + contentType.getName() + "\n");
+		sb.append("내용 타입: " + contentType.getDisplayName() + "\n");
 		
 		sb.append("내용 암호화 알고리즘: " + algorithm + "\n");
 

@@ -1,7 +1,7 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.crypto.Key;
-import com.normerio.hsjpki.crypto.Key2;
+import com.normerio.hsjpki.crypto.AlgorithmParams;
+import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.NoSuchAlgorithmException2;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
 import com.normerio.hsjpki.crypto.PrivateKey2;
@@ -30,7 +30,7 @@ public class EnvelopedDataStream implements ContentStream {
 	private EncryptedContentInfoStream contentInfo;
 	int version;
 	protected Vector recipients = new Vector();
-	protected Key2 key;
+	protected KeyObject key;
 	
 	protected EnvelopedDataStream() {
 	}
@@ -120,7 +120,7 @@ public class EnvelopedDataStream implements ContentStream {
 	public void decryptRecipient(PrivateKey2 privateKey, int recipientIndex) throws PKCSException,
 			NoSuchAlgorithmException2, InvalidKeyException {
 		RecipientInfo recipient = (RecipientInfo) recipients.elementAt(recipientIndex);
-		Key2 key = recipient.unwrapKey(privateKey);
+		KeyObject key = recipient.unwrapKey(privateKey);
 		contentInfo.initCipher(key);
 	}
 
@@ -137,7 +137,7 @@ public class EnvelopedDataStream implements ContentStream {
 		return buildSequence(-1);
 	}
 	
-	public void decryptContent(Key key) throws PKCSException, NoSuchAlgorithmException2, InvalidKeyException {
+	public void decryptContent(AlgorithmParams key) throws PKCSException, NoSuchAlgorithmException2, InvalidKeyException {
 		contentInfo.initCipher(key);
 	}
 

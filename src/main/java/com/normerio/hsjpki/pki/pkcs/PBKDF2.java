@@ -8,7 +8,7 @@ import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.crypto.provider.pbe.PBEKeyParameterSpec;
 import com.normerio.hsjpki.crypto.Mac;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
-import com.normerio.hsjpki.crypto.Key2;
+import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.InvalidAlgorithmParameterException;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
 import com.normerio.hsjpki.pki.util.CryptoRuntimeException;
@@ -105,7 +105,7 @@ public class PBKDF2 extends KeyGeneratorSpi {
 	}
 
 	@Override
-	public Key2 generateKey() {
+	public KeyObject generateKey() {
 		// init(AlgorithmParameterSpec, SecureRandom) must run first; it is the only init that sets
 		// the password and salt.
 		if (password == null || salt == null)

@@ -3,7 +3,7 @@ package com.normerio.hsjpki.pki.pkcs;
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.NoSuchAlgorithmException2;
 import com.normerio.hsjpki.crypto.SignatureException;
-import com.normerio.hsjpki.crypto.Signature2;
+import com.normerio.hsjpki.crypto.SignatureEngine;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
 import com.normerio.hsjpki.pki.util.ArrayUtils2;
@@ -39,7 +39,7 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 	private AlgorithmID signatureAlgorithm;
 	private int version = 0;
 	private Attribute[] attributes;
-	private Signature2 signer;
+	private SignatureEngine signer;
 	private ASN1Info encoded;
 	private Class attributeClass;
 
@@ -145,7 +145,7 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 	public void sign(AlgorithmID algorithm, PrivateKey2 key) throws SignatureException, InvalidKeyException,
 			NoSuchAlgorithmException2 {
 		signatureAlgorithm = algorithm;
-		signer = (Signature2) signatureAlgorithm.getImplementation();
+		signer = (SignatureEngine) signatureAlgorithm.getImplementation();
 		try {
 			ASN1 info = buildRequestInfo();
 			signer.initSign(key);
@@ -212,7 +212,7 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 	public boolean isValid() throws SignatureException {
 		try {
 			signatureAlgorithm = new AlgorithmID(encoded.getComponentAt(1));
-			signer = (Signature2) signatureAlgorithm.getImplementation();
+			signer = (SignatureEngine) signatureAlgorithm.getImplementation();
 			byte[] signature = (byte[]) ((BitString) encoded.getComponentAt(2)).getValue();
 			byte[] tbs = encoded.getTbsBytes();
 			signer.initVerify(publicKey);

@@ -29,7 +29,7 @@ public class PKCS7CertList implements Serializable {
    */
   public PKCS7CertList() {
     // Starts as an empty SignedData tagged with the certificate-list content type.
-    signedData = new SignedData(ObjectID.certListContentType);
+    signedData = new SignedData(ObjectID.pkcs7Data);
   }
 
   /**

@@ -198,7 +198,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
     KeyObject symmetricKey =
       ((RecipientInfo)recipientInfos.elementAt(keyPosition)).unwrapKey(key);
     // Only the recovered key is stored here; no content is decrypted in this step.
-    encryptedContentInfo2.setKey(symmetricKey);
+    encryptedContentInfo2.initCipher(symmetricKey);
   }
   
   /**
@@ -212,7 +212,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
   public void decryptContent(AlgorithmParams params)
       throws PKCSException, AlgorithmException, InvalidKeyException2
   {
-    encryptedContentInfo2.setParams(params);
+    encryptedContentInfo2.initCipher(params);
   }
 
   /**

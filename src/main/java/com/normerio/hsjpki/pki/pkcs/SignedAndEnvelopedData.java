@@ -160,7 +160,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 			cipher.init(2, contentKey, ivparameterspec, null);
 			signerinfo.encryptedDigest = cipher.doFinal(signerinfo.encryptedDigest);
 
-			abyte2 = signerinfo.recoverDigest(publickey);
+			abyte2 = signerinfo.decryptDigest(publickey);
 			// The original encryptedDigest is restored so the SignerInfo still encodes as it was
 			// read.
 			signerinfo.encryptedDigest = abyte1;

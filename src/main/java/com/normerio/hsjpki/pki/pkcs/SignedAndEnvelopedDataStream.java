@@ -1,12 +1,12 @@
 package com.normerio.hsjpki.pki.pkcs;
 
 import com.normerio.hsjpki.crypto.AlgorithmException;
-import com.normerio.hsjpki.crypto.Cipher;
+import com.normerio.hsjpki.crypto.CipherWrapper;
 import com.normerio.hsjpki.crypto.KeyException;
 import com.normerio.hsjpki.crypto.MessageDigest2;
-import com.normerio.hsjpki.crypto.PrivateKey;
-import com.normerio.hsjpki.crypto.PublicKey;
-import com.normerio.hsjpki.crypto.SecretKey;
+import com.normerio.hsjpki.crypto.PrivateKey2;
+import com.normerio.hsjpki.crypto.PublicKey2;
+import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.SignatureException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
 import com.normerio.hsjpki.pki.util.ByteArrayUtil;
@@ -42,7 +42,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
 
     EncryptedContentInfoStream encryptedContentInfo;
 
-    SecretKey secretKey;
+    KeyObject secretKey;
 
     protected SignedAndEnvelopedDataStream() {
         // New objects start at version 1; read() replaces this with the value in the input.
@@ -130,7 +130,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
      * {@inheritDoc}
      */
     @Override
-    public void verifySignature(PublicKey publicKey, int index) throws SignatureException {
+    public void verifySignature(PublicKey2 publicKey, int index) throws SignatureException {
         if (index < 0 || index >= signerInfos.size()) {
             throw new SignatureException("서명자 정보(SignerInfo)가 존재하지 않습니다. 잘못된 인덱스입니다.");
         }
@@ -140,14 +140,14 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
         // 다이제스트 값을 구한다.
         try {
             AlgorithmID digestAlgorithm = info.getDigestAlgorithm();
-            byte[] hash = getMessageDigest(digestAlgorithm);
+            byte[] hash = computeDigest(digestAlgorithm);
 
             // With authenticated attributes, the content digest must first equal the messageDigest
             // attribute. The signed value is then the digest of the DER-encoded SET of those
             // attributes, not of the content.
             if (attributes != null) {
                 // 다이제스트가 맞는지 확인한다.
-                if (ByteArrayUtil.isEqual(hash, getMessageDigestAttribute(index))) {
+                if (ByteArrayUtil.isEqual(hash, getMessageDigest(index))) {
                     // DER 인코딩된 서명 속성의 다이제스트를 구한다.
                     MessageDigest2 md = MessageDigest2.getInstance(digestAlgorithm.getJavaName(),
                         "hsjpki");
@@ -164,7 +164,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
             // decrypted with the same key and IV as the content.
             IvParameterSpec algorithmParameters = new IvParameterSpec((byte[])
                 contentEncryptionAlgorithm.getParameters().getValue());
-            Cipher c = Cipher.getInstance(
+            CipherWrapper c = CipherWrapper.getInstance(
                 contentEncryptionAlgorithm.getJavaName(),
                 "hsjpki");
             // 2: 복호화 모드
@@ -286,7 +286,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
      * @throws AlgorithmException
      * @throws KeyException
      */
-    public void openRecipient(PrivateKey privateKey, int recipientIndex)
+    public void openRecipient(PrivateKey2 privateKey, int recipientIndex)
             throws PKCSException, AlgorithmException, KeyException {
         // recipientIndex is not range-checked; an invalid index throws
         // ArrayIndexOutOfBoundsException.

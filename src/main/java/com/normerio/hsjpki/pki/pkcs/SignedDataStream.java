@@ -203,7 +203,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
                digest = signature.digest(DERCoder.encode(new SET(authenticatedAttributes)));
             }
 
-            byte[] signedDigest = ((SignerInfo)this.signerInfos.elementAt(signerIndex)).recoverDigest(pk);
+            byte[] signedDigest = ((SignerInfo)this.signerInfos.elementAt(signerIndex)).decryptDigest(pk);
             if(!ArrayUtils.areEqual(digest, signedDigest)) {
                throw new SignatureException("서명 검증 오류 발생!");
             }
@@ -377,7 +377,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
             if(certificate == null) {
                throw new SignatureException("서명을 검증하기 위한 인증서를 찾을 수 없습니다.");
             } else {
-               this.verifySignature(certificate.getSubjectPublicKey(), signerIndex);
+               this.verifySignature(certificate.getPublicKey(), signerIndex);
                return certificate;
             }
          } catch (Exception ex) {

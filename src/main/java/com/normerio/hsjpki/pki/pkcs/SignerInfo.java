@@ -191,7 +191,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 					}
 					else
 					{
-						MessageDigest2 messagedigest = MessageDigest2.getInstance( digestAlgorithm.getOid(), "hsjpki" );
+						MessageDigest2 messagedigest = MessageDigest2.getInstance( digestAlgorithm.getJavaName(), "hsjpki" );
 						dupa2 = messagedigest.digest( DERCoder.encode( new SET( authenticatedAttributes ) ) );
 					}
 					DigestInfo digestinfo = new DigestInfo( digestAlgorithm, dupa2 );

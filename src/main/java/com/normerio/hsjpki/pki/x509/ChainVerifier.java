@@ -68,7 +68,7 @@ public abstract class ChainVerifier
 				while ( enumeration.hasMoreElements() )
 				{
 					X509BasicExtension x509basicextension = ( X509BasicExtension ) enumeration.nextElement();
-					ObjectID objectid = x509basicextension.getObjectId();
+					ObjectID objectid = x509basicextension.getObjectID();
 					if ( objectid.equals( BasicConstraints.OID ) )
 					{
 						BasicConstraints basicconstraints = ( BasicConstraints ) x509basicextension;
@@ -94,7 +94,7 @@ public abstract class ChainVerifier
 					}
 					else
 					if ( !objectid.equals( AuthorityKeyID.OID ) && !objectid.equals( CRLDistributionPoints.OID ) && !objectid.equals( CRLNumber.OID ) && !objectid.equals( ExtendedKeyUsage.OID ) && !objectid.equals( IssuerAltName.OID ) && !objectid.equals( PolicyMappings.OID ) && !objectid.equals( ReasonCode.OID ) && !objectid.equals( PolicyConstraints.OID ) && !objectid.equals( SubjectAltName.OID ) && !objectid.equals( SubjectKeyID.OID ) && x509basicextension.isCritical() )
-						throw new CertPathException( "처리할 수 없는 주요(CRITICAL) 확장필드: " + x509basicextension.getObjectId() );
+						throw new CertPathException( "처리할 수 없는 주요(CRITICAL) 확장필드: " + x509basicextension.getObjectID() );
 				}
 		}
 	}

@@ -33,7 +33,7 @@ public class SimpleChainVerifier extends ChainVerifier implements Serializable
 	}
 
 	@Override
-	public boolean isTrustedCertificate(X509Certificate2 xCert) throws CertPathException
+	public boolean verifyCertificate(X509Certificate2 xCert) throws CertPathException
 	{
 		return trusted.get(xCert) != null;
 	}

@@ -818,11 +818,11 @@ public class X509CRL extends X509Crl implements ASN1Structure
   	// replaces any engine chosen by setSigAlgorithm.
   	if(provider == null)
   	{
-  		signatureEngine = SignatureEngine.getInstance(sigAlgorithm.getDescription(), "hsjpki");
+  		signatureEngine = SignatureEngine.getInstance(sigAlgorithm.getOid(), "hsjpki");
   	}
   	else
   	{
-  		signatureEngine = SignatureEngine.getInstance(sigAlgorithm.getDescription(), provider);
+  		signatureEngine = SignatureEngine.getInstance(sigAlgorithm.getOid(), provider);
   	}
   	try
   	{

@@ -100,7 +100,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
 
         // 버전 필드가 있으면 이후 필드들이 한 칸씩 뒤로 밀린다
         int offset;
-        if(vb.isType(ASN1Type.CON_SPEC)) {
+        if(vb.isType(ASN1Type.CONTEXT_SPECIFIC)) {
             // The stored version is 1-based and the encoded INTEGER is 0-based. For example, a [0]
             // INTEGER 2 gives version 3.
             version = ((BigInteger)((ASN1)vb.getValue()).getValue()).intValue() + 1;
@@ -126,7 +126,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             // ClassCastException, which this method does not catch.
             for(int i = offset + 6; i < tbsInfo.countComponents(); i++) {
                 ConSpec spec = (ConSpec)tbsInfo.getComponentAt(i);
-                if(spec.getAsnType().getTag() == 1) {
+                if(spec.getType().getTag() == 1) {
                     // The unique IDs are implicitly tagged, so the BIT STRING type has to be
                     // applied before the value can be read as bytes.
                     spec.applyTag(ASN1Type.BIT_STRING);
@@ -134,11 +134,11 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
                     // bit set.
                     issuerUniqueId = new BigInteger(1, (byte[])((ASN1)spec.getValue()).getValue());
                 }
-                else if(spec.getAsnType().getTag() == 2) {
+                else if(spec.getType().getTag() == 2) {
                     spec.applyTag(ASN1Type.BIT_STRING);
                     subjectUniqueId = new BigInteger(1, (byte[])((ASN1)spec.getValue()).getValue());
                 }
-                else if(spec.getAsnType().getTag() == 3) {
+                else if(spec.getType().getTag() == 3) {
                     extensions = new X509Extensions((ASN1)spec.getValue());
                 }
             }
@@ -205,7 +205,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             vl.addComponent2(notAfter.toASN1());
             _tbsItems.addComponent2(vl);
             _tbsItems.addComponent2(subject.toASN1());
-            _tbsItems.addComponent2(DERCoder.encode(publicKey.getEncoded()));
+            _tbsItems.addComponent2(DERCoder.decode(publicKey.getEncoded()));
             if(issuerUniqueId != null) {
                 // toByteArray may add a leading zero sign byte. For example, 0x80 is encoded as
                 // 0x00 0x80.
@@ -263,9 +263,9 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
     public void verify(PublicKey2 key, String provider) throws CertPathException, AlgorithmException, InvalidKeyException2, CertificateException, SignatureException {
         // A null provider selects the "hsjpki" provider.
         if(provider == null)
-            signatureEngine = SignatureEngine.getInstance(signatureAlgorithm.getDescription(), "hsjpki");
+            signatureEngine = SignatureEngine.getInstance(signatureAlgorithm.getOid(), "hsjpki");
         else
-            signatureEngine = SignatureEngine.getInstance(signatureAlgorithm.getDescription(), provider);
+            signatureEngine = SignatureEngine.getInstance(signatureAlgorithm.getOid(), provider);
 
         byte[] signature;
         byte[] tbsBytes;
