@@ -26,7 +26,7 @@ public abstract class X509Certificate2 extends Certificate2 implements X509Exten
     public abstract BigInteger getSerialNumber();
     public abstract Date getNotBefore();
     public abstract Date getNotAfter();
-    public abstract byte[] getTBSCertificate();
+    public abstract byte[] getTBSCertificate() throws CertificateEncodingException;
     public abstract byte[] getSignature();
     public abstract String getSigAlgName();
     public abstract String getSigAlgOID();
