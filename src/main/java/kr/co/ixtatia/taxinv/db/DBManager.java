@@ -27,7 +27,7 @@ public class DBManager {
 	// singleton 구현
 	private static DBManager dbManager = null;
 	private DBManager() {
-		db = SQLiteDatabase.openDatabase(UniTaxApp.getInstance_2().getDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db = SQLiteDatabase.openDatabase(UniTaxApp.getUniTaxInstance().getDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	}
 	
 	public static DBManager getInstance() {
