@@ -59,6 +59,9 @@ public class ChoiceOfTime
     {
         int i = 0;
         int j = 0;
+        // Field 14 is MILLISECOND: the encoded time has none, so the calendar's start time must not
+        // leave any behind.
+        this.calendar.set(14, 0);
         try {
             // 위치를 필드 끝으로 먼저 옮긴 뒤 값을 읽는다 (오류 위치는 필드의 끝)
             while (j < paramString.length() - 1)

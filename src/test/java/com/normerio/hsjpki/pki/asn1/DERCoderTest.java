@@ -1,0 +1,93 @@
+package com.normerio.hsjpki.pki.asn1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.math.BigInteger;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.junit.Test;
+
+/** DER encoding and decoding against Bouncy Castle's encoder. */
+public class DERCoderTest {
+
+  private static final byte[] LONG = new byte[300];
+
+  /** Sign bytes of INTEGER, multi-byte OID arcs, long-form lengths, explicit and implicit tags. */
+  private static byte[] reference() throws Exception {
+    ASN1EncodableVector v = new ASN1EncodableVector();
+    v.add(new ASN1Integer(128));
+    v.add(new ASN1Integer(-129));
+    v.add(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"));
+    v.add(ASN1Boolean.TRUE);
+    v.add(DERNull.INSTANCE);
+    v.add(new DEROctetString(LONG));
+    v.add(new DERPrintableString("kr"));
+    v.add(new DERTaggedObject(true, 0, new ASN1Integer(2)));
+    v.add(new DERTaggedObject(false, 1, new DEROctetString(new byte[] {1, 2})));
+    return new DERSequence(v).getEncoded("DER");
+  }
+
+  @Test
+  public void encodesAsDer() throws Exception {
+    SEQUENCE seq = new SEQUENCE();
+    seq.addComponent2(new INTEGER(128));
+    seq.addComponent2(new INTEGER(BigInteger.valueOf(-129)));
+    seq.addComponent2(new ObjectID("1.2.410.200004.10.1.1"));
+    seq.addComponent2(new BOOLEAN(true));
+    seq.addComponent2(new NULL());
+    seq.addComponent2(new OctetString(LONG));
+    seq.addComponent2(new PrintableString("kr"));
+    seq.addComponent2(new ConSpec(0, new INTEGER(2)));
+    seq.addComponent2(new ConSpec(1, new OctetString(new byte[] {1, 2}), true));
+    assertArrayEquals(reference(), DERCoder.encode(seq));
+  }
+
+  @Test
+  public void decodesDer() throws Exception {
+    ASN1 seq = DERCoder.decode(reference());
+    assertEquals(9, seq.countComponents2());
+    assertEquals(BigInteger.valueOf(128), seq.getComponentAt2(0).getValue());
+    assertEquals(BigInteger.valueOf(-129), seq.getComponentAt2(1).getValue());
+    assertEquals("1.2.410.200004.10.1.1", ((ObjectID) seq.getComponentAt2(2)).getOid());
+    assertEquals(Boolean.TRUE, seq.getComponentAt2(3).getValue());
+    assertNull(seq.getComponentAt2(4).getValue());
+    assertArrayEquals(LONG, (byte[]) seq.getComponentAt2(5).getValue());
+    assertEquals("kr", seq.getComponentAt2(6).getValue());
+    ConSpec explicit = (ConSpec) seq.getComponentAt2(7);
+    assertEquals(0, explicit.getType().getTag());
+    assertEquals(BigInteger.valueOf(2), ((ASN1) explicit.getValue()).getValue());
+    ConSpec implicit = (ConSpec) seq.getComponentAt2(8);
+    implicit.applyTag(ASN1Type.OCTET_STRING);
+    assertArrayEquals(new byte[] {1, 2}, (byte[]) ((ASN1) implicit.getValue()).getValue());
+    // decoding and encoding again gives the same bytes
+    assertArrayEquals(reference(), DERCoder.encode(DERCoder.decode(reference())));
+  }
+
+  @Test
+  public void readsIndefiniteLengthAndRejectsTruncatedInput() throws Exception {
+    // BER: SEQUENCE of indefinite length holding INTEGER 5, closed by end-of-contents
+    ASN1 seq = DERCoder.decode(new byte[] {0x30, (byte) 0x80, 0x02, 0x01, 0x05, 0x00, 0x00});
+    assertEquals(1, seq.countComponents2());
+    assertEquals(BigInteger.valueOf(5), seq.getComponentAt2(0).getValue());
+
+    byte[] der = reference();
+    byte[] cut = new byte[der.length - 10];
+    System.arraycopy(der, 0, cut, 0, cut.length);
+    try {
+      DERCoder.decode(cut);
+      fail("truncated DER accepted");
+    } catch (ASN1Exception expected) {
+    }
+  }
+}
