@@ -48,7 +48,7 @@ public class RSAOAEP extends CipherCore {
   private RSAPrivateKey privateKey;
   
   /**
-   * Set by init; only the value 1 means encrypt, and process decrypts on any other value.
+   * Set by init; only the value 1 means encrypt, and doFinal decrypts on any other value.
    */
   private int opMode;
   
