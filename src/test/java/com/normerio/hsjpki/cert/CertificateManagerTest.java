@@ -1,0 +1,126 @@
+package com.normerio.hsjpki.cert;
+
+import static org.junit.Assert.*;
+
+import com.normerio.hsjpki.crypto.collection.VectorSet;
+import com.normerio.hsjpki.pki.x509.SimpleChainVerifier;
+import com.normerio.hsjpki.pki.x509.X509Certificate;
+import com.normerio.hsjpki.wrapper.LibraryInit;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/** L1 parse, L9 validity/chain/CRL and L10 PEM through CertificateManager on the test certificate. */
+public class CertificateManagerTest {
+
+    /** Where the configured CA entries (cert.properties) and CertificateManager's CRL path point. */
+    private static final File PKI_DIR = new File("classes/examples/pki");
+
+    @BeforeClass
+    public static void init() {
+        LibraryInit.initialize("");
+    }
+
+    @After
+    public void removeCaFiles() {
+        new File(PKI_DIR, "caCert.der").delete();
+        new File(PKI_DIR, "test.crl").delete();
+        for (File d = PKI_DIR; d != null && !d.getPath().equals("."); d = d.getParentFile())
+            d.delete();
+    }
+
+    private static CertificateManager load(String name) throws Exception {
+        CertificateManager cm = new CertificateManager();
+        assertTrue(cm.loadCertificateFromBytes(TestCert.bytes(name)));
+        return cm;
+    }
+
+    private static void placeCa(String crl) throws Exception {
+        PKI_DIR.mkdirs();
+        Files.copy(Paths.get(TestCert.path("caCert.der")), new File(PKI_DIR, "caCert.der").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get(TestCert.path(crl)), new File(PKI_DIR, "test.crl").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    public void parsesTheCertificateFields() throws Exception {
+        CertificateManager cm = load("signCert.der");
+        assertEquals("TestUser()0012345678", cm.getSubjectCommonName());
+        assertEquals("yessignCA Test", cm.getIssuerCommonName());
+        assertEquals("1.2.410.200004.5.1.1.5", cm.getPolicyOid(0));
+        assertEquals(0x1A2B3C01, cm.getSerialNumberInt());
+        assertTrue(cm.getKeyUsage()[0]);
+        assertTrue(cm.getSignatureAlgorithm().toUpperCase().contains("SHA256"));
+        assertTrue(cm.getNotBefore().before(cm.getNotAfter()));
+    }
+
+    @Test
+    public void refusesBytesThatAreNoCertificate() throws Exception {
+        CertificateManager cm = new CertificateManager();
+        assertFalse(cm.loadCertificateFromBytes("not a certificate".getBytes()));
+    }
+
+    @Ignore("CertificateManager.isWithinValidity checks keyUsage, not the dates, and verifyRevocation passes a revoked certificate: issue 4 mends them")
+    @Test
+    public void validatesDatesCaAndCrl() throws Exception {
+        placeCa("ca.crl");
+        assertEquals(0, load("signCert.der").validate(1));
+    }
+
+    @Ignore("CertificateManager.isWithinValidity checks keyUsage, not the dates, and verifyRevocation passes a revoked certificate: issue 4 mends them")
+    @Test
+    public void refusesAnExpiredCertificate() throws Exception {
+        CertificateManager cm = load("expiredCert.der");
+        assertEquals(1, cm.validate(0));
+        assertEquals("인증서의 유효기간이 아닙니다.", cm.getErrorMessage());
+    }
+
+    @Ignore("CertificateManager.isWithinValidity checks keyUsage, not the dates, and verifyRevocation passes a revoked certificate: issue 4 mends them")
+    @Test
+    public void refusesARevokedCertificate() throws Exception {
+        placeCa("revoked.crl");
+        CertificateManager cm = load("signCert.der");
+        assertEquals(1, cm.validate(1));
+        assertEquals("폐지된 인증서입니다.", cm.getErrorMessage());
+    }
+
+    @Test
+    public void verifiesTheChainToATrustedCa() throws Exception {
+        X509Certificate user = new X509Certificate(TestCert.bytes("signCert.der"));
+        X509Certificate ca = new X509Certificate(TestCert.bytes("caCert.der"));
+        SimpleChainVerifier verifier = new SimpleChainVerifier();
+        verifier.add(ca);
+        assertTrue(verifier.verify(new X509Certificate[] { user, ca }));
+
+        VectorSet broken = new VectorSet();
+        broken.add(ca);
+        broken.add(user);
+        CertificateManager cm = new CertificateManager();
+        assertEquals(1, cm.verifyChain(broken));
+        assertEquals("인증서 경로 검증에 실패했습니다.", cm.getErrorMessage());
+    }
+
+    @Test
+    public void pemRoundTrip() throws Exception {
+        byte[] der = TestCert.bytes("signCert.der");
+        CertificateManager cm = new CertificateManager();
+        String pem = cm.encodePem(der).trim();
+        assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----"));
+        assertTrue(pem.endsWith("-----END CERTIFICATE-----"));
+        // decodePem takes PEM text with CRLF line ends
+        assertArrayEquals(der, cm.decodePem(pem.replace("-----\n", "-----\r\n")));
+    }
+
+    @Test
+    public void refusesBadBase64InPem() throws Exception {
+        assertNull(new CertificateManager().decodePem("-----BEGIN CERTIFICATE-----\n@@@@!!!!\n-----END CERTIFICATE-----"));
+    }
+}

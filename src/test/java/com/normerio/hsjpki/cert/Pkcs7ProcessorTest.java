@@ -1,0 +1,86 @@
+package com.normerio.hsjpki.cert;
+
+import static org.junit.Assert.*;
+
+import com.normerio.hsjpki.pki.pkcs.EncPrivateKeyInfo;
+import com.normerio.hsjpki.wrapper.LibraryInit;
+import com.normerio.hsjpki.wrapper.PkiUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** L5 SignedData and L6 enveloped / signed-and-enveloped data through Pkcs7Processor and CmsProcessor. */
+public class Pkcs7ProcessorTest {
+
+    private static final byte[] CONTENT = "<TaxInvoice>전자세금계산서</TaxInvoice>".getBytes();
+
+    @BeforeClass
+    public static void init() {
+        LibraryInit.initialize("");
+    }
+
+    @Test
+    public void signsAndVerifiesSignedData() throws Exception {
+        Pkcs7Processor p7 = new Pkcs7Processor();
+        String signed = p7.signDataBase64(TestCert.plainKey(), TestCert.password(), TestCert.bytes("signCert.der"),
+                CONTENT);
+        assertTrue(p7.verifyPkcs7(signed, null, null));
+        assertArrayEquals(CONTENT, p7.getContent());
+        assertEquals(1, p7.getCertificates().size());
+    }
+
+    @Test
+    public void refusesATamperedSignedData() throws Exception {
+        CmsProcessor cms = new CmsProcessor();
+        byte[] signed = cms.createSignedData(
+                new EncPrivateKeyInfo(TestCert.bytes("signPri.key")).decrypt(TestCert.password().toCharArray()),
+                TestCert.bytes("signCert.der"), CONTENT);
+        assertTrue(cms.verifySignedData(signed));
+        assertArrayEquals(CONTENT, cms.getContent());
+
+        signed[signed.length - 5] ^= 1;   // inside the signature value
+        assertFalse(new CmsProcessor().verifySignedData(signed));
+    }
+
+    @Test
+    public void envelopesAndOpens() throws Exception {
+        Pkcs7Processor p7 = new Pkcs7Processor();
+        String enveloped = p7.envelopeDataBase64(TestCert.bytes("signCert.der"), CONTENT);
+        Pkcs7Processor reader = new Pkcs7Processor();
+        assertTrue(reader.verifyPkcs7(enveloped, TestCert.plainKey(), TestCert.password()));
+        assertArrayEquals(CONTENT, reader.getContent());
+    }
+
+    @Test
+    public void signsEnvelopesAndOpens() throws Exception {
+        Pkcs7Processor p7 = new Pkcs7Processor();
+        String sealed = p7.signAndEnvelopeBase64(TestCert.plainKey(), TestCert.bytes("signCert.der"), CONTENT);
+        Pkcs7Processor reader = new Pkcs7Processor();
+        assertTrue(reader.verifyPkcs7(sealed, TestCert.plainKey(), TestCert.password()));
+        assertArrayEquals(CONTENT, reader.getContent());
+        assertEquals(1, reader.getCertificates().size());
+    }
+
+    @Test
+    public void refusesBadBase64() throws Exception {
+        Pkcs7Processor p7 = new Pkcs7Processor();
+        assertFalse(p7.verifyPkcs7("@@not base64@@", null, null));
+    }
+
+    @Test
+    public void rfc3852PathsStayGatedByTheLicence() throws Exception {
+        CmsProcessor cms = new CmsProcessor();
+        try {
+            cms.createEnvelopedData(TestCert.bytes("signCert.der"), CONTENT, 0);
+            fail("RFC 3852 enveloped data without the licence option");
+        } catch (Exception expected) {
+            assertEquals("a", expected.getMessage());
+        }
+        try {
+            cms.verify(PkiUtil.base64Encode(CONTENT), TestCert.plainKey(), TestCert.password());
+            fail("RFC 3852 verify without the licence option");
+        } catch (Exception expected) {
+            assertEquals("a", expected.getMessage());
+        }
+    }
+}

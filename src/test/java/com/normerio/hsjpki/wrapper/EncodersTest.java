@@ -1,0 +1,42 @@
+package com.normerio.hsjpki.wrapper;
+
+import static org.junit.Assert.*;
+
+import com.minevo.app.security.CryptoException;
+import com.normerio.hsjpki.cert.TestCert;
+import com.normerio.hsjpki.common.util.ByteArray;
+import com.sa.minevo.security.util.encoders.PemEncoder;
+
+import org.junit.Test;
+
+/** L10 encoders: Base64 and hex of PkiUtil/ByteArray, and PemEncoder's one-line certificate PEM. */
+public class EncodersTest {
+
+    @Test
+    public void base64AndHex() throws Exception {
+        byte[] data = { 'h', 'i', '!', (byte) 0xE9 };
+        assertEquals("aGkh6Q==", PkiUtil.base64Encode(data));
+        assertArrayEquals(data, PkiUtil.base64DecodeBytes("aGkh6Q=="));
+        assertEquals("686921e9", new ByteArray(data).hexEncode().toString());
+        assertArrayEquals(data, PkiUtil.decodeBytes("686921E9"));
+    }
+
+    @Test
+    public void refusesBadBase64() throws Exception {
+        assertFalse(PkiUtil.isBase64("aGk*6Q==".getBytes()));
+        assertNull(PkiUtil.base64DecodeBytes("aGk*6Q=="));
+    }
+
+    @Test
+    public void pemRoundTrip() throws Exception {
+        byte[] der = TestCert.bytes("signCert.der");
+        String pem = PemEncoder.encode(der);
+        assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----|"));
+        assertArrayEquals(der, PemEncoder.decode(pem));
+    }
+
+    @Test(expected = CryptoException.class)
+    public void refusesTextWithoutPemMarkers() throws Exception {
+        PemEncoder.decode("MIIB...");
+    }
+}
