@@ -9,8 +9,10 @@ import com.normerio.hsjpki.pki.asn1.AlgorithmID;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
 import com.normerio.hsjpki.pki.pkcs.EncPrivateKeyInfo;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
+import com.normerio.hsjpki.wrapper.LibraryInit;
 import com.normerio.hsjpki.wrapper.PkiUtil;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.math.BigInteger;
@@ -20,6 +22,11 @@ import java.security.SecureRandom;
 public class RsaSignerTest {
 
     private static final byte[] DATA = "세금계산서 원문".getBytes();
+
+    @BeforeClass
+    public static void init() {
+        LibraryInit.initialize("");
+    }
 
     private static RsaSigner loadedSigner() throws Exception {
         RsaSigner signer = new RsaSigner();

@@ -22,6 +22,14 @@ public class EncodersTest {
     }
 
     @Test
+    public void digestsThroughTheProvider() throws Exception {
+        LibraryInit.initialize("");
+        byte[] data = "hello".getBytes();
+        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256").digest(data),
+                PkiUtil.encryptWithCert(PkiUtil.HASH_SHA256, data));
+    }
+
+    @Test
     public void refusesBadBase64() throws Exception {
         assertFalse(PkiUtil.isBase64("aGk*6Q==".getBytes()));
         assertNull(PkiUtil.base64DecodeBytes("aGk*6Q=="));

@@ -6,6 +6,7 @@ import com.normerio.hsjpki.cert.CertificateManager;
 import com.normerio.hsjpki.cert.RsaSigner;
 import com.normerio.hsjpki.cert.TestCert;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.security.PrivateKey;
@@ -16,6 +17,11 @@ import java.security.cert.X509Certificate;
 public class LoadersTest {
 
     private static final byte[] DATA = "원문".getBytes();
+
+    @BeforeClass
+    public static void init() {
+        LibraryInit.initialize("");
+    }
 
     @Test
     public void dataProcessorReadsTheCertificate() throws Exception {
