@@ -1,8 +1,5 @@
 package com.normerio.hsjpki.pki.util;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Copying, comparing, xor-ing and wiping of arrays.
  */
@@ -72,11 +69,5 @@ public class ArrayUtils
             int k = srcPos + i * 4;
             dst[dstPos + i] = (src[k] & 0xff) << 24 | (src[k + 1] & 0xff) << 16 | (src[k + 2] & 0xff) << 8 | src[k + 3] & 0xff;
             }
-        }
-
-    public static byte[] readAll(InputStream inputstream)
-        throws IOException
-        {
-        return ArrayUtils2.readAll(inputstream);
         }
 	}
