@@ -391,7 +391,7 @@ public class TaxServer {
 		String process = req.get("PROCESS"), value = req.get("VALUE");
 		boolean issued = d.side.equals("issued"), received = d.side.equals("received");
 		if ("0".equals(process) && issued && "tax".equals(kind)) {
-			if (!value.matches("[^@\\s,]+@[^@\\s,]+")) {
+			if (!value.matches("[^@\\s,<>&]+@[^@\\s,<>&]+")) {
 				throw new Refusal("20002", "이메일 주소가 올바르지 않습니다: " + value);
 			}
 			String[] f = (d.contact01 == null ? "" : d.contact01).split(",", -1);
