@@ -62,6 +62,15 @@ public class Pkcs7ProcessorTest {
     }
 
     @Test
+    public void cmsSignsAndEnvelopes() throws Exception {
+        String sealed = new CmsProcessor().createSignedEnvelopedBase64(TestCert.plainKey(),
+                TestCert.bytes("signCert.der"), CONTENT);
+        Pkcs7Processor reader = new Pkcs7Processor();
+        assertTrue(reader.verifyPkcs7(sealed, TestCert.plainKey(), TestCert.password()));
+        assertArrayEquals(CONTENT, reader.getContent());
+    }
+
+    @Test
     public void refusesBadBase64() throws Exception {
         Pkcs7Processor p7 = new Pkcs7Processor();
         assertFalse(p7.verifyPkcs7("@@not base64@@", null, null));
