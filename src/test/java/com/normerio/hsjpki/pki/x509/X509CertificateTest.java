@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import com.normerio.hsjpki.pki.asn1.Name;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
 import com.normerio.hsjpki.pki.pkcs.PrivateKeyInfo;
 import com.normerio.hsjpki.pki.x509.exts.BasicConstraints;
+import com.normerio.hsjpki.pki.x509.exts.ErrorExtension;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 
 import java.io.ByteArrayInputStream;
@@ -32,6 +34,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.DERTaggedObject;
@@ -98,6 +101,10 @@ public class X509CertificateTest {
         new DERTaggedObject(false, 0, new DERSequence(other)),
         new GeneralName(GeneralName.rfc822Name, new DERIA5String("hong@example.kr"))}));
 
+    der = sign(exts);
+  }
+
+  private static byte[] sign(ExtensionsGenerator extensions) throws Exception {
     V3TBSCertificateGenerator g = new V3TBSCertificateGenerator();
     AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
     g.setSerialNumber(new ASN1Integer(new BigInteger("1234567890123")));
@@ -107,12 +114,12 @@ public class X509CertificateTest {
     g.setStartDate(new Time(FROM));
     g.setEndDate(new Time(TO));
     g.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()));
-    g.setExtensions(exts.generate());
+    g.setExtensions(extensions.generate());
     TBSCertificate tbs = g.generateTBSCertificate();
     Signature s = Signature.getInstance("SHA256withRSA");
     s.initSign(keyPair.getPrivate());
     s.update(tbs.getEncoded("DER"));
-    der = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {tbs, alg, new DERBitString(s.sign())})
+    return new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {tbs, alg, new DERBitString(s.sign())})
         .getEncoded("DER");
   }
 
@@ -161,6 +168,29 @@ public class X509CertificateTest {
       assertNotNull(ext.toString());
     }
     assertEquals(8, n);
+  }
+
+  @Test
+  public void unknownAndMalformedExtensionsAreReported() throws Exception {
+    ExtensionsGenerator odd = new ExtensionsGenerator();
+    odd.addExtension(new ASN1ObjectIdentifier("1.2.3.4"), true, new DEROctetString(new byte[] {9}));
+    odd.addExtension(Extension.keyUsage, true, new ASN1Integer(5));
+    X509Certificate cert = new X509Certificate(sign(odd));
+    assertTrue(cert.hasUnsupportedCriticalExtension());
+    assertNull(cert.getKeyUsage());
+    try {
+      cert.getExtension(new ObjectID("2.5.29.15"));
+      fail("malformed keyUsage accepted");
+    } catch (X509ExtensionInitException expected) {
+    }
+    int unknown = 0, error = 0;
+    for (Enumeration e = cert.getExtensions(); e.hasMoreElements();) {
+      Object ext = e.nextElement();
+      unknown += ext instanceof UnknownExtension ? 1 : 0;
+      error += ext instanceof ErrorExtension ? 1 : 0;
+    }
+    assertEquals(1, unknown);
+    assertEquals(1, error);
   }
 
   @Test
