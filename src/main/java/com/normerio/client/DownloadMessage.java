@@ -91,7 +91,9 @@ public class DownloadMessage {
 
         try {
             seq.reset();
-            seq.parse(new ByteArray(byKeyCert));
+            if(seq.parse(new ByteArray(byKeyCert)) != 0){
+                throw new Exception("KeyCert parse error (wrong code?)");
+            }
 
             System.out.println("KeyCert count="+seq.size());
 
