@@ -34,6 +34,7 @@ import org.w3c.dom.Element;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import kr.co.ixtatia.taxinv.tool.CryptoUtil;
 import taxserver.TaxData.Doc;
 import taxserver.TaxData.Item;
 import taxserver.TaxData.Party;
@@ -116,6 +117,12 @@ public class TaxServer {
 		return this;
 	}
 
+	/** The ID of the user a session was issued to, or null. */
+	public synchronized String userOf(String session) {
+		User user = sessions.get(session);
+		return user == null ? null : user.id;
+	}
+
 	public void stop() {
 		System.clearProperty("ectax.main.url");
 		System.clearProperty("ectax.asp.url");
@@ -183,25 +190,15 @@ public class TaxServer {
 		return list.isEmpty() ? "" : list.get(0).getTextContent();
 	}
 
-	// The app's SEED-128-CBC message cipher (kr.co.ixtatia.taxinv.tool.CryptoUtil), shared with the
-	// app; called by name until that class is in the build.
+	// The app's SEED-128-CBC message cipher, shared with the app.
 	static String encrypt(String text) {
-		try {
-			return crypt("encrypt", text);
-		} catch (Refusal r) {
-			throw new IllegalStateException(r.getMessage());
-		}
+		return CryptoUtil.encrypt(text);
 	}
 
 	static String decrypt(String text) throws Refusal {
-		return crypt("decrypt", text);
-	}
-
-	private static String crypt(String method, String text) throws Refusal {
 		try {
-			return (String) Class.forName("kr.co.ixtatia.taxinv.tool.CryptoUtil").getMethod(method, String.class)
-					.invoke(null, text);
-		} catch (ReflectiveOperationException | RuntimeException e) {
+			return CryptoUtil.decrypt(text);
+		} catch (RuntimeException e) {
 			throw new Refusal("10003", "암호문을 풀 수 없습니다.");
 		}
 	}
