@@ -167,6 +167,8 @@ public class InvoiceIssueSummaryActivity extends UTBaseActivity implements NeedL
 		
 		inv.setCustID(taxInfo.getInvoiceeId());
 		inv.setIssueDate(taxInfo.getIssueDateTime());
+		inv.setTypeCode(taxInfo.getTypeCode());
+		inv.setPurposeCode(taxInfo.getPurposeCode());
 		inv.setTotalInvoiceAmountStr(taxInfo.getChargeAmount());
 		inv.setTotalTaxStr(taxInfo.getTaxAmount());
 		inv.setTotalAmountStr(taxInfo.getGrandAmount());
@@ -174,7 +176,7 @@ public class InvoiceIssueSummaryActivity extends UTBaseActivity implements NeedL
 		String contact2 = taxInfo.getContact02();
 		inv.setContact2(contact2);
 		
-		List<ResReqReverseTaxInvoiceXMLBean.TaxInfo.LineItems.LineItem> listItem = taxInfo.getLineItems().getLineItemList();
+		List<ResReqReverseTaxInvoiceXMLBean.TaxInfo.LineItems.LineItem> listItem = taxInfo.getLineItems().getLineItems();
 		
 		// 항목 데이터
 		for(ResReqReverseTaxInvoiceXMLBean.TaxInfo.LineItems.LineItem lineItem : listItem) {
@@ -183,7 +185,8 @@ public class InvoiceIssueSummaryActivity extends UTBaseActivity implements NeedL
 			item.setItemName(lineItem.getNameText());
 			item.setQuantity(lineItem.getQuantity());
 			item.setItemPrice(lineItem.getUnitAmount());
-			item.setInvoiceAmount(lineItem.getUnitAmount());
+			item.setInvoiceAmount(lineItem.getInvoiceAmount());
+			item.setTax(lineItem.getTaxAmount());
 			// Reverse line items always get a blank standard.
 			item.setStandard("");
 			inv.getItemList().add(item);
