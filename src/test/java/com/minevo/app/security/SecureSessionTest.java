@@ -1,0 +1,107 @@
+package com.minevo.app.security;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Test;
+
+/** L7: SEED through SecureSession, checked against Bouncy Castle's SEED. */
+public class SecureSessionTest {
+
+	private static byte[] seed(int mode, byte[] key, byte[] iv, byte[] in) throws Exception {
+		Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
+		c.init(mode, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
+		return c.doFinal(in);
+	}
+
+	@Test
+	public void mainEncryptsAndDecryptsItsSample() throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			SecureSession.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		String text = out.toString("UTF-8");
+		assertTrue(text, text.contains("simple sDecData : [한글1234한글1234$%^:abcdef]"));
+
+		byte[] keyIv = "12345678901234567890123456789012".getBytes();
+		String enc = SecureSession.getInstance().simpleEncipherExString("한글 abc", keyIv);
+		byte[] plain = seed(Cipher.DECRYPT_MODE, "1234567890123456".getBytes(), "7890123456789012".getBytes(),
+				Base64.getDecoder().decode(enc));
+		assertArrayEquals("한글 abc".getBytes("euc-kr"), plain);
+	}
+
+	@Test
+	public void sessionKeyIsWrappedForTheCertificateAndEncrypts() throws Exception {
+		SecureSession s = new SecureSession();
+		String cert = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/sessionserver/serverCert.der")));
+		String wrapped = s.generateEx(SecureSession.ALGORITHM_10, "x|" + cert + "|y");
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
+				new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/sessionserver/serverKey.der")))));
+		byte[] keyIv = rsa.doFinal(Base64.getDecoder().decode(wrapped));
+		assertEquals(32, keyIv.length);
+
+		byte[] enc = s.encipherExString(SecureSession.ALGORITHM_10, "세션 data");
+		byte[] key = new byte[16], iv = new byte[16];
+		System.arraycopy(keyIv, 0, key, 0, 16);
+		System.arraycopy(keyIv, 16, iv, 0, 16);
+		assertArrayEquals("세션 data".getBytes("euc-kr"), seed(Cipher.DECRYPT_MODE, key, iv, enc));
+		assertEquals("세션 data", s.decipherExString(SecureSession.ALGORITHM_10, enc));
+	}
+
+	@Test
+	public void badInputGivesItsErrorCode() throws Exception {
+		SecureSession s = new SecureSession();
+		byte[] k = new byte[16];
+		try {
+			s.encipherEx(0, "x".getBytes());
+			fail();
+		} catch (CryptoException e) {
+			assertEquals(1004, e.getErrorCode()); // no session key yet
+		}
+		try {
+			s.decipherEx(0, "x".getBytes());
+			fail();
+		} catch (CryptoException e) {
+			assertEquals(1005, e.getErrorCode()); // no session key yet
+		}
+		String enc = s.simpleEncipherExString("abc", "12345678901234567890123456789012".getBytes());
+		try {
+			s.simpleDecipherExString(enc, "another 32-byte key and its iv..".getBytes());
+			fail();
+		} catch (CryptoException e) {
+			assertTrue(e.toString(), e.toString().contains("decipherEx error.")); // wrong key: bad padding
+		}
+		try {
+			s.encipherEx(SecureSession.ALGORITHM_7, k, k, "x".getBytes());
+			fail();
+		} catch (CryptoException e) {
+			assertEquals(1, e.getErrorCode());
+		}
+		try {
+			s.simpleDecipherExString("AAAA", new byte[31]);
+			fail();
+		} catch (CryptoException e) {
+			assertTrue(e.toString(), e.toString().contains("not 32 bytes"));
+		}
+	}
+}
