@@ -36,8 +36,8 @@ import com.minevo.util.CertUtil;
  */
 public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnClickListener {
 	/**
-	 * Stop flag for the polling loop in run(); the worker sees it only at the top of each pass, up
-	 * to 5 seconds later. Static, so onCreate resets it.
+	 * Stop flag for the polling loop in run(); the worker sees it after each 5-second wait, before
+	 * it polls. Static, so onCreate resets it.
 	 */
 	public static boolean bFinishCheck = false;
 	private String m_strServerUrl = null;
@@ -282,6 +282,9 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (bFinishCheck) {
+				break;
 			}
 			nIdx++;
 			System.out.println("nIdx="+nIdx);
