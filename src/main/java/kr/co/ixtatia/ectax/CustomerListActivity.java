@@ -88,7 +88,9 @@ public class CustomerListActivity extends UTBaseActivity implements NeedLogin {
 			};
 		}
 		else {
-			// changeCursor also closes the previous cursor.
+			// changeCursor also closes the previous cursor, so the activity stops managing it first
+			// (a closed managed cursor cannot be requeried when the screen restarts).
+			stopManagingCursor(cursorAdapter.getCursor());
 			cursorAdapter.changeCursor(custCursor);
 		}
 		cursorAdapter.notifyDataSetChanged();

@@ -116,9 +116,9 @@ public class ItemDetailActivity extends UTBaseActivity {
 			@Override
 			public void onPressButton(DialogHelper.ALERT btnType) {
 				if (DialogHelper.ALERT.OK == btnType) {
-					// No result is set before finishing, so a caller waiting for a result gets
-					// RESULT_CANCELED.
+					// RESULT_OK lets the list rebuild itself without the deleted item.
 					dbManager.deleteItem(selectedItemId);
+					setResult(RESULT_OK);
 					finish();
 				}
 			}

@@ -114,6 +114,7 @@ public class ItemListActivity extends UTBaseActivity {
 			switch (requestCode) {
 			case 6 :
 				updateItemAdapter();	
+				item_list_lvw.setAdapter(cursorAdapter);
 		
 				break;
 			}
@@ -132,8 +133,7 @@ public class ItemListActivity extends UTBaseActivity {
 	 */
 	public void onAddClicked(View v) {
 		Intent intent = new Intent(this, ItemDetailActivity.class);
-		// Started without a request code, so onActivityResult does not run when the detail screen
-		// finishes.
-		startActivity(intent);	
+		// Request code 6, as for editing, so the list is rebuilt after a save.
+		startActivityForResult(intent, 6);	
 	}
 }

@@ -1,0 +1,80 @@
+package kr.co.ixtatia.ectax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class InvoiceLookupTest extends TaxServerTestSupport {
+
+	static ListView rows(SearchInvoiceListActivity list) {
+		return (ListView) list.findViewById(R.id.search_invoice_lvw);
+	}
+
+	static View row(SearchInvoiceListActivity list, int position) {
+		ListView lv = rows(list);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	@Test
+	public void reverseIssueRequestsFoundByRegistrationNumber() throws Exception {
+		loginAsTester();
+		SearchInvoiceActivity search = launch(SearchInvoiceActivity.class,
+				new Intent(app, SearchInvoiceActivity.class).putExtra("TITLE_TEXT", "역발행 조회"));
+		((Spinner) search.findViewById(R.id.search_condition_spn)).setSelection(1);
+		idle(0);
+		type(search, R.id.search_condition_edt, "22");
+		search.findViewById(R.id.fetch_btn).performClick();
+		assertEquals("사업자번호는 3자리 이상입니다.", dialogMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		type(search, R.id.search_condition_edt, "220810");
+		search.findViewById(R.id.fetch_btn).performClick();
+		SearchInvoiceListActivity list = next(search, SearchInvoiceListActivity.class);
+		await(() -> rows(list).getCount() == 1);
+		View row = row(list, 0);
+		assertEquals("가나물산", text(row, R.id.inv_customer_txv));
+		assertEquals("R0001", text(row, R.id.inv_number_txv));
+		assertEquals("140,000", text(row, R.id.inv_price_txv));
+	}
+
+	@Test
+	public void receivedInvoiceListedShownAndAccepted() throws Exception {
+		loginAsTester();
+		BillReferenceActivity search = launch(BillReferenceActivity.class, new Intent(app, BillReferenceActivity.class)
+				.putExtra("TITLE_TEXT", "매입 세금계산서 조회").putExtra("BILLREFERENCEACTIVITY", "INVOICE_TYPE_BUY"));
+		search.findViewById(R.id.fetch_btn).performClick();
+		ActivityController<BillReferenceListActivity> listScreen = Robolectric
+				.buildActivity(BillReferenceListActivity.class, startedBy(search, BillReferenceListActivity.class)).setup();
+		BillReferenceListActivity list = listScreen.get();
+		await(() -> rows(list).getCount() == 1);
+		assertEquals("마바산업", text(row(list, 0), R.id.inv_customer_txv));
+		assertEquals("수신미승인", text(row(list, 0), R.id.stat_process_txv));
+		assertEquals("접수대기", text(row(list, 0), R.id.stat_esero_txv));
+
+		shadowOf(rows(list)).performItemClick(0);
+		Intent open = startedBy(list, WebInvoceDetailActivity.class);
+		WebInvoceDetailActivity detail = launch(WebInvoceDetailActivity.class, open);
+		WebView page = (WebView) detail.findViewById(R.id.web_view);
+		await(() -> shadowOf(page).getLastLoadData() != null);
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("<td>복합기 정비</td>"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.receive_ok_btn).getVisibility());
+
+		detail.onAcceptReceive(null);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("수신 승인하였습니다.", awaitAlert());
+		press(AlertDialog.BUTTON_POSITIVE);
+		returnTo(listScreen, open, detail);
+		await(() -> rows(list).getCount() == 1 && "수신승인".equals(text(row(list, 0), R.id.stat_process_txv)));
+	}
+}
