@@ -18,10 +18,17 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** L7: SEED through SecureSession, checked against Bouncy Castle's SEED. */
 public class SecureSessionTest {
+
+	/** getInstance starts the library (LibraryInit) as the program does; the tests below also use fresh instances. */
+	@BeforeClass
+	public static void startLibrary() {
+		SecureSession.getInstance();
+	}
 
 	private static byte[] seed(int mode, byte[] key, byte[] iv, byte[] in) throws Exception {
 		Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
@@ -47,6 +54,10 @@ public class SecureSessionTest {
 		byte[] plain = seed(Cipher.DECRYPT_MODE, "1234567890123456".getBytes(), "7890123456789012".getBytes(),
 				Base64.getDecoder().decode(enc));
 		assertArrayEquals("한글 abc".getBytes("euc-kr"), plain);
+
+		String han = SecureSession.getInstance().base64EncodeHan("한글 abc");
+		assertEquals(Base64.getEncoder().encodeToString("한글 abc".getBytes("euc-kr")), han);
+		assertEquals("한글 abc", SecureSession.getInstance().base64DecodeHan(han));
 	}
 
 	@Test
