@@ -233,7 +233,7 @@ public class RequestProcess extends MessageBase {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			System.out.println(String.format("%sKeyFactory.getInstance : %s", logTag, e.toString()));
-			setErrorDesc(String.format("Error in verifyDeviceID : %s", "Set AAPlusPublicKey Error"));
+			setErrorDesc(String.format("Error in makeTokenMsg : %s", "Set AAPlusPublicKey Error"));
 			return 51;
 		}
 		try {
@@ -241,7 +241,7 @@ public class RequestProcess extends MessageBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(String.format("%sRSAPublicKey : %s", logTag, e.toString()));
-			setErrorDesc(String.format("Error in verifyDeviceID : %s", "Set AAPlusPublicKey Error"));
+			setErrorDesc(String.format("Error in makeTokenMsg : %s", "Set AAPlusPublicKey Error"));
 			return 51;
 		}
 		//Encrypt ClientNonce
