@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -76,5 +77,27 @@ public class InvoiceLookupTest extends TaxServerTestSupport {
 		press(AlertDialog.BUTTON_POSITIVE);
 		returnTo(listScreen, open, detail);
 		await(() -> rows(list).getCount() == 1 && "수신승인".equals(text(row(list, 0), R.id.stat_process_txv)));
+	}
+
+	@Test
+	public void ntsFilingStatusBySendDateAndCompanyName() throws Exception {
+		loginAsTester();
+		SearchNTSActivity search = launch(SearchNTSActivity.class, new Intent(app, SearchNTSActivity.class));
+		((RadioButton) search.findViewById(R.id.send_date_rdo)).setChecked(true);
+		((RadioButton) search.findViewById(R.id.search_cust_name_rdo)).setChecked(true);
+		type(search, R.id.search_condition_edt, "다");
+		search.findViewById(R.id.fetch_btn).performClick();
+		assertEquals("상호명 값을 2자 이상 넣어주세요.", dialogMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		type(search, R.id.search_condition_edt, "다라");
+		search.findViewById(R.id.fetch_btn).performClick();
+		WebNTSDetailActivity status = next(search, WebNTSDetailActivity.class);
+		WebView page = (WebView) status.findViewById(R.id.web_view);
+		await(() -> shadowOf(page).getLastLoadData() != null);
+		String html = shadowOf(page).getLastLoadData().data;
+		assertTrue(html.contains("<p>1건</p>"));
+		assertTrue(html.contains("<td>다라상회</td>"));
+		assertTrue(html.contains("<td>신고완료</td>"));
 	}
 }
