@@ -143,7 +143,7 @@ public class Signer {
 			
 	        X509Certificate[] signCert = new X509Certificate[1];
 	        signCert[0] = new X509Certificate(vRC);
-	        rs = signCert[0].getSigAlgOID().indexOf("SHA2");
+	        rs = signCert[0].getSigAlgName().indexOf("SHA2");
 	        
 		} catch (Exception e) {
 			throw new CryptoException("패스워드가 일치하지 않습니다.(ERR_PASS)");

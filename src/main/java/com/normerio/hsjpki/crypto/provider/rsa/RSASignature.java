@@ -29,7 +29,7 @@ public abstract class RSASignature
   
   protected RSASignature(AlgorithmID algorithmId)
   {
-    super(algorithmId.getOid() + "/RSA");
+    super(algorithmId.getDescription() + "/RSA");
     this.algorithmId = algorithmId;
   }
   
