@@ -87,8 +87,7 @@ public class InvoiceIssueNextActivity extends UTBaseActivity implements NeedLogi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View selView,
 					int position, long id) {
-				// onRemoveButtonClicked replaces this value with the result of
-				// getSelectedItemIndex.
+				// onRemoveButtonClicked uses this unless a row holds focus.
 				selectedItemIndex = position;
 				Log.i(TAG, "selectedItemIndex=", selectedItemIndex);
 			}
@@ -100,10 +99,13 @@ public class InvoiceIssueNextActivity extends UTBaseActivity implements NeedLogi
 	 * 아이템을 제거시킴
 	 */
 	public void onRemoveButtonClicked(View v) {
-		selectedItemIndex = getSelectedItemIndex();
+		if (getSelectedItemIndex() != NOT_SELECTED) {
+			selectedItemIndex = getSelectedItemIndex();
+		}
 		Log.i(TAG, "onRemoveButtonClicked() selectedItemIndex=", selectedItemIndex);
 		if (selectedItemIndex != NOT_SELECTED) {
 			itemList.remove(selectedItemIndex);
+			selectedItemIndex = NOT_SELECTED;
 			// Totals are recalculated from the list after the removal.
 			setSum(true);
 			itemListAdapter.notifyDataSetChanged();

@@ -86,7 +86,7 @@ public abstract class AppTestSupport {
 		idle(0);
 	}
 
-	/** Clicks the view that shows label. */
+	/** Clicks the clickable view that shows label. */
 	protected static void click(Activity a, String label) {
 		View v = find(a.getWindow().getDecorView(), label);
 		org.junit.Assert.assertNotNull(label, v);
@@ -95,7 +95,7 @@ public abstract class AppTestSupport {
 	}
 
 	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+		if (v instanceof TextView && v.isClickable() && label.equals(((TextView) v).getText().toString()))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
