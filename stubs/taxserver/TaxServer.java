@@ -453,12 +453,14 @@ public class TaxServer {
 			d.tax += number(item.tax);
 			d.items.add(item);
 		}
-		// totals the screen gave must agree with the items
-		for (String[] t : new String[][] {{"ChargeAmount", "" + d.charge}, {"TaxAmount", "" + d.tax},
-				{"GrandAmount", "" + (d.charge + d.tax)}}) {
-			if (!req.get(t[0]).isEmpty() && number(req.get(t[0])) != Long.parseLong(t[1])) {
-				throw new Refusal("20002", t[0] + "가 품목의 합(" + t[1] + ")과 다릅니다.");
-			}
+		// the supply total is the items' sum; the tax total is the document's (10% of the supply
+		// total may round differently from the items' taxes); the grand total is their sum
+		if (!req.get("TaxAmount").isEmpty()) {
+			d.tax = number(req.get("TaxAmount"));
+		}
+		if (!req.get("ChargeAmount").isEmpty() && number(req.get("ChargeAmount")) != d.charge
+				|| !req.get("GrandAmount").isEmpty() && number(req.get("GrandAmount")) != d.charge + d.tax) {
+			throw new Refusal("20002", "합계가 맞지 않습니다: 공급가액 " + d.charge + ", 세액 " + d.tax);
 		}
 		d.kind = "tax";
 		d.side = "draft";
