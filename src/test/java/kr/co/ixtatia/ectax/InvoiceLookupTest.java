@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -15,7 +16,9 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+@Config(shadows = ShadowManagedDialogs.class)
 public class InvoiceLookupTest extends TaxServerTestSupport {
 
 	static ListView rows(SearchInvoiceListActivity list) {
@@ -99,5 +102,30 @@ public class InvoiceLookupTest extends TaxServerTestSupport {
 		assertTrue(html.contains("<p>1건</p>"));
 		assertTrue(html.contains("<td>다라상회</td>"));
 		assertTrue(html.contains("<td>신고완료</td>"));
+	}
+
+	@Test
+	public void issuedInvoiceMailResentAndReportedToTheNts() throws Exception {
+		loginAsTester();
+		Intent open = new Intent(app, WebInvoceDetailActivity.class).putExtra("BILLREFERENCEACTIVITY", "INVOICE_TYPE_SELL")
+				.putExtra("EXT_ASP_REF_ID", "T0001").putExtra("EXT_STAT_PROCESS", "2").putExtra("EXT_STAT_ESERO", "1");
+		WebInvoceDetailActivity detail = launch(WebInvoceDetailActivity.class, open);
+		WebView page = (WebView) detail.findViewById(R.id.web_view);
+		await(() -> shadowOf(page).getLastLoadData() != null);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.nts_report_btn).getVisibility());
+
+		detail.onMailResendClicked(null);
+		EditText email = dialog().findViewById(R.id.input_box_edt);
+		assertEquals("buyer@mail.example", email.getText().toString());
+		email.setText("new@mail.example");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("new@mail.example 주소로 메일을 다시 보냈습니다.", awaitAlert());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(detail.isFinishing());
+
+		detail = launch(WebInvoceDetailActivity.class, open);
+		detail.onNTSReportClicked(null);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("국세청에 신고하였습니다. 승인번호 202611014100000000000001", awaitAlert());
 	}
 }
