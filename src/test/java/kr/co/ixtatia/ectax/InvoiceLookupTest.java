@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -127,5 +128,26 @@ public class InvoiceLookupTest extends TaxServerTestSupport {
 		detail.onNTSReportClicked(null);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("국세청에 신고하였습니다. 승인번호 202611014100000000000001", awaitAlert());
+	}
+
+	@Test
+	public void receivedTradeStatementRejectedWithAReason() throws Exception {
+		loginAsTester();
+		BillReferenceActivity search = launch(BillReferenceActivity.class, new Intent(app, BillReferenceActivity.class)
+				.putExtra("TITLE_TEXT", "매입 거래명세서 조회").putExtra("BILLREFERENCEACTIVITY", "INVOICE_TYPE_BUY_S"));
+		search.findViewById(R.id.fetch_btn).performClick();
+		BillReferenceListActivity list = next(search, BillReferenceListActivity.class);
+		await(() -> rows(list).getCount() == 1);
+		shadowOf(rows(list)).performItemClick(0);
+		WebInvoceDetailActivity detail = next(list, WebInvoceDetailActivity.class);
+		WebView page = (WebView) detail.findViewById(R.id.web_view);
+		await(() -> shadowOf(page).getLastLoadData() != null);
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>거래명세서</h2>"));
+		assertEquals("거부(반려)", ((Button) detail.findViewById(R.id.receive_reject_btn)).getText().toString());
+
+		detail.onRejectReceive(null);
+		((EditText) dialog().findViewById(R.id.input_box_edt)).setText("수량 오류");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("반려하였습니다.", awaitAlert());
 	}
 }
