@@ -1,0 +1,58 @@
+package kr.co.ixtatia.ectax;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import taxserver.TaxServer;
+
+/**
+ * The README's start: starts the tax service stand-in on this machine, launches the app from
+ * SplashActivity under Robolectric and prints what the quick menu shows. Not one of the tests
+ * (the name matches no test pattern); run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		TaxServer server = TaxServer.start(Integer.getInteger("taxserver.port", 0)).useForApp();
+		System.out.println("tax service stand-in: main " + server.mainUrl() + "  ASP " + server.aspUrl());
+		try {
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			show(splash);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Intent next = shadowOf(splash).getNextStartedActivity();
+			show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void show(Activity screen) {
+		System.out.println("== " + screen.getClass().getSimpleName());
+		print(screen.getWindow().getDecorView());
+	}
+
+	private static void print(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			System.out.println((v.isClickable() ? "  [" : "  ") + ((TextView) v).getText() + (v.isClickable() ? "]" : ""));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i));
+	}
+}
