@@ -1,0 +1,81 @@
+package com.minevo.cert.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.minevo.ui.app.sign.CertManage;
+import com.minevo.util.CertUtil;
+import com.minevo.util.TestNpki;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import relay.CertRelay;
+import relay.CertUploader;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreRoamingKeyCertTest {
+
+	private CertRelay relay;
+	private int port;
+
+	@Before
+	public void startRelay() throws Exception {
+		relay = new CertRelay();
+		port = relay.start(0);
+		TestNpki.clear();
+	}
+
+	@After
+	public void stopRelay() throws Exception {
+		RoamingKeyCert.bFinishCheck = true;
+		relay.stop();
+		TestNpki.clear();
+	}
+
+	/** C8 import: CertManage's import row, an IDN of 12 digits refused, 13 digits fetched and saved. */
+	@Test
+	public void refusesAWrongLengthThenSavesTheUpload() throws Exception {
+		Intent manage = new Intent().putExtra("SERVER_URL", "127.0.0.1").putExtra("SERVER_PORT", port);
+		CertManage menu = Robolectric.buildActivity(CertManage.class, manage).setup().get();
+		menu.findViewById(1000).performClick();
+		PreRoamingKeyCert pre = Robolectric.buildActivity(com.minevo.ui.app.PreRoamingKeyCert.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+
+		pre.txtIDN.setText("120814752100");
+		pre.findViewById(1001).performClick();
+		assertEquals("10자리 또는 13자리가 아닙니다.", TestNpki.latestDialogMessage());
+		assertNull(shadowOf(pre).getNextStartedActivity());
+
+		pre.txtIDN.setText("8001011234567");
+		pre.findViewById(1001).performClick();
+		Intent request = shadowOf(pre).getNextStartedActivity();
+		RoamingKeyCert wait = Robolectric.buildActivity(com.minevo.ui.app.RoamingKeyCert.class, request)
+				.setup().get();
+		CertUploader.upload("127.0.0.1", port, "8001011234567", wait.txtAuthCode.getText().toString(),
+				CertUploader.TEST_CERT, CertUploader.TEST_KEY);
+		for (int i = 0; i < 300 && !wait.isFinishing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the import did not finish", wait.isFinishing());
+		assertEquals(PreRoamingKeyCert.RESULT_OK, shadowOf(wait).getResultCode());
+		assertEquals(1, CertUtil.getCertFileList().size());
+
+		shadowOf(pre).receiveResult(request, PreRoamingKeyCert.RESULT_OK, shadowOf(wait).getResultIntent());
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("저장 완료", shadowOf(done).getTitle().toString());
+		assertTrue(TestNpki.latestDialogMessage().startsWith("공인인증서 이동이 완료되었습니다."));
+		TestNpki.pressDialogButton(TestNpki.OK);
+		assertTrue(pre.isFinishing());
+	}
+}
