@@ -548,6 +548,41 @@ public class TaxServer {
 		}
 	}
 
+	/**
+	 * VID = H(H(DER SEQUENCE { PrintableString IDN, BIT STRING R })), H SHA-256 or SHA-1; it
+	 * stands in the certificate's subjectAltName.
+	 */
+	static boolean vidMatches(X509Certificate cert, String idn, byte[] r) {
+		byte[] san = cert.getExtensionValue("2.5.29.17");
+		if (san == null || r.length == 0) {
+			return false;
+		}
+		ByteArrayOutputStream der = new ByteArrayOutputStream();
+		der.write(0x30);
+		der.write(2 + idn.length() + 3 + r.length);
+		der.write(0x13);
+		der.write(idn.length());
+		der.writeBytes(idn.getBytes(StandardCharsets.US_ASCII));
+		der.write(0x03);
+		der.write(r.length + 1);
+		der.write(0);
+		der.writeBytes(r);
+		try {
+			for (String alg : new String[] {"SHA-256", "SHA-1"}) {
+				MessageDigest md = MessageDigest.getInstance(alg);
+				byte[] vid = md.digest(md.digest(der.toByteArray()));
+				for (int i = 0; i + vid.length <= san.length; i++) {
+					if (java.util.Arrays.equals(san, i, i + vid.length, vid, 0, vid.length)) {
+						return true;
+					}
+				}
+			}
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		return false;
+	}
+
 	static X509Certificate certificate(String b64) throws Refusal {
 		try {
 			return (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -558,8 +593,9 @@ public class TaxServer {
 	}
 
 	/**
-	 * Checks that the signed invoice is the one formatted for ASP_REF_ID and that its signature
-	 * verifies with the certificate it carries, then stores it as issued. DIRECTIONTYPE 1 is a
+	 * Checks that the signed invoice is the one formatted for ASP_REF_ID, that its signature
+	 * verifies with the certificate given for it and that the R value with the user's IDN gives
+	 * that certificate's VID, then stores it as issued. DIRECTIONTYPE 1 is a
 	 * new issue, 0 the issue of a reverse-issue request.
 	 */
 	String newTaxInvoice(User user, Req req) throws Refusal {
@@ -567,9 +603,6 @@ public class TaxServer {
 		Doc d = "0".equals(req.get("DIRECTIONTYPE")) ? find(user, refId, "tax", "reverse") : drafts.get(refId);
 		if (d == null || d.unsignedXml == null || ("reverse".equals(d.side) && !"8".equals(d.statProcess))) {
 			throw new Refusal("20001", "발행할 계산서가 없습니다: " + refId);
-		}
-		if (req.get("RVALUE").isEmpty()) {
-			throw new Refusal("30002", "R 값이 없습니다.");
 		}
 		String xml = new String(b64(req.get("TAXINVOICE")), StandardCharsets.UTF_8);
 		int sig = xml.indexOf("<Signature>");
@@ -591,6 +624,9 @@ public class TaxServer {
 			throw r;
 		} catch (Exception e) {
 			throw new Refusal("30003", "전자서명 검증에 실패하였습니다.");
+		}
+		if (!vidMatches(certificate(given[1]), user.idn, b64(req.get("RVALUE")))) {
+			throw new Refusal("30004", "인증서가 사용자 본인의 것이 아닙니다(VID 불일치).");
 		}
 		drafts.remove(refId);
 		hashed.remove(signed);

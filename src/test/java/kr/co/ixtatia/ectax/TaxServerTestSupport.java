@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.bridelin.ui.VaneDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +32,8 @@ public abstract class TaxServerTestSupport extends AppTestSupport {
 		for (int i = 0; i < 500; i++) {
 			idle(0);
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof AlertDialog && d.isShowing()) {
+			// the progress dialog of a request is an AlertDialog too
+			if (d instanceof AlertDialog && !(d instanceof VaneDialog) && d.isShowing()) {
 				return dialogMessage();
 			}
 			Thread.sleep(20);
