@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import relay.CertRelay;
 import taxserver.TaxServer;
 
 /**
- * The README's start: starts the tax service stand-in on this machine, launches the app from
- * SplashActivity under Robolectric and prints what the quick menu shows. Not one of the tests
+ * The README's start: starts the tax service and certificate relay stand-ins on this machine, launches the app from
+ * SplashActivity under Robolectric and prints what the quick menu shows (with -Dstart.import=<IDN>, then a
+ * certificate import through the relay: StartImport). Not one of the tests
  * (the name matches no test pattern); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,18 +32,25 @@ public class StartApp {
 	public void start() throws Exception {
 		TaxServer server = TaxServer.start(Integer.getInteger("taxserver.port", 0)).useForApp();
 		System.out.println("tax service stand-in: main " + server.mainUrl() + "  ASP " + server.aspUrl());
+		CertRelay relay = new CertRelay();
+		relay.start(Integer.getInteger("relay.port", 0));
+		relay.useForApp();
 		try {
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			show(splash);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(splash).getNextStartedActivity();
-			show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+			show(main);
+			if (System.getProperty("start.import") != null)
+				StartImport.run(main, System.getProperty("start.import"), relay.getPort());
 		} finally {
 			server.stop();
+			relay.stop();
 		}
 	}
 
-	private static void show(Activity screen) {
+	static void show(Activity screen) {
 		System.out.println("== " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());
 	}
