@@ -5,6 +5,7 @@
  * SEQUENCE { OCTET STRING base64(SHA1(IDN)), OCTET STRING seed(20) } with SEQUENCE { "0", SEED/CBC/PKCS5 of
  * SEQUENCE { signPri.key, signCert.der } } under key SHA1(code8 | seed)[0..16] and IV SHA1(seed | code8)[0..16], where
  * code8 is the 8-digit code given with the upload; otherwise with a non-zero status and its text (relay.properties).
+ * The request does not carry the phone's code: a wrong code shows only in the phone's failing decryption.
  * Start: java ... relay.CertRelay [port]   (default: relay.properties), or in-process with
  * new CertRelay().start(0) and useForApp(), which points the app's setting (ectax.relay.host, ectax.relay.port) at it.
  */
