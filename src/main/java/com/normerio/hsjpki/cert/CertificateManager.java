@@ -131,7 +131,7 @@ public class CertificateManager
 
           if (parser.verifyAgainst(this.rootCaManager.getPublicKey()))
           {
-            if (parser.verifyWithKey(getCertificate()))
+            if (!parser.verifyWithKey(getCertificate()))
             {
               result = true;
               return result;
@@ -516,9 +516,10 @@ public class CertificateManager
     if (this.certificate == null) {
       throw new Exception(ConfigText.getString("CERT_FAIL_LOAD"));
     }
-    if ((this.certificate.getKeyUsage() != null) && (this.certificate.getKeyUsage()[0] == true))
+    try {
+      this.certificate.checkValidity();
       result = true;
-    else {
+    } catch (CertPathException e) {
       result = false;
     }
     return result;

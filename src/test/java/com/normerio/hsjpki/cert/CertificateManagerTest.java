@@ -9,7 +9,6 @@ import com.normerio.hsjpki.wrapper.LibraryInit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.io.File;
@@ -68,14 +67,12 @@ public class CertificateManagerTest {
         assertFalse(cm.loadCertificateFromBytes("not a certificate".getBytes()));
     }
 
-    @Ignore("CertificateManager.isWithinValidity checks keyUsage, not the dates, and verifyRevocation passes a revoked certificate: issue 4 mends them")
     @Test
     public void validatesDatesCaAndCrl() throws Exception {
         placeCa("ca.crl");
         assertEquals(0, load("signCert.der").validate(1));
     }
 
-    @Ignore("CertificateManager.isWithinValidity checks keyUsage, not the dates, and verifyRevocation passes a revoked certificate: issue 4 mends them")
     @Test
     public void refusesAnExpiredCertificate() throws Exception {
         CertificateManager cm = load("expiredCert.der");
@@ -83,7 +80,6 @@ public class CertificateManagerTest {
         assertEquals("인증서의 유효기간이 아닙니다.", cm.getErrorMessage());
     }
 
-    @Ignore("CertificateManager.isWithinValidity checks keyUsage, not the dates, and verifyRevocation passes a revoked certificate: issue 4 mends them")
     @Test
     public void refusesARevokedCertificate() throws Exception {
         placeCa("revoked.crl");
