@@ -14,6 +14,11 @@ import com.minevo.ui.app.CertInfo;
 import com.minevo.ui.app.CertListForSign;
 import com.minevo.util.TestNpki;
 
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileInputStream;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+
+import javax.crypto.Cipher;
 
 /** C9: signing through SignController.sign and CertListForSign, CertInfo, and SignController.signDirect. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +65,7 @@ public class SignControllerTest {
 		ShadowActivity.IntentForResult keypad = shadowOf(list).getNextStartedActivityForResult();
 		shadowOf(list).receiveResult(keypad.intent, Activity.RESULT_OK, TestNpki.typeOnKeyPad(keypad.intent, TestNpki.password()));
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		byte[] fromList = shadowOf(list).getResultIntent().getByteArrayExtra("SIGNED_AND_RVALUE");
-		assertTrue(fromList.length > 100 && fromList[0] == 0x30);
+		assertSignedDataAndRvalue(shadowOf(list).getResultIntent().getByteArrayExtra("SIGNED_AND_RVALUE"));
 
 		ArrayList<CertItem> items = new ArrayList<CertItem>();
 		CertStatics.getCertInfoList(items, CN);
@@ -65,12 +74,30 @@ public class SignControllerTest {
 		TestNpki.button(info.getWindow().getDecorView(), "비밀번호 입력").performClick();
 		keypad = shadowOf(info).getNextStartedActivityForResult();
 		shadowOf(info).receiveResult(keypad.intent, Activity.RESULT_OK, TestNpki.typeOnKeyPad(keypad.intent, TestNpki.password()));
-		byte[] fromInfo = shadowOf(info).getResultIntent().getByteArrayExtra("SIGNED_AND_RVALUE");
-		assertTrue(fromInfo.length > 100 && fromInfo[0] == 0x30);
+		assertSignedDataAndRvalue(shadowOf(info).getResultIntent().getByteArrayExtra("SIGNED_AND_RVALUE"));
 
-		byte[] direct = SignController.signDirect(host, "SHA256withRSA", DATA, CN, TestNpki.password());
-		assertTrue(direct.length > 100 && direct[0] == 0x30);
+		assertSignedDataAndRvalue(SignController.signDirect(host, "SHA256withRSA", DATA, CN, TestNpki.password()));
 		assertArrayEquals("3".getBytes(), SignController.signDirect(host, "SHA256withRSA", DATA, CN, "wrong"));
 		assertArrayEquals("1".getBytes(), SignController.signDirect(host, "SHA256withRSA", DATA, "Nobody", TestNpki.password()));
+	}
+
+	/**
+	 * A SEQUENCE of two OCTET STRINGs: a SignedData of DATA whose signature the certificate's key verifies, and the R
+	 * value. Read with Bouncy Castle's ASN.1 classes: the library's own SignedData parser loads its element classes
+	 * through the system class loader, which under Robolectric is not the loader of the library.
+	 */
+	static void assertSignedDataAndRvalue(byte[] signedAndRvalue) throws Exception {
+		ASN1Sequence seq = ASN1Sequence.getInstance(signedAndRvalue);
+		assertTrue(ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets().length > 0);
+		SignedData sd = SignedData.getInstance(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
+		assertArrayEquals(DATA, ASN1OctetString.getInstance(sd.getContentInfo().getContent()).getOctets());
+		SignerInfo si = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+		byte[] signed = si.getAuthenticatedAttributes() == null ? DATA : si.getAuthenticatedAttributes().getEncoded("DER");
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, CertificateFactory.getInstance("X.509")
+				.generateCertificate(new FileInputStream("stubs/cert/signCert.der")).getPublicKey());
+		DigestInfo digestInfo = DigestInfo.getInstance(rsa.doFinal(si.getEncryptedDigest().getOctets()));
+		assertArrayEquals(MessageDigest.getInstance(si.getDigestAlgorithm().getAlgorithm().getId()).digest(signed),
+				digestInfo.getDigest());
 	}
 }
