@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -166,8 +167,15 @@ public class CertScreensTest {
 		shadowOf(list).receiveResult(keypad.intent, Activity.RESULT_OK, TestNpki.typeOnKeyPad(keypad.intent, TestNpki.password()));
 		assertTrue(list.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		Intent toInvoice = shadowOf(list).getResultIntent();
+		// as the invoice screen receives it: parcelled across activities
+		Parcel parcel = Parcel.obtain();
+		shadowOf(list).getResultIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent toInvoice = Intent.CREATOR.createFromParcel(parcel);
+		toInvoice.setExtrasClassLoader(CertItem.class.getClassLoader());
 		assertEquals(TestNpki.password(), toInvoice.getStringExtra(CertListActivity.EXT_CERT_PASSWORD));
-		assertEquals(certFile.getAbsolutePath(), ((CertItem) toInvoice.getParcelableExtra(CertListActivity.EXT_CERT)).certFile);
+		CertItem chosen = toInvoice.getParcelableExtra(CertListActivity.EXT_CERT);
+		assertEquals(certFile.getAbsolutePath(), chosen.certFile);
+		assertEquals(CN, chosen.auth_name);
 	}
 }
