@@ -82,20 +82,24 @@ public class TestNpki {
 		return null;
 	}
 
-	/** The list of a screen built in code (CertListBase): the first ListView under the root. */
-	public static ListView listView(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
+	/** A view of a screen built in code (CertListBase, PreRoamingKeyCert): the first of the type under the root. */
+	public static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = listView(((ViewGroup) v).getChildAt(i));
+				T found = first(((ViewGroup) v).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	public static ListView listView(View root) {
+		return first(root, ListView.class);
 	}
 
 	public static String latestDialogMessage() {

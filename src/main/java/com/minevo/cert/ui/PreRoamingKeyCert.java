@@ -219,6 +219,8 @@ public class PreRoamingKeyCert extends ActivityTopBarBase implements View.OnClic
 				break;
 			case RESULT_ERROR: //   2 : error
 				strMsg = data.getStringExtra("MESSAGE");
+				SADialog.showDialogOK(handlerPreCertImport, PreRoamingKeyCert.this
+						, "MESSAGE", strMsg, FINISH);
 				break;
 			case RESULT_TIME_OUT: //   1 : time out
 				strMsg = data.getStringExtra("MESSAGE");

@@ -6,10 +6,12 @@ import static com.minevo.util.TestNpki.listView;
 import static com.minevo.util.TestNpki.pressDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minevo.app.security.Signer;
@@ -87,5 +89,28 @@ public class CertManageTest {
 		pressDialogButton(OK);
 		assertFalse(certFile.exists());
 		assertEquals("인증서를 삭제하였습니다.", latestDialogMessage());
+	}
+
+	@Test
+	public void importTakesOnlyA10Or13DigitNumberAndShowsWhatTheRelayScreenReports() {
+		PreRoamingKeyCert pre = Robolectric.buildActivity(PreRoamingKeyCert.class,
+				new Intent().putExtra("SERVER_URL", "localhost").putExtra("SERVER_PORT", 9010)).setup().get();
+		EditText idn = TestNpki.first(pre.getWindow().getDecorView(), EditText.class);
+		idn.setText("123456789");
+		pre.findViewById(1001).performClick();
+		assertEquals("10자리 또는 13자리가 아닙니다.", latestDialogMessage());
+		idn.setText("12345-7890");
+		pre.findViewById(1001).performClick();
+		assertEquals("숫자만 입력해야 합니다.", latestDialogMessage());
+		idn.setText("1234567890");
+		pre.findViewById(1001).performClick();
+		Intent roaming = shadowOf(pre).getNextStartedActivity();
+		assertEquals("1234567890", roaming.getStringExtra("USER_IDN"));
+		assertEquals("localhost", roaming.getStringExtra("SERVER_URL"));
+
+		shadowOf(pre).receiveResult(roaming, 2, new Intent().putExtra("MESSAGE", "인증서를 저장할 수 없습니다."));
+		assertEquals("인증서를 저장할 수 없습니다.", latestDialogMessage());
+		pressDialogButton(OK);
+		assertTrue(pre.isFinishing());
 	}
 }
