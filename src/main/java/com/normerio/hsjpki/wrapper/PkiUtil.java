@@ -6,7 +6,7 @@ import com.normerio.hsjpki.common.util.SleepThread;
 import com.normerio.hsjpki.crypto.AlgorithmException;
 import com.normerio.hsjpki.crypto.CertificateException;
 import com.normerio.hsjpki.crypto.MessageDigest2;
-import com.normerio.hsjpki.pki.util.Base64Codec;
+import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +53,7 @@ public final class PkiUtil {
 			if (!(isBase64(asBytes))) {
 				throw new Exception();
 			}
-			result = Base64Codec.decode(asBytes);
+			result = ArrayUtils2.decodeBase64(asBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,7 +172,7 @@ public final class PkiUtil {
 	}
 
 	public static String base64Encode(byte[] input) {
-		return Base64Codec.encode(input) == null ? "" : new String(Base64Codec.encode(input));
+		return ArrayUtils2.encodeBase64(input) == null ? "" : new String(ArrayUtils2.encodeBase64(input));
 	}
 
 	public static boolean isBase64(byte[] input) {

@@ -9,7 +9,7 @@ import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.SignatureException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
-import com.normerio.hsjpki.pki.util.ByteArrayUtil;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -147,7 +147,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
             // attributes, not of the content.
             if (attributes != null) {
                 // 다이제스트가 맞는지 확인한다.
-                if (ByteArrayUtil.isEqual(hash, getMessageDigest(index))) {
+                if (ArrayUtils.areEqual(hash, getMessageDigest(index))) {
                     // DER 인코딩된 서명 속성의 다이제스트를 구한다.
                     MessageDigest2 md = MessageDigest2.getInstance(digestAlgorithm.getJavaName(),
                         "hsjpki");
@@ -174,7 +174,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
             info.encryptedDigest = c.doFinal(info.encryptedDigest);
             
             // 서명 검증.
-            if (!ByteArrayUtil.isEqual(hash, info.decryptDigest(publicKey))) {
+            if (!ArrayUtils.areEqual(hash, info.decryptDigest(publicKey))) {
                 throw new SignatureException("서명 검증 오류 발생!");
             }
 

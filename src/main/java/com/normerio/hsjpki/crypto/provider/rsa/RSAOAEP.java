@@ -19,7 +19,6 @@ import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
 import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.util.ArrayUtils2;
-import com.normerio.hsjpki.pki.util.MemoryWiper;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -231,8 +230,8 @@ public class RSAOAEP extends CipherCore {
       
       byte[] encryptedMessage = rsaCrypt(encoded);
       
-      MemoryWiper.wipe(encoded);
-      MemoryWiper.wipe(DB);
+      ArrayUtils.clear(encoded);
+      ArrayUtils.clear(DB);
       
       // The RSA result drops leading zero bytes, so it is left-padded to nBytes. That keeps every
       // block the same length, which oaepDecode relies on to split the input.
@@ -240,7 +239,7 @@ public class RSAOAEP extends CipherCore {
         byte[] fullMessage = new byte[nBytes];
         System.arraycopy(encryptedMessage, 0, fullMessage, nBytes - encryptedMessage.length, encryptedMessage.length);
         
-        MemoryWiper.wipe(encryptedMessage);
+        ArrayUtils.clear(encryptedMessage);
         
         /* 암호화 결과 */
         System.arraycopy(fullMessage, 0, totalEncryptedMessage, nBytes*blockNo, nBytes);
@@ -325,7 +324,7 @@ public class RSAOAEP extends CipherCore {
       if (!invalid) {
         System.arraycopy(rsaResult, 0, em, em.length - rsaResult.length, rsaResult.length);
       }
-      MemoryWiper.wipe(rsaResult);
+      ArrayUtils.clear(rsaResult);
       
       int emLen = em.length;
       // Guards moduli too small to hold the seed, the label hash and the leading byte.
@@ -386,8 +385,8 @@ public class RSAOAEP extends CipherCore {
 
       // Every failed check ends in this one exception, after wiping the buffers.
       if (invalid) {
-        MemoryWiper.wipe(em);
-        MemoryWiper.wipe(db);
+        ArrayUtils.clear(em);
+        ArrayUtils.clear(db);
         throw new BadPaddingException("PKCS #1 v2.0 OAEP 복호화에 오류가 있습니다.");
       }
 
@@ -397,8 +396,8 @@ public class RSAOAEP extends CipherCore {
       byte[] message = new byte[dbLen - j];
       System.arraycopy(db, j, message, 0, message.length);
 
-      MemoryWiper.wipe(em);
-      MemoryWiper.wipe(db);
+      ArrayUtils.clear(em);
+      ArrayUtils.clear(db);
       
       // The plaintext of each block is appended in order, which reverses the splitting done in
       // oaepEncode.
@@ -435,7 +434,7 @@ public class RSAOAEP extends CipherCore {
     
     try {
       System.arraycopy(tmp, 0, result, oOff, tmp.length);
-      MemoryWiper.wipe(tmp);
+      ArrayUtils.clear(tmp);
     } catch (Exception e) {
       throw new ShortBufferException("결과를 갖기에 버퍼가 너무 작습니다.");
     }
