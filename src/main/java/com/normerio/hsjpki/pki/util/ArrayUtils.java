@@ -10,11 +10,6 @@ public class ArrayUtils
         System.arraycopy(src, srcPos, dst, dstPos, len);
         }
 
-    public static void copy(byte src[], int srcPos, byte dst[], int dstPos, int len)
-        {
-        System.arraycopy(src, srcPos, dst, dstPos, len);
-        }
-
     public static void copyInts(int src[], int srcPos, int dst[], int dstPos, int len)
         {
         System.arraycopy(src, srcPos, dst, dstPos, len);
@@ -27,11 +22,6 @@ public class ArrayUtils
         {
         if(data != null)
             java.util.Arrays.fill(data, (byte)0);
-        }
-
-    public static void fillZero(byte data[])
-        {
-        clear(data);
         }
 
     /**

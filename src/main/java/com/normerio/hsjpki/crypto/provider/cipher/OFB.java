@@ -51,7 +51,7 @@ class OFB extends RawCipher
             // Initialize the IV
             iv = resolveIv(mode, paramSpec, sr, blockSize);
             // Copy the IV into 'register'
-            ArrayUtils.copy(iv, 0, feedback, 0, blockSize);
+            ArrayUtils.copyBytes(iv, 0, feedback, 0, blockSize);
         }
         else
         {
@@ -74,11 +74,11 @@ class OFB extends RawCipher
             ArrayUtils.xor(plainText, plainPos, keystream, 0, cipherText, cipherPos, plainLen);
 
             // Update register
-            ArrayUtils.copy(feedback, plainLen, feedback, 0, blockSize - plainLen);
+            ArrayUtils.copyBytes(feedback, plainLen, feedback, 0, blockSize - plainLen);
             // The register shifts left by plainLen and takes the first plainLen keystream bytes at
             // its end. Example: blockSize 16, plainLen 8 moves bytes 8..15 to 0..7 and puts
             // keystream 0..7 in 8..15. A full block replaces the whole register.
-            ArrayUtils.copy(keystream, 0, feedback, blockSize - plainLen, plainLen);
+            ArrayUtils.copyBytes(keystream, 0, feedback, blockSize - plainLen, plainLen);
         }
         else
         {
@@ -154,8 +154,8 @@ class OFB extends RawCipher
             ArrayUtils.xor(cipherText, cipherPos, keystream, 0, plainText, plainPos, cipherLen);
 
             // update register
-            ArrayUtils.copy(feedback, cipherLen, feedback, 0, blockSize - cipherLen);
-            ArrayUtils.copy(keystream, 0, feedback, blockSize - cipherLen, cipherLen);
+            ArrayUtils.copyBytes(feedback, cipherLen, feedback, 0, blockSize - cipherLen);
+            ArrayUtils.copyBytes(keystream, 0, feedback, blockSize - cipherLen, cipherLen);
         }
         else
         {

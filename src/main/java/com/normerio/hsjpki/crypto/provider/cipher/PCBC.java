@@ -52,7 +52,7 @@ class PCBC extends RawCipher
             // Initialize the IV
             iv = resolveIv(mode, paramSpec, sr, blockSize);
             // ensure the first block is prepped with the iv.
-            ArrayUtils.copy(iv, 0, chain, 0, blockSize);
+            ArrayUtils.copyBytes(iv, 0, chain, 0, blockSize);
         }
         else
         {
@@ -74,7 +74,7 @@ class PCBC extends RawCipher
             // Set 'cipherText' equal to the encrypted block XOR'ed with 'chain'
             ArrayUtils.xor(buffer, 0, chain, 0, cipherText, cipherPos, plainLen);
             // Set 'chain' equal to the plain text XOR'ed with the cipher text
-            ArrayUtils.copy(plainText, plainPos, chain, 0, plainLen);
+            ArrayUtils.copyBytes(plainText, plainPos, chain, 0, plainLen);
             // chain holds a copy of the plaintext here, so XOR with the ciphertext leaves P XOR C
             // for the next block.
             ArrayUtils.xor(chain, 0, cipherText, cipherPos, chain, 0, plainLen);
@@ -148,7 +148,7 @@ class PCBC extends RawCipher
             inner.decrypt(buffer, 0, cipherLen, plainText, plainPos);
 
             // copy the recovered plaintext into 'chain'
-            ArrayUtils.copy(plainText, plainPos, chain, 0, cipherLen);
+            ArrayUtils.copyBytes(plainText, plainPos, chain, 0, cipherLen);
 
             // Set 'chain' equal to decrypted block XOR'ed with the ciphertext
             ArrayUtils.xor(chain, 0, cipherText, cipherPos, chain, 0, cipherLen);

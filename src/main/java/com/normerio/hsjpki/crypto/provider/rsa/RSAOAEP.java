@@ -187,7 +187,7 @@ public class RSAOAEP extends CipherCore {
         
         // This block fills the zero run between labelHash and the 0x01 separator. oaepDecode scans
         // that run for the separator.
-        ArrayUtils.fillZero(padding);
+        ArrayUtils.clear(padding);
         
         System.arraycopy(padding, 0, DB, hashLength, paddingLen);
       }
