@@ -264,16 +264,6 @@ public class ArrayUtils2
         return copy;
         }
 
-    public static byte[] resize(byte source[], int i)
-        {
-        return copyOf(source, i);
-        }
-
-    public static byte[] truncate(byte source[], int i)
-        {
-        return copyOf(source, i);
-        }
-
     /**
      * A null array gives null. Elements that aren't X509Certificate are re-parsed from their
      * encoding.
