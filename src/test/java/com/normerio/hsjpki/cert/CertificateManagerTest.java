@@ -8,13 +8,17 @@ import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 
 /** L1 parse, L9 validity/chain/CRL and L10 PEM through CertificateManager on the test certificate. */
 public class CertificateManagerTest {
@@ -22,17 +26,27 @@ public class CertificateManagerTest {
     /** Where the configured CA entries (cert.properties) and CertificateManager's CRL path point. */
     private static final File PKI_DIR = new File("classes/examples/pki");
 
+    /** PKI_DIR lies under the working directory, which test runs started at the same time share. */
+    private FileLock lock;
+
     @BeforeClass
     public static void init() {
         LibraryInit.initialize("");
     }
 
+    @Before
+    public void lockCaFiles() throws Exception {
+        lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "hsjpki-examples-pki.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+    }
+
     @After
-    public void removeCaFiles() {
+    public void removeCaFiles() throws Exception {
         new File(PKI_DIR, "caCert.der").delete();
         new File(PKI_DIR, "test.crl").delete();
         for (File d = PKI_DIR; d != null && !d.getPath().equals("."); d = d.getParentFile())
             d.delete();
+        lock.channel().close();
     }
 
     private static CertificateManager load(String name) throws Exception {
