@@ -15,10 +15,6 @@ public class DigestInputStream extends FilterInputStream {
         this.digest = digest;
     }
 
-    public MessageDigest2 getMessageDigest() {
-        return digest;
-    }
-
     @Override
     public int read() throws IOException {
         int b = in.read();
