@@ -4,10 +4,6 @@ package com.normerio.hsjpki.crypto;
  * 출력 버퍼가 결과를 담기에 부족할 때 발생한다.
  */
 public class CRLException extends CipherException {
-    public CRLException() {
-        super();
-    }
-
     public CRLException(String message) {
         super(message);
     }

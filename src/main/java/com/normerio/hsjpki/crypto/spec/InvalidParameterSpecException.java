@@ -6,10 +6,6 @@ import com.normerio.hsjpki.crypto.CipherException;
  * 파라미터 스펙이 올바르지 않을 때 발생한다.
  */
 public class InvalidParameterSpecException extends CipherException {
-    public InvalidParameterSpecException() {
-        super();
-    }
-
     public InvalidParameterSpecException(String message) {
         super(message);
     }
