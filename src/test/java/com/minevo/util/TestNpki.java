@@ -10,15 +10,20 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -40,6 +45,33 @@ public class TestNpki {
 		Files.copy(Paths.get("stubs/cert/signCert.der"), new File(USER_DIR, CertUtil.SIGN_CERT).toPath());
 		Files.copy(Paths.get("stubs/cert/signPri.key"), new File(USER_DIR, CertUtil.SIGN_PK).toPath());
 		return new File(USER_DIR, CertUtil.SIGN_CERT);
+	}
+
+	/**
+	 * A rule that holds /sdcard/NPKI for one test, empty at its start and cleared at its end. The path is this
+	 * machine's, so the test runs of other builds here wait on a lock file until the test is done.
+	 */
+	public static TestRule directory() {
+		return new ExternalResource() {
+			private FileChannel lock;
+
+			@Override
+			protected void before() throws IOException {
+				lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "ectax-npki.lock"),
+						StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+				lock.lock();
+				clear();
+			}
+
+			@Override
+			protected void after() {
+				try (FileChannel held = lock) {
+					clear();
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}
+		};
 	}
 
 	public static void clear() throws IOException {

@@ -8,8 +8,9 @@ import com.minevo.util.CertUtil;
 import com.minevo.util.FileUtil;
 import com.minevo.util.TestNpki;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,10 +24,8 @@ public class CertStaticsTest {
 
 	static final byte[] NO_CERTIFICATE = { 0x30, 0x03, 0x02, 0x01, 0x01 };
 
-	@After
-	public void clear() throws Exception {
-		TestNpki.clear();
-	}
+	@Rule
+	public TestRule npki = TestNpki.directory();
 
 	@Test
 	public void aFileThatFailsToParseIsLeftOutOfTheList() throws Exception {

@@ -14,7 +14,9 @@ import com.minevo.util.TestNpki;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +31,19 @@ public class PreRoamingKeyCertTest {
 	private CertRelay relay;
 	private int port;
 
+	@Rule
+	public TestRule npki = TestNpki.directory();
+
 	@Before
 	public void startRelay() throws Exception {
 		relay = new CertRelay();
 		port = relay.start(0);
-		TestNpki.clear();
 	}
 
 	@After
 	public void stopRelay() throws Exception {
 		RoamingKeyCert.bFinishCheck = true;
 		relay.stop();
-		TestNpki.clear();
 	}
 
 	/** C8 import: CertManage's import row, an IDN of 12 digits refused, 13 digits fetched and saved. */

@@ -28,7 +28,9 @@ import kr.co.ixtatia.ectax.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ public class AHFWDCE002Test {
 
 	private CertRelay relay;
 	private int port;
+
+	@Rule
+	public TestRule npki = TestNpki.directory();
 	private Intent request;
 
 	@Before
@@ -50,14 +55,12 @@ public class AHFWDCE002Test {
 		relay = new CertRelay();
 		port = relay.start(0);
 		relay.useForApp();
-		TestNpki.clear();
 	}
 
 	@After
 	public void stopRelay() throws Exception {
 		RoamingKeyCert.bFinishCheck = true;
 		relay.stop();
-		TestNpki.clear();
 	}
 
 	/** C2: options menu, number checked, code shown, upload fetched, files written, list opened. */

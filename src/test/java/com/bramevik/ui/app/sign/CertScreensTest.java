@@ -23,9 +23,10 @@ import com.minevo.cert.one.CertStatics;
 import com.minevo.util.FileUtil;
 import com.minevo.util.TestNpki;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +46,12 @@ public class CertScreensTest {
 
 	static final String CN = "TestUser()0012345678";
 	File certFile;
+	@Rule
+	public TestRule npki = TestNpki.directory();
 
 	@Before
 	public void placeCertificate() throws Exception {
 		certFile = TestNpki.install();
-	}
-
-	@After
-	public void clear() throws Exception {
-		TestNpki.clear();
 	}
 
 	static String text(Activity a, int id) {

@@ -22,9 +22,10 @@ import com.minevo.ui.app.PreRoamingKeyCert;
 import com.minevo.util.FileUtil;
 import com.minevo.util.TestNpki;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +40,12 @@ import java.io.File;
 public class CertManageTest {
 
 	File certFile;
+	@Rule
+	public TestRule npki = TestNpki.directory();
 
 	@Before
 	public void placeCertificate() throws Exception {
 		certFile = TestNpki.install();
-	}
-
-	@After
-	public void clear() throws Exception {
-		TestNpki.clear();
 	}
 
 	static String opens(CertManage menu, int row) {

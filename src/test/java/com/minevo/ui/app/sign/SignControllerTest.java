@@ -19,9 +19,10 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.bouncycastle.asn1.x509.DigestInfo;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +43,12 @@ public class SignControllerTest {
 
 	static final String CN = "TestUser()0012345678";
 	static final byte[] DATA = "tax invoice 2026-0001".getBytes();
+	@Rule
+	public TestRule npki = TestNpki.directory();
 
 	@Before
 	public void placeCertificate() throws Exception {
 		TestNpki.install();
-	}
-
-	@After
-	public void clear() throws Exception {
-		TestNpki.clear();
 	}
 
 	@Test
