@@ -11,10 +11,13 @@
  */
 package aaplus;
 
-import java.io.FileInputStream;
+import static standin.StandIn.bytes;
+import static standin.StandIn.rsaDecrypt;
+import static standin.StandIn.seed;
+import static standin.StandIn.sequence;
+import static standin.StandIn.string;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
@@ -27,15 +30,9 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import com.minevo.app.security.aaplus.message.ApplicationID;
 import com.minevo.app.security.aaplus.message.ApplicationInfo;
@@ -46,12 +43,14 @@ import com.minevo.app.security.aaplus.message.DeviceRegist;
 import com.minevo.app.security.aaplus.message.ReqDeviceIDInfo;
 import com.minevo.app.security.aaplus.message.TokenRequest;
 
+import standin.StandIn;
+
 public class AAPlusServer {
 
 	static final String DATA_FILE = "stubs/aaplus/aaplus.properties";
 	static final String TIME = "yyyyMMddHHmmss";
 
-	private final Properties data = new Properties();
+	private final Properties data;
 	private final KeyPair keys;
 	private final SecureRandom random = new SecureRandom();
 	/** Registered devices: deviceUniqueInfo -> its ReqDeviceIDInfo. */
@@ -65,9 +64,7 @@ public class AAPlusServer {
 	}
 
 	public AAPlusServer() throws Exception {
-		try (Reader in = new InputStreamReader(new FileInputStream(DATA_FILE), "UTF-8")) {
-			data.load(in);
-		}
+		data = StandIn.load(DATA_FILE);
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
 		keys = g.generateKeyPair();
@@ -91,12 +88,10 @@ public class AAPlusServer {
 	/** Answers one MakeMessage request sent to an endpoint ("device", "token" or "verify"). */
 	public byte[] answer(String endpoint, byte[] requestData) throws Exception {
 		ASN1Sequence outer = ASN1Sequence.getInstance(requestData);
-		if (outer.size() != 3 || !"SEED-CBC-128".equals(new String(bytes(outer, 0), "UTF-8"))) {
+		if (outer.size() != 3 || !"SEED-CBC-128".equals(string(outer, 0))) {
 			throw new IOException("not a SEED-CBC-128 request");
 		}
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-		byte[] keyIv = rsa.doFinal(bytes(outer, 1));
+		byte[] keyIv = rsaDecrypt(keys.getPrivate(), bytes(outer, 1));
 		ASN1Sequence inner = ASN1Sequence.getInstance(seed(Cipher.DECRYPT_MODE, keyIv, bytes(outer, 2)));
 		byte[] nonce = bytes(inner, 0);
 		byte[] payload = bytes(inner, 1);
@@ -178,9 +173,7 @@ public class AAPlusServer {
 		if (info.getNotAfter().compareTo(new SimpleDateFormat(TIME).format(new Date())) < 0) {
 			throw new Refusal("expired");
 		}
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-		return rsa.doFinal(info.getEncClientNonce());
+		return rsaDecrypt(keys.getPrivate(), info.getEncClientNonce());
 	}
 
 	private byte[] sign(byte[] tbs) throws Exception {
@@ -195,20 +188,5 @@ public class AAPlusServer {
 		s.initVerify(keys.getPublic());
 		s.update(tbs);
 		return signature != null && s.verify(signature);
-	}
-
-	/** SEED/CBC/PKCS5 with key = keyIv[0..16], IV = keyIv[16..32]. */
-	private static byte[] seed(int mode, byte[] keyIv, byte[] input) throws Exception {
-		Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
-		c.init(mode, new SecretKeySpec(keyIv, 0, 16, "SEED"), new IvParameterSpec(keyIv, 16, 16));
-		return c.doFinal(input);
-	}
-
-	private static byte[] sequence(ASN1Encodable... items) throws IOException {
-		return new DERSequence(items).getEncoded();
-	}
-
-	private static byte[] bytes(ASN1Sequence seq, int i) {
-		return ASN1OctetString.getInstance(seq.getObjectAt(i)).getOctets();
 	}
 }

@@ -8,6 +8,11 @@
  */
 package relay;
 
+import static standin.StandIn.readFrame;
+import static standin.StandIn.sequence;
+import static standin.StandIn.string;
+import static standin.StandIn.writeFrame;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -16,10 +21,8 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
 
 public class CertUploader {
 
@@ -31,23 +34,17 @@ public class CertUploader {
 			throws Exception {
 		String hashedIdn = Base64.getEncoder().encodeToString(
 				MessageDigest.getInstance("SHA-1").digest(idn.getBytes("US-ASCII")));
-		byte[] message = new DERSequence(new DEROctetString[] {
+		byte[] message = sequence(
 				new DEROctetString("UPLOAD".getBytes("US-ASCII")),
 				new DEROctetString(hashedIdn.getBytes("US-ASCII")),
 				new DEROctetString(code.getBytes("US-ASCII")),
 				new DEROctetString(Files.readAllBytes(Paths.get(keyFile))),
-				new DEROctetString(Files.readAllBytes(Paths.get(certFile))) }).getEncoded();
+				new DEROctetString(Files.readAllBytes(Paths.get(certFile))));
 		try (Socket s = new Socket(host, port)) {
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeInt(message.length);
-			out.write(message);
-			out.flush();
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] answer = new byte[in.readInt()];
-			in.readFully(answer);
-			ASN1Sequence seq = ASN1Sequence.getInstance(answer);
-			String status = new String(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets(), "US-ASCII");
-			String text = new String(ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets(), "UTF-8");
+			writeFrame(new DataOutputStream(s.getOutputStream()), message);
+			ASN1Sequence seq = ASN1Sequence.getInstance(readFrame(new DataInputStream(s.getInputStream())));
+			String status = string(seq, 0);
+			String text = string(seq, 1);
 			if (!"0".equals(status)) {
 				throw new Exception("relay refused the upload (" + status + "): " + text);
 			}

@@ -14,112 +14,69 @@
  */
 package sessionserver;
 
+import static standin.StandIn.bytes;
+import static standin.StandIn.readFrame;
+import static standin.StandIn.reply;
+import static standin.StandIn.rsaDecrypt;
+import static standin.StandIn.sequence;
+import static standin.StandIn.string;
+import static standin.StandIn.writeFrame;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.Arrays;
 
-public class SessionKeyServer {
+import standin.StandIn;
+import standin.TcpStandIn;
+
+public class SessionKeyServer extends TcpStandIn {
 
 	static final String DIR = "stubs/sessionserver/";
 	static final String DATA_FILE = DIR + "sessionserver.properties";
 
-	private final Properties data = new Properties();
 	private final byte[] cert;
 	private final PrivateKey key;
 	/** Registered session keys: vid -> key (16) | iv (16). */
 	private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
-	private ServerSocket server;
 
 	public SessionKeyServer() throws Exception {
-		try (Reader in = new InputStreamReader(new FileInputStream(DATA_FILE), "UTF-8")) {
-			data.load(in);
-		}
+		super(DATA_FILE, "sessionserver", "session-key server", "ectax.session");
 		cert = Files.readAllBytes(Paths.get(DIR + "serverCert.der"));
 		key = KeyFactory.getInstance("RSA").generatePrivate(
 				new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get(DIR + "serverKey.der"))));
 	}
 
-	/** Starts listening on the port (0 = any free one) and returns the port. */
-	public int start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				while (!server.isClosed()) {
-					try (Socket s = server.accept()) {
-						s.setSoTimeout(30000);
-						serve(s);
-					} catch (Exception e) {
-						if (!server.isClosed()) {
-							System.out.println("sessionserver: " + e);
-						}
-					}
-				}
-			}
-		}, "session-key-server");
-		t.setDaemon(true);
-		t.start();
-		System.out.println("sessionserver: session-key server listening on port " + server.getLocalPort());
-		return server.getLocalPort();
-	}
-
 	/** Points SessionManager.main's server address at this stand-in. */
 	public SessionKeyServer useForMain() {
-		System.setProperty("ectax.session.host", "127.0.0.1");
-		System.setProperty("ectax.session.port", Integer.toString(server.getLocalPort()));
+		use();
 		return this;
 	}
 
-	public void stop() throws IOException {
-		System.clearProperty("ectax.session.host");
-		System.clearProperty("ectax.session.port");
-		server.close();
-	}
-
-	/** The session key (16) | IV (16) registered for a VID, or null. */
-	public byte[] sessionKey(String vid) {
-		return sessions.get(vid);
-	}
-
-	private void serve(Socket s) throws Exception {
-		DataInputStream in = new DataInputStream(s.getInputStream());
-		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+	protected void serve(DataInputStream in, DataOutputStream out) throws Exception {
 		boolean certSent = false;
 		while (true) {
 			byte[] request;
 			try {
-				request = new byte[in.readInt()];
+				request = readFrame(in);
 			} catch (EOFException e) {
 				return;
 			}
-			in.readFully(request);
 			byte[] response;
 			if (isCertRequest(request)) {
 				response = certAnswer();
@@ -127,11 +84,9 @@ public class SessionKeyServer {
 			} else if (certSent) {
 				response = keyAnswer(request);
 			} else {
-				response = refusal("badRequest");
+				response = textReply("badRequest");
 			}
-			out.writeInt(response.length);
-			out.write(response);
-			out.flush();
+			writeFrame(out, response);
 		}
 	}
 
@@ -150,67 +105,45 @@ public class SessionKeyServer {
 		byte[] body = sequence(new DEROctetString(certLength()), new DEROctetString(cert),
 				new DEROctetString(mac.doFinal(cert)));
 		System.out.println("sessionserver: certificate sent");
-		return sequence(new DEROctetString("0".getBytes("US-ASCII")), new DEROctetString(body));
+		return reply("0", body);
 	}
 
 	/** Opens the RSA-wrapped request, registers the nonces as the VID's session key and proves it with SEED(vid). */
 	private byte[] keyAnswer(byte[] request) throws Exception {
 		ASN1Sequence seq;
 		try {
-			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			rsa.init(Cipher.DECRYPT_MODE, key);
-			seq = ASN1Sequence.getInstance(rsa.doFinal(request));
+			seq = ASN1Sequence.getInstance(rsaDecrypt(key, request));
 		} catch (Exception e) {
-			return refusal("badKeyRequest");
+			return textReply("badKeyRequest");
 		}
-		if (seq.size() != 4 || !Arrays.equals(bytes(seq, 0), certLength()) || bytes(seq, 2).length != 16
+		if (seq.size() != 4 || !Arrays.areEqual(bytes(seq, 0), certLength()) || bytes(seq, 2).length != 16
 				|| bytes(seq, 3).length != 16) {
-			return refusal("badKeyRequest");
+			return textReply("badKeyRequest");
 		}
 		String vid = string(seq, 1);
-		if (!Arrays.asList(data.getProperty("vids", "").split(",")).contains(vid)) {
-			return refusal("unknownVid");
+		if (!List.of(data.getProperty("vids", "").split(",")).contains(vid)) {
+			return textReply("unknownVid");
 		}
-		byte[] keyIv = new byte[32];
-		System.arraycopy(bytes(seq, 2), 0, keyIv, 0, 16);
-		System.arraycopy(bytes(seq, 3), 0, keyIv, 16, 16);
-		sessions.put(vid, keyIv);
+		sessions.put(vid, Arrays.concatenate(bytes(seq, 2), bytes(seq, 3)));
 		System.out.println("sessionserver: session key registered for " + vid);
-		return sequence(new DEROctetString("0".getBytes("US-ASCII")), new DEROctetString(seed(Cipher.ENCRYPT_MODE, vid, vid.getBytes("UTF-8"))));
+		return reply("0", seed(Cipher.ENCRYPT_MODE, vid, vid.getBytes("UTF-8")));
+	}
+
+	/** The session key (16) | IV (16) registered for a VID, or null. */
+	public byte[] sessionKey(String vid) {
+		return sessions.get(vid);
 	}
 
 	/** SEED/CBC/PKCS5 under the session key registered for the VID. */
 	public byte[] seed(int mode, String vid, byte[] input) throws Exception {
-		byte[] keyIv = sessions.get(vid);
-		Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
-		c.init(mode, new SecretKeySpec(keyIv, 0, 16, "SEED"), new IvParameterSpec(keyIv, 16, 16));
-		return c.doFinal(input);
+		return StandIn.seed(mode, sessions.get(vid), input);
 	}
 
-	private byte[] certLength() throws IOException {
+	private byte[] certLength() throws Exception {
 		return Integer.toString(cert.length).getBytes("US-ASCII");
 	}
 
-	private byte[] refusal(String what) throws Exception {
-		return sequence(new DEROctetString(data.getProperty("status." + what, "9").getBytes("US-ASCII")),
-				new DEROctetString(data.getProperty("text." + what, what).getBytes("UTF-8")));
-	}
-
-	private static byte[] sequence(ASN1Encodable... items) throws IOException {
-		return new DERSequence(items).getEncoded();
-	}
-
-	private static byte[] bytes(ASN1Sequence seq, int i) {
-		return ASN1OctetString.getInstance(seq.getObjectAt(i)).getOctets();
-	}
-
-	private static String string(ASN1Sequence seq, int i) throws IOException {
-		return new String(bytes(seq, i), "UTF-8");
-	}
-
 	public static void main(String[] args) throws Exception {
-		SessionKeyServer s = new SessionKeyServer();
-		s.start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.parseInt(s.data.getProperty("port", "9020")));
-		Thread.currentThread().join();
+		new SessionKeyServer().run(args);
 	}
 }
