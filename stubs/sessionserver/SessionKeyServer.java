@@ -129,11 +129,6 @@ public class SessionKeyServer extends TcpStandIn {
 		return reply("0", seed(Cipher.ENCRYPT_MODE, vid, vid.getBytes("UTF-8")));
 	}
 
-	/** The session key (16) | IV (16) registered for a VID, or null. */
-	public byte[] sessionKey(String vid) {
-		return sessions.get(vid);
-	}
-
 	/** SEED/CBC/PKCS5 under the session key registered for the VID. */
 	public byte[] seed(int mode, String vid, byte[] input) throws Exception {
 		return StandIn.seed(mode, sessions.get(vid), input);
