@@ -34,6 +34,8 @@ import org.w3c.dom.Element;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.normerio.hsjpki.common.util.CertHashVerifier;
+
 import kr.co.ixtatia.taxinv.tool.CryptoUtil;
 import taxserver.TaxData.Doc;
 import taxserver.TaxData.Item;
@@ -548,39 +550,13 @@ public class TaxServer {
 		}
 	}
 
-	/**
-	 * VID = H(H(DER SEQUENCE { PrintableString IDN, BIT STRING R })), H SHA-256 or SHA-1; it
-	 * stands in the certificate's subjectAltName.
-	 */
-	static boolean vidMatches(X509Certificate cert, String idn, byte[] r) {
-		byte[] san = cert.getExtensionValue("2.5.29.17");
-		if (san == null || r.length == 0) {
+	/** The library's VID check: the R value with the IDN hashes to the VID in the certificate's subjectAltName. */
+	static boolean vidMatches(String idn, byte[] r, byte[] cert) {
+		try {
+			return new CertHashVerifier().verifyWithCertificate(idn.getBytes(StandardCharsets.US_ASCII), r, cert);
+		} catch (Exception e) {
 			return false;
 		}
-		ByteArrayOutputStream der = new ByteArrayOutputStream();
-		der.write(0x30);
-		der.write(2 + idn.length() + 3 + r.length);
-		der.write(0x13);
-		der.write(idn.length());
-		der.writeBytes(idn.getBytes(StandardCharsets.US_ASCII));
-		der.write(0x03);
-		der.write(r.length + 1);
-		der.write(0);
-		der.writeBytes(r);
-		try {
-			for (String alg : new String[] {"SHA-256", "SHA-1"}) {
-				MessageDigest md = MessageDigest.getInstance(alg);
-				byte[] vid = md.digest(md.digest(der.toByteArray()));
-				for (int i = 0; i + vid.length <= san.length; i++) {
-					if (java.util.Arrays.equals(san, i, i + vid.length, vid, 0, vid.length)) {
-						return true;
-					}
-				}
-			}
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-		return false;
 	}
 
 	static X509Certificate certificate(String b64) throws Refusal {
@@ -625,7 +601,7 @@ public class TaxServer {
 		} catch (Exception e) {
 			throw new Refusal("30003", "전자서명 검증에 실패하였습니다.");
 		}
-		if (!vidMatches(certificate(given[1]), user.idn, b64(req.get("RVALUE")))) {
+		if (!vidMatches(user.idn, b64(req.get("RVALUE")), b64(given[1]))) {
 			throw new Refusal("30004", "인증서가 사용자 본인의 것이 아닙니다(VID 불일치).");
 		}
 		drafts.remove(refId);
