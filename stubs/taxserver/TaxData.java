@@ -64,7 +64,7 @@ class TaxData {
 	/** A tax invoice ("tax") or trade statement ("trade"), issued, received or asked for (reverse). */
 	static class Doc {
 		String refId, kind, side, issueId, date, sendDate, typeCode, purposeCode, statProcess, statEsero,
-				sendDirect, contact01, contact02, reason, unsignedXml, signedXml;
+				contact01, contact02, reason, unsignedXml;
 		Party partner;
 		final List<Item> items = new ArrayList<>();
 		long charge, tax;
@@ -157,7 +157,7 @@ class TaxData {
 	static List<Element> children(Element parent, String name) {
 		List<Element> list = new ArrayList<>();
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && (name == null || name.equals(n.getNodeName()))) {
+			if (n instanceof Element && name.equals(n.getNodeName())) {
 				list.add((Element) n);
 			}
 		}

@@ -441,7 +441,6 @@ public class TaxServer {
 		}
 		d.typeCode = req.get("TypeCode");
 		d.purposeCode = req.get("PurposeCode");
-		d.sendDirect = req.get("SendDirect");
 		for (Element e : lines) {
 			Item item = new Item();
 			item.date = field(e, "DateTime");
@@ -610,7 +609,6 @@ public class TaxServer {
 			user.docs.add(d);
 		}
 		d.side = "issued";
-		d.signedXml = xml;
 		d.issueId = String.format("%s41000000%08d", TaxData.date("today"), user.docs.size());
 		d.statProcess = "2";
 		boolean direct = "1".equals(req.get("SEND_DIRECT"));
