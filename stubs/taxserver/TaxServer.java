@@ -87,11 +87,7 @@ public class TaxServer {
 	}
 
 	public static TaxServer start(int port) throws Exception {
-		return start(port, System.getProperty("taxserver.data", DEFAULT_DATA));
-	}
-
-	public static TaxServer start(int port, String dataPath) throws Exception {
-		return new TaxServer(TaxData.load(dataPath), port);
+		return new TaxServer(TaxData.load(System.getProperty("taxserver.data", DEFAULT_DATA)), port);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -151,7 +147,7 @@ public class TaxServer {
 			} else if (main) {
 				dataText = Base64.getEncoder().encodeToString(inner.getBytes(StandardCharsets.UTF_8));
 			} else {
-				dataText = encrypt(inner);
+				dataText = CryptoUtil.encrypt(inner);
 			}
 		} catch (Refusal r) {
 			code = r.code;
@@ -192,11 +188,7 @@ public class TaxServer {
 		return list.isEmpty() ? "" : list.get(0).getTextContent();
 	}
 
-	// The app's SEED-128-CBC message cipher, shared with the app.
-	static String encrypt(String text) {
-		return CryptoUtil.encrypt(text);
-	}
-
+	// The app's SEED-128-CBC message cipher (CryptoUtil), shared with the app; what does not decrypt is refused.
 	static String decrypt(String text) throws Refusal {
 		try {
 			return CryptoUtil.decrypt(text);
