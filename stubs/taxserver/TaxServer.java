@@ -458,12 +458,17 @@ public class TaxServer {
 		d.kind = "tax";
 		d.side = "draft";
 		d.refId = String.format("%s%s%04d", user.id.toUpperCase(), TaxData.date("today"), ++user.seq);
-		d.unsignedXml = TaxData.unsignedXml(user, d);
 		drafts.put(d.refId, d);
+		return formatted(user, d).append("</MESSAGE>").toString();
+	}
+
+	/** The start of a format answer: the document's reference and its unsigned XML, made now. */
+	static StringBuilder formatted(User user, Doc d) {
+		d.unsignedXml = TaxData.unsignedXml(user, d);
 		StringBuilder sb = new StringBuilder("<MESSAGE>");
 		TaxData.el(sb, "ASP_REF_ID", d.refId);
 		TaxData.el(sb, "UNSIGNEDTAX", Base64.getEncoder().encodeToString(d.unsignedXml.getBytes(StandardCharsets.UTF_8)));
-		return sb.append("</MESSAGE>").toString();
+		return sb;
 	}
 
 	String reverseFormat(User user, Req req) throws Refusal {
@@ -471,11 +476,7 @@ public class TaxServer {
 		if (!"8".equals(d.statProcess)) {
 			throw new Refusal("20003", "이미 처리된 역발행 요청입니다.");
 		}
-		d.unsignedXml = TaxData.unsignedXml(user, d);
-		StringBuilder sb = new StringBuilder("<MESSAGE>");
-		TaxData.el(sb, "ASP_REF_ID", d.refId);
-		TaxData.el(sb, "UNSIGNEDTAX", Base64.getEncoder().encodeToString(d.unsignedXml.getBytes(StandardCharsets.UTF_8)));
-		sb.append("<TaxInfo>");
+		StringBuilder sb = formatted(user, d).append("<TaxInfo>");
 		TaxData.el(sb, "InvoiceeId", d.partner.id);
 		TaxData.el(sb, "Contact01", d.contact01);
 		TaxData.el(sb, "Contact02", d.contact02);
