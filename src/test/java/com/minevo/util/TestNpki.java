@@ -48,10 +48,11 @@ public class TestNpki {
 	}
 
 	/**
-	 * A rule that holds /sdcard/NPKI for one test, empty at its start and cleared at its end. The path is this
-	 * machine's, so the test runs of other builds here wait on a lock file until the test is done.
+	 * A rule that holds the app's fixed paths, which are this machine's (/sdcard/NPKI, the database under /data/data),
+	 * for one test: the test runs of other builds here wait on a lock file until it is done. /sdcard/NPKI is empty at
+	 * its start and cleared at its end.
 	 */
-	public static TestRule directory() {
+	public static TestRule machinePaths() {
 		return new ExternalResource() {
 			private FileChannel lock;
 

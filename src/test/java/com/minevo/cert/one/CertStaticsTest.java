@@ -25,7 +25,7 @@ public class CertStaticsTest {
 	static final byte[] NO_CERTIFICATE = { 0x30, 0x03, 0x02, 0x01, 0x01 };
 
 	@Rule
-	public TestRule npki = TestNpki.directory();
+	public TestRule npki = TestNpki.machinePaths();
 
 	@Test
 	public void aFileThatFailsToParseIsLeftOutOfTheList() throws Exception {

@@ -32,7 +32,7 @@ public class PreRoamingKeyCertTest {
 	private int port;
 
 	@Rule
-	public TestRule npki = TestNpki.directory();
+	public TestRule npki = TestNpki.machinePaths();
 
 	@Before
 	public void startRelay() throws Exception {

@@ -16,9 +16,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.minevo.util.TestNpki;
+
 import kr.co.ixtatia.taxinv.db.DBManager;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestSupport {
 
 	protected UniTaxApp app;
+
+	@Rule
+	public TestRule machinePaths = TestNpki.machinePaths();
 
 	@Before
 	public void emptyDatabase() throws Exception {

@@ -47,7 +47,7 @@ public class AHFWDCE002Test {
 	private int port;
 
 	@Rule
-	public TestRule npki = TestNpki.directory();
+	public TestRule npki = TestNpki.machinePaths();
 	private Intent request;
 
 	@Before

@@ -47,7 +47,7 @@ public class CertScreensTest {
 	static final String CN = "TestUser()0012345678";
 	File certFile;
 	@Rule
-	public TestRule npki = TestNpki.directory();
+	public TestRule npki = TestNpki.machinePaths();
 
 	@Before
 	public void placeCertificate() throws Exception {

@@ -41,7 +41,7 @@ public class CertManageTest {
 
 	File certFile;
 	@Rule
-	public TestRule npki = TestNpki.directory();
+	public TestRule npki = TestNpki.machinePaths();
 
 	@Before
 	public void placeCertificate() throws Exception {

@@ -44,7 +44,7 @@ public class SignControllerTest {
 	static final String CN = "TestUser()0012345678";
 	static final byte[] DATA = "tax invoice 2026-0001".getBytes();
 	@Rule
-	public TestRule npki = TestNpki.directory();
+	public TestRule npki = TestNpki.machinePaths();
 
 	@Before
 	public void placeCertificate() throws Exception {
