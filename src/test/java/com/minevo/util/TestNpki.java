@@ -1,7 +1,9 @@
 package com.minevo.util;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,6 +132,16 @@ public class TestNpki {
 			}
 		}
 		return null;
+	}
+
+	/** A relay screen's worker polls every 5 seconds: waits until it has finished the screen; returns its result. */
+	public static Intent awaitFinish(Activity wait) throws InterruptedException {
+		for (int i = 0; i < 300 && !wait.isFinishing(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("the import did not finish", wait.isFinishing());
+		return shadowOf(wait).getResultIntent();
 	}
 
 	public static ListView listView(View root) {

@@ -1,7 +1,6 @@
 package com.minevo.cert.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,19 +45,14 @@ public class PreRoamingKeyCertTest {
 		relay.stop();
 	}
 
-	/** C8 import: CertManage's import row, an IDN of 12 digits refused, 13 digits fetched and saved. */
+	/** C8 import: CertManage's import row, a 13-digit IDN fetched and saved (the number checks: CertManageTest). */
 	@Test
-	public void refusesAWrongLengthThenSavesTheUpload() throws Exception {
+	public void savesTheUploadForA13DigitNumber() throws Exception {
 		Intent manage = new Intent().putExtra("SERVER_URL", "127.0.0.1").putExtra("SERVER_PORT", port);
 		CertManage menu = Robolectric.buildActivity(CertManage.class, manage).setup().get();
 		menu.findViewById(1000).performClick();
 		PreRoamingKeyCert pre = Robolectric.buildActivity(com.minevo.ui.app.PreRoamingKeyCert.class,
 				shadowOf(menu).getNextStartedActivity()).setup().get();
-
-		pre.txtIDN.setText("120814752100");
-		pre.findViewById(1001).performClick();
-		assertEquals("10자리 또는 13자리가 아닙니다.", TestNpki.latestDialogMessage());
-		assertNull(shadowOf(pre).getNextStartedActivity());
 
 		pre.txtIDN.setText("8001011234567");
 		pre.findViewById(1001).performClick();
@@ -67,14 +61,11 @@ public class PreRoamingKeyCertTest {
 				.setup().get();
 		CertUploader.upload("127.0.0.1", port, "8001011234567", wait.txtAuthCode.getText().toString(),
 				CertUploader.TEST_CERT, CertUploader.TEST_KEY);
-		for (int i = 0; i < 300 && !wait.isFinishing(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("the import did not finish", wait.isFinishing());
+		Intent result = TestNpki.awaitFinish(wait);
 		assertEquals(PreRoamingKeyCert.RESULT_OK, shadowOf(wait).getResultCode());
 		assertEquals(1, CertUtil.getCertFileList().size());
 
-		shadowOf(pre).receiveResult(request, PreRoamingKeyCert.RESULT_OK, shadowOf(wait).getResultIntent());
+		shadowOf(pre).receiveResult(request, PreRoamingKeyCert.RESULT_OK, result);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("저장 완료", shadowOf(done).getTitle().toString());
 		assertTrue(TestNpki.latestDialogMessage().startsWith("공인인증서 이동이 완료되었습니다."));

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.minevo.cert.ui.RoamingKeyCert;
 import com.minevo.util.CertUtil;
@@ -34,7 +32,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import relay.CertRelay;
@@ -76,11 +73,11 @@ public class AHFWDCE002Test {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		RoamingKeyCert2 wait = startWait(screen, "1208147521");
-		String code = find(wait.getWindow().getDecorView(), EditText.class).getText().toString();
+		String code = TestNpki.first(wait.getWindow().getDecorView(), EditText.class).getText().toString();
 		assertTrue(code, code.matches("[0-9]{8}"));
 		CertUploader.upload("127.0.0.1", port, "1208147521", code, CertUploader.TEST_CERT, CertUploader.TEST_KEY);
 
-		Intent result = waitForResult(wait);
+		Intent result = TestNpki.awaitFinish(wait);
 		assertEquals(0, shadowOf(wait).getResultCode());
 		File saved = savedCertificate();
 		assertEquals(CertUtil.CA_DIR1 + "yessign/User", saved.getParentFile().getParent());
@@ -94,8 +91,9 @@ public class AHFWDCE002Test {
 		AHFWDCE003 listScreen = Robolectric.buildActivity(AHFWDCE003.class, list).setup().get();
 		ListView rows = (ListView) listScreen.findViewById(R.id.ahfwdce003_list);
 		assertEquals(1, rows.getAdapter().getCount());
-		String cn = result.getStringExtra("MESSAGE").replaceAll(".*\\((.*)\\)$", "$1");
-		assertTrue(cn, textOf(rows.getAdapter().getView(0, null, rows)).contains(cn));
+		String cn = result.getStringExtra("MESSAGE").replaceAll("^[^(]*\\((.*)\\)$", "$1");
+		assertEquals(cn, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.ahfwdce003_list_text_name))
+				.getText().toString());
 	}
 
 	/** The user presses "중지": result 3, its message toasted, no list opens, and the wait fetches nothing more. */
@@ -113,7 +111,7 @@ public class AHFWDCE002Test {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		CertUploader.upload("127.0.0.1", port, "2208147521",
-				find(wait.getWindow().getDecorView(), EditText.class).getText().toString(),
+				TestNpki.first(wait.getWindow().getDecorView(), EditText.class).getText().toString(),
 				CertUploader.TEST_CERT, CertUploader.TEST_KEY);
 		Thread.sleep(6000); // past the worker's next pass
 		assertNull(savedCertificate());
@@ -129,50 +127,12 @@ public class AHFWDCE002Test {
 		return Robolectric.buildActivity(RoamingKeyCert2.class, request).setup().get();
 	}
 
-	/** The worker polls every 5 seconds; waits until it has finished the screen. */
-	private static Intent waitForResult(Activity wait) throws InterruptedException {
-		for (int i = 0; i < 300 && !wait.isFinishing(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("the import did not finish", wait.isFinishing());
-		return shadowOf(wait).getResultIntent();
-	}
-
 	/** The test certificate's signCert.der as CertUtil finds it under /sdcard/NPKI/<CA>/User/<subject>/, or null. */
 	private static File savedCertificate() throws Exception {
 		byte[] cert = Files.readAllBytes(Paths.get(CertUploader.TEST_CERT));
 		for (File f : CertUtil.getCertFileList()) {
 			if (Arrays.equals(cert, Files.readAllBytes(f.toPath()))) {
 				return f;
-			}
-		}
-		return null;
-	}
-
-	private static String textOf(View v) {
-		if (v instanceof android.widget.TextView) {
-			return ((android.widget.TextView) v).getText().toString();
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(textOf(((ViewGroup) v).getChildAt(i))).append('\n');
-			}
-		}
-		return sb.toString();
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
 			}
 		}
 		return null;
