@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
-
-import com.bramevik.ui.app.sign.CertListActivity;
-import com.minevo.cert.one.CertItem;
-
-import java.io.File;
 
 import kr.co.ixtatia.taxinv.db.DBManager;
 
@@ -93,11 +87,7 @@ public class InvoiceIssueTest extends TaxServerTestSupport {
 
 		// certificate and password, then format, hash, signature and issue at the stand-in
 		items.get().onIssueClicked(null);
-		Intent pickCert = startedBy(items.get(), CertListActivity.class);
-		CertItem cert = new CertItem();
-		cert.certFile = new File("stubs/cert/signCert.der").getAbsolutePath();
-		shadowOf(items.get()).receiveResult(pickCert, Activity.RESULT_OK,
-				new Intent().putExtra("EXT_CERT", cert).putExtra("EXT_CERT_PASSWORD", "qwer1234!"));
+		chooseTestCertificate(items.get());
 		String result = awaitAlert();
 		assertTrue(result, result.startsWith("처리결과: 성공\n승인번호: "));
 		assertTrue(result, result.contains("상호: 가나물산"));

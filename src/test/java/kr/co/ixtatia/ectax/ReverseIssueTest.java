@@ -10,11 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.bramevik.ui.app.sign.CertListActivity;
-import com.minevo.cert.one.CertItem;
-
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +46,7 @@ public class ReverseIssueTest extends TaxServerTestSupport {
 		assertEquals("스테이플러", row(summary, "품목_02"));
 
 		summary.onIssueClicked(null);
-		Intent pick = startedBy(summary, CertListActivity.class);
-		CertItem cert = new CertItem();
-		cert.certFile = new File("stubs/cert/signCert.der").getAbsolutePath();
-		shadowOf(summary).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("EXT_CERT", cert).putExtra("EXT_CERT_PASSWORD", "qwer1234!"));
+		chooseTestCertificate(summary);
 		String result = awaitAlert();
 		assertTrue(result, result.startsWith("처리결과: 성공\n승인번호: "));
 		assertTrue(result, result.contains("상호: 가나물산"));

@@ -1,10 +1,19 @@
 package kr.co.ixtatia.ectax;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.bramevik.ui.app.sign.CertListActivity;
 import com.bridelin.ui.VaneDialog;
+import com.minevo.cert.one.CertItem;
+import com.minevo.util.TestNpki;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +68,15 @@ public abstract class TaxServerTestSupport extends AppTestSupport {
 		// the button's android:onClick (the title reads 로그인 too)
 		login.onLoginClicked(null);
 		return login;
+	}
+
+	/** Answers the certificate choice that screen started: the test certificate of stubs/cert and its password. */
+	protected static void chooseTestCertificate(Activity screen) throws IOException {
+		Intent pick = startedBy(screen, CertListActivity.class);
+		CertItem cert = new CertItem();
+		cert.certFile = new File("stubs/cert/signCert.der").getAbsolutePath();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(CertListActivity.EXT_CERT, cert)
+				.putExtra(CertListActivity.EXT_CERT_PASSWORD, TestNpki.password()));
 	}
 
 	protected void loginAsTester() throws InterruptedException {
