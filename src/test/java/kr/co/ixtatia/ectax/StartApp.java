@@ -1,19 +1,12 @@
 package kr.co.ixtatia.ectax;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import relay.CertRelay;
@@ -36,11 +29,10 @@ public class StartApp {
 		relay.start(Integer.getInteger("relay.port", 0));
 		relay.useForApp();
 		try {
-			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			Activity splash = AppTestSupport.launch(SplashActivity.class, null);
 			show(splash);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+			AppTestSupport.idle(500);
+			MainActivity main = AppTestSupport.next(splash, MainActivity.class);
 			show(main);
 			if (System.getProperty("start.import") != null)
 				StartImport.run(main, System.getProperty("start.import"), relay.getPort());
