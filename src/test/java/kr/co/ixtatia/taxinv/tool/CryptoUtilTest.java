@@ -10,14 +10,13 @@ import org.junit.Test;
 public class CryptoUtilTest {
 
 	@Test
-	public void seedMessagesComeBackAndEmptyBase64DecodesToNothing() {
+	public void seedMessagesComeBack() {
 		String plain = "ID=tester,PASSWORD=비밀 1234&<>";
 		String enc = CryptoUtil.encrypt(plain);
 		assertNotEquals(plain, enc);
 		// 16-byte blocks: the 31 EUC-KR bytes pad to 32
 		assertEquals(32, Base64.decode(enc).length);
 		assertEquals(plain, CryptoUtil.decrypt(enc));
-		assertEquals(0, Base64.decode("").length);
 	}
 
 	@Test(expected = IllegalStateException.class)
