@@ -33,8 +33,4 @@ public enum Action {
 	public Class<? extends UTOutputBean> getRespClass() {
 		return respClass;
 	}
-
-	public String getActionName() {
-		return name();
-	}
 }

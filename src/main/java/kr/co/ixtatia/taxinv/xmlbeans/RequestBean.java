@@ -27,7 +27,7 @@ public class RequestBean implements InputBean {
 	}
 
 	public String getActionName() {
-		return action.getActionName();
+		return action.name();
 	}
 
 	@Override
