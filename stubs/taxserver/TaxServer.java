@@ -175,8 +175,7 @@ public class TaxServer {
 			Req req = new Req();
 			req.action = field(root, "ACTION");
 			req.session = field(root, "SESSION");
-			List<Element> msg = TaxData.children(root, "MESSAGE");
-			req.msg = msg.isEmpty() ? root : msg.get(0);
+			req.msg = TaxData.children(root, "MESSAGE").get(0);
 			return req;
 		} catch (Exception e) {
 			throw new Refusal("90001", "요청을 읽을 수 없습니다.");
@@ -201,7 +200,7 @@ public class TaxServer {
 
 	String handle(Req req, boolean main) throws Refusal {
 		String a = req.action;
-		boolean mainAction = a.equals("CLIENT_LOGIN_MAIN") || a.equals("GET_TAX_HASH") || a.equals("GET_ASP_LIST");
+		boolean mainAction = a.equals("CLIENT_LOGIN_MAIN") || a.equals("GET_TAX_HASH");
 		if (mainAction != main) {
 			throw new Refusal("90002", "이 서버에서 처리하지 않는 요청입니다: " + a);
 		}
@@ -210,8 +209,6 @@ public class TaxServer {
 				return loginMain(req);
 			case "CLIENT_LOGIN_ASP":
 				return loginAsp(req);
-			case "GET_ASP_LIST":
-				return aspList();
 		}
 		User user = sessions.get(req.session);
 		if (user == null) {
@@ -290,14 +287,6 @@ public class TaxServer {
 		TaxData.el(sb, "OIDLIST", user.oids);
 		TaxData.el(sb, "SERVERMSG", Base64.getEncoder().encodeToString(user.notice.getBytes(StandardCharsets.UTF_8)));
 		return sb.append("</MESSAGE>").toString();
-	}
-
-	String aspList() {
-		StringBuilder sb = new StringBuilder("<MESSAGE><ITEM>");
-		TaxData.el(sb, "ASP_CODE", data.aspCode);
-		TaxData.el(sb, "NAME", "TaxService");
-		TaxData.el(sb, "PROCESS_URL", aspUrl());
-		return sb.append("</ITEM><COUNT>1</COUNT></MESSAGE>").toString();
 	}
 
 	/**
