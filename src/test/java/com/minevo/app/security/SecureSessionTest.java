@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static standin.StandIn.rsaDecrypt;
+import static standin.StandIn.seed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -14,10 +16,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,12 +27,6 @@ public class SecureSessionTest {
 	@BeforeClass
 	public static void startLibrary() {
 		SecureSession.getInstance();
-	}
-
-	private static byte[] seed(int mode, byte[] key, byte[] iv, byte[] in) throws Exception {
-		Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
-		c.init(mode, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
-		return c.doFinal(in);
 	}
 
 	@Test
@@ -51,8 +44,7 @@ public class SecureSessionTest {
 
 		byte[] keyIv = "12345678901234567890123456789012".getBytes();
 		String enc = SecureSession.getInstance().simpleEncipherExString("한글 abc", keyIv);
-		byte[] plain = seed(Cipher.DECRYPT_MODE, "1234567890123456".getBytes(), "7890123456789012".getBytes(),
-				Base64.getDecoder().decode(enc));
+		byte[] plain = seed(Cipher.DECRYPT_MODE, keyIv, Base64.getDecoder().decode(enc));
 		assertArrayEquals("한글 abc".getBytes("euc-kr"), plain);
 
 		String han = SecureSession.getInstance().base64EncodeHan("한글 abc");
@@ -65,17 +57,13 @@ public class SecureSessionTest {
 		SecureSession s = new SecureSession();
 		String cert = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/sessionserver/serverCert.der")));
 		String wrapped = s.generateEx(SecureSession.ALGORITHM_10, "x|" + cert + "|y");
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
-				new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/sessionserver/serverKey.der")))));
-		byte[] keyIv = rsa.doFinal(Base64.getDecoder().decode(wrapped));
+		byte[] keyIv = rsaDecrypt(KeyFactory.getInstance("RSA").generatePrivate(
+				new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/sessionserver/serverKey.der")))),
+				Base64.getDecoder().decode(wrapped));
 		assertEquals(32, keyIv.length);
 
 		byte[] enc = s.encipherExString(SecureSession.ALGORITHM_10, "세션 data");
-		byte[] key = new byte[16], iv = new byte[16];
-		System.arraycopy(keyIv, 0, key, 0, 16);
-		System.arraycopy(keyIv, 16, iv, 0, 16);
-		assertArrayEquals("세션 data".getBytes("euc-kr"), seed(Cipher.DECRYPT_MODE, key, iv, enc));
+		assertArrayEquals("세션 data".getBytes("euc-kr"), seed(Cipher.DECRYPT_MODE, keyIv, enc));
 		assertEquals("세션 data", s.decipherExString(SecureSession.ALGORITHM_10, enc));
 	}
 
