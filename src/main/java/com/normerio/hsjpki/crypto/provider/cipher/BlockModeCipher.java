@@ -14,6 +14,7 @@ import com.normerio.hsjpki.crypto.Security;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.InvalidParameterSpecException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
+import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
@@ -116,7 +117,7 @@ public abstract class BlockModeCipher extends CipherCore {
     protected byte[] update(byte[] input, int offset, int len) {
         byte[] out = new byte[cipher.getUpdateOutputSize(len)];
         int n = cipher.processBytes(input, offset, len, out, 0);
-        return trim(out, n);
+        return ArrayUtils2.copyOf(out, n);
     }
 
     @Override
@@ -129,7 +130,7 @@ public abstract class BlockModeCipher extends CipherCore {
     @Override
     protected byte[] doFinal(byte[] input, int offset, int len) throws IllegalBlockSizeException, BadPaddingException {
         byte[] out = new byte[cipher.getOutputSize(len)];
-        return trim(out, finish(input, offset, len, out, 0));
+        return ArrayUtils2.copyOf(out, finish(input, offset, len, out, 0));
     }
 
     @Override
@@ -152,14 +153,6 @@ public abstract class BlockModeCipher extends CipherCore {
             cipher.reset();
             throw new IllegalBlockSizeException(e.getMessage());
         }
-    }
-
-    private static byte[] trim(byte[] out, int n) {
-        if (n == out.length)
-            return out;
-        byte[] result = new byte[n];
-        System.arraycopy(out, 0, result, 0, n);
-        return result;
     }
 
     @Override
