@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 import static standin.StandIn.rsaDecrypt;
 import static standin.StandIn.seed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
@@ -31,15 +29,7 @@ public class SecureSessionTest {
 
 	@Test
 	public void mainEncryptsAndDecryptsItsSample() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			SecureSession.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String text = out.toString("UTF-8");
+		String text = MainOutput.of(() -> SecureSession.main(new String[0]));
 		assertTrue(text, text.contains("simple sDecData : [한글1234한글1234$%^:abcdef]"));
 
 		byte[] keyIv = "12345678901234567890123456789012".getBytes();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -42,15 +40,8 @@ public class SessionManagerTest {
 
 	@Test
 	public void mainRegistersASessionKeyAndEncryptsWithIt() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			SessionManager.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(out.toString(), out.toString().contains("\nOK"));
+		String out = MainOutput.of(() -> SessionManager.main(new String[0]));
+		assertTrue(out, out.contains("\nOK"));
 
 		byte[] enc = SessionManager.getInstance().encrypt("세금계산서".getBytes("UTF-8"));
 		assertArrayEquals("세금계산서".getBytes("UTF-8"), server.seed(Cipher.DECRYPT_MODE, "11223344", enc));
