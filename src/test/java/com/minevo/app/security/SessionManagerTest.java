@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static standin.StandIn.reply;
+import static standin.StandIn.sequence;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,7 +13,6 @@ import java.nio.file.Paths;
 import javax.crypto.Cipher;
 
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,10 +66,8 @@ public class SessionManagerTest {
 			assertTrue(e.getErrorMsg(), e.getErrorMsg().contains("This VID is not registered."));
 		}
 		byte[] cert = Files.readAllBytes(Paths.get("stubs/sessionserver/serverCert.der"));
-		byte[] body = new DERSequence(new DEROctetString[] {new DEROctetString(Integer.toString(cert.length).getBytes()),
-				new DEROctetString(cert), new DEROctetString(new byte[20])}).getEncoded();
-		byte[] forged = new DERSequence(new DEROctetString[] {new DEROctetString("0".getBytes()),
-				new DEROctetString(body)}).getEncoded();
+		byte[] forged = reply("0", sequence(new DEROctetString(Integer.toString(cert.length).getBytes()),
+				new DEROctetString(cert), new DEROctetString(new byte[20])));
 		try {
 			new RegistMessage().parseCertAndRegistKey(forged, "11223344");
 			fail();
