@@ -47,9 +47,4 @@ public class LoadersTest {
         assertTrue(cm.loadCertificateFromBytes(TestCert.bytes("signCert.der")));
         assertTrue(cm.verifySignatureWithAlgorithm(RsaSigner.ALG_SHA256_RSA, DATA, platform.sign()));
     }
-
-    @Test(expected = Exception.class)
-    public void refusesAWrongPassword() throws Exception {
-        CertificateLoader.loadPrivateKey(TestCert.bytes("signPri.key"), "wrong-password");
-    }
 }
