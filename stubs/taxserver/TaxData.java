@@ -191,21 +191,26 @@ class TaxData {
 		partyXml(sb, "InvoicerParty", user.company, null, null);
 		partyXml(sb, "InvoiceeParty", doc.partner, doc.contact01, doc.contact02);
 		for (Item item : doc.items) {
-			sb.append("<LineItem>");
-			el(sb, "DateTime", item.date);
-			el(sb, "NameText", item.name);
-			el(sb, "InformationText", item.info);
-			el(sb, "Quantity", item.quantity);
-			el(sb, "UnitAmount", item.unit);
-			el(sb, "InvoiceAmount", item.amount);
-			el(sb, "TaxAmount", item.tax);
-			sb.append("</LineItem>");
+			itemXml(sb, item);
 		}
 		el(sb, "ChargeAmount", doc.charge);
 		el(sb, "TaxAmount", doc.tax);
 		el(sb, "GrandAmount", doc.charge + doc.tax);
 		sb.append("<Signature><SignatureValue>NEOLOOKNEOLOOKNEOLOOK</SignatureValue></Signature></TaxInvoice>");
 		return sb.toString();
+	}
+
+	/** One LineItem, as the invoice and the reverse-issue request carry it. */
+	static void itemXml(StringBuilder sb, Item item) {
+		sb.append("<LineItem>");
+		el(sb, "DateTime", item.date);
+		el(sb, "NameText", item.name);
+		el(sb, "InformationText", item.info);
+		el(sb, "Quantity", item.quantity);
+		el(sb, "UnitAmount", item.unit);
+		el(sb, "InvoiceAmount", item.amount);
+		el(sb, "TaxAmount", item.tax);
+		sb.append("</LineItem>");
 	}
 
 	private static void partyXml(StringBuilder sb, String name, Party p, String contact01, String contact02) {

@@ -477,15 +477,7 @@ public class TaxServer {
 		TaxData.el(sb, "GrandAmount", d.charge + d.tax);
 		sb.append("<LineItems>");
 		for (Item item : d.items) {
-			sb.append("<LineItem>");
-			TaxData.el(sb, "DateTime", item.date);
-			TaxData.el(sb, "NameText", item.name);
-			TaxData.el(sb, "Quantity", item.quantity);
-			TaxData.el(sb, "UnitAmount", item.unit);
-			TaxData.el(sb, "InvoiceAmount", item.amount);
-			TaxData.el(sb, "TaxAmount", item.tax);
-			TaxData.el(sb, "InformationText", item.info);
-			sb.append("</LineItem>");
+			TaxData.itemXml(sb, item);
 		}
 		return sb.append("</LineItems></TaxInfo></MESSAGE>").toString();
 	}
