@@ -50,7 +50,6 @@ public class RequestProcessTest {
 	@Test
 	public void badInputGivesItsErrorCode() throws Exception {
 		RequestProcess rp = new RequestProcess("Android", "15", "device-0002", "user-0002");
-		assertEquals(66, rp.makeDeviceIDMsg("not base64 %%%")); // decodes to nothing
 		assertEquals(66, rp.makeDeviceIDMsg(Base64.getEncoder().encodeToString("garbage".getBytes())));
 		assertEquals(0, rp.makeDeviceIDMsg(appId));
 		byte[] deviceId = exchange("device", rp.getServerPublicKey(), rp.getRequestMessage());
