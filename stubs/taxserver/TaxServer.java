@@ -523,7 +523,11 @@ public class TaxServer {
 		}
 	}
 
-	/** The library's VID check: the R value with the IDN hashes to the VID in the certificate's subjectAltName. */
+	/**
+	 * The library's VID check: the R value with the IDN hashes to the VID in the certificate's
+	 * subjectAltName. The library has been started by then: the session came from a login, whose
+	 * CryptoUtil.decrypt starts it (SecureSession.getInstance).
+	 */
 	static boolean vidMatches(String idn, byte[] r, byte[] cert) {
 		try {
 			return new CertHashVerifier().verifyWithCertificate(idn.getBytes(StandardCharsets.US_ASCII), r, cert);
