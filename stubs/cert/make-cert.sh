@@ -7,6 +7,7 @@
 #   expiredCert.der a certificate of the same CA that expired in 2021
 #   ca.crl          CRL of the CA revoking only expiredCert; revoked.crl also revokes signCert
 #   password.txt    the key password; idn.txt the IDN that the VID binds
+#   other/          caCert.der and signCert.der of a second run: another CA under the same name
 # Needs openssl 3 (SEED from its legacy provider) and xxd.
 set -euo pipefail
 cd "$(dirname "$0")"

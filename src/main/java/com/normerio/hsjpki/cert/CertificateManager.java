@@ -65,7 +65,7 @@ public class CertificateManager
 
     PEM_HEADER = ConfigAccessor.getString("PEM_HEADER");
 
-    PEM_HEADER_BLOCK = "\n" + PEM_HEADER + "\n";
+    PEM_HEADER_BLOCK = "\n" + PEM_HEADER + LINE_BREAK;
 
     PEM_FOOTER = ConfigAccessor.getString("PEM_FOOTER");
 
@@ -297,6 +297,10 @@ public class CertificateManager
         certChain[i] = ((X509Certificate)cert[i]);
       }
       SimpleChainVerifier crv = new SimpleChainVerifier();
+      if (loadCaCertificate(CA_LEVEL))
+        crv.add(this.caManager.certificate);
+      if (loadCaCertificate(ROOT_LEVEL))
+        crv.add(this.rootCaManager.certificate);
       if (crv.verify(certChain)) {
         return 0;
       }

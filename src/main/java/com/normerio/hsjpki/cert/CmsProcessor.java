@@ -116,12 +116,18 @@ public class CmsProcessor {
 	
 	private byte[] inflate(byte[] buf) throws Exception
 	{
+	    ByteArrayOutputStream out = new ByteArrayOutputStream();
 	    byte[] inflated = new byte[10240];
 	    Inflater inflater = new Inflater();
 	    inflater.setInput(buf);
-	    int count = inflater.inflate(inflated);
-	    inflated = ArrayUtils2.copyOf(inflated, count);
-	    return inflated;
+	    while (!inflater.finished())
+	    {
+	    	int count = inflater.inflate(inflated);
+	    	if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+	    		break;
+	    	out.write(inflated, 0, count);
+	    }
+	    return out.toByteArray();
 	}
 	
 	private boolean verifyEnvelopedData(byte[] envelope2, byte[] key2, String key2PW) {

@@ -3,7 +3,6 @@ package com.normerio.hsjpki.cert;
 import static org.junit.Assert.*;
 
 import com.normerio.hsjpki.crypto.collection.VectorSet;
-import com.normerio.hsjpki.pki.x509.SimpleChainVerifier;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 
@@ -102,19 +101,22 @@ public class CertificateManagerTest {
         assertEquals("폐지된 인증서입니다.", cm.getErrorMessage());
     }
 
-    @Test
-    public void verifiesTheChainToATrustedCa() throws Exception {
-        X509Certificate user = new X509Certificate(TestCert.bytes("signCert.der"));
-        X509Certificate ca = new X509Certificate(TestCert.bytes("caCert.der"));
-        SimpleChainVerifier verifier = new SimpleChainVerifier();
-        verifier.add(ca);
-        assertTrue(verifier.verify(new X509Certificate[] { user, ca }));
+    private static VectorSet chain(String... names) throws Exception {
+        VectorSet chain = new VectorSet();
+        for (String name : names)
+            chain.add(new X509Certificate(TestCert.bytes(name)));
+        return chain;
+    }
 
-        VectorSet broken = new VectorSet();
-        broken.add(ca);
-        broken.add(user);
+    @Test
+    public void verifiesTheChainToTheConfiguredCa() throws Exception {
+        placeCa("ca.crl");
+        assertEquals(0, new CertificateManager().verifyChain(chain("signCert.der", "caCert.der")));
+        // a second make-cert.sh run: another CA under the same name, which the configuration does not name
+        assertEquals(1, new CertificateManager().verifyChain(chain("other/signCert.der", "other/caCert.der")));
+
         CertificateManager cm = new CertificateManager();
-        assertEquals(1, cm.verifyChain(broken));
+        assertEquals(1, cm.verifyChain(chain("caCert.der", "signCert.der")));
         assertEquals("인증서 경로 검증에 실패했습니다.", cm.getErrorMessage());
     }
 
@@ -122,11 +124,10 @@ public class CertificateManagerTest {
     public void pemRoundTrip() throws Exception {
         byte[] der = TestCert.bytes("signCert.der");
         CertificateManager cm = new CertificateManager();
-        String pem = cm.encodePem(der).trim();
-        assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----"));
+        String pem = cm.encodePem(der);
+        assertTrue(pem.trim().startsWith("-----BEGIN CERTIFICATE-----"));
         assertTrue(pem.endsWith("-----END CERTIFICATE-----"));
-        // decodePem takes PEM text with CRLF line ends
-        assertArrayEquals(der, cm.decodePem(pem.replace("-----\n", "-----\r\n")));
+        assertArrayEquals(der, cm.decodePem(pem));
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.normerio.hsjpki.cert;
 
 import static org.junit.Assert.*;
 
+import com.normerio.hsjpki.pki.asn1.ConSpec;
+import com.normerio.hsjpki.pki.asn1.DERCoder;
+import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.asn1.SEQUENCE;
 import com.normerio.hsjpki.pki.pkcs.EncPrivateKeyInfo;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 import com.normerio.hsjpki.wrapper.PkiUtil;
@@ -68,6 +72,18 @@ public class Pkcs7ProcessorTest {
         Pkcs7Processor reader = new Pkcs7Processor();
         assertTrue(reader.verifyPkcs7(sealed, TestCert.plainKey(), TestCert.password()));
         assertArrayEquals(CONTENT, reader.getContent());
+    }
+
+    @Test
+    public void cmsOpensSignedEnvelopedContentOverTenKilobytes() throws Exception {
+        byte[] big = new String(new char[4000]).replace("\0", "전자세금계산서").getBytes("UTF-8");
+        CmsProcessor cms = new CmsProcessor();
+        byte[] sealed = cms.createSignedEnvelopedData(TestCert.plainKey(), TestCert.bytes("signCert.der"), big);
+        SEQUENCE contentInfo = new SEQUENCE();
+        contentInfo.addComponent2(ObjectID.pkcs7SignedAndEnvelopedData);
+        contentInfo.addComponent2(new ConSpec(0, DERCoder.decode(sealed)));
+        assertTrue(cms.verifyContentInfo(DERCoder.encode(contentInfo), TestCert.plainKey(), TestCert.password()));
+        assertArrayEquals(big, cms.getContent());
     }
 
     @Test
