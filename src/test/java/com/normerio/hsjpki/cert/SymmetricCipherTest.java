@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import com.normerio.hsjpki.wrapper.LibraryInit;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L7 symmetric ciphers through SymmetricCipher; expected values made with openssl enc. */
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/** L7 symmetric ciphers through SymmetricCipher; expected values made with openssl enc or Bouncy Castle's own cipher. */
 public class SymmetricCipherTest {
 
     private static final byte[] SEED_KEY = "0123456789abcdef".getBytes();
@@ -43,6 +47,36 @@ public class SymmetricCipherTest {
         SymmetricCipher des = cipher(SymmetricCipher.ALGORITHM_3DES, SymmetricCipher.MODE_CBC,
                 "0123456789abcdefghijklmn".getBytes(), "12345678".getBytes());
         assertEquals("jukF2e1mc+zEwuplBxQfhA==", des.encryptToBase64("hello DES!".getBytes()));
+    }
+
+    private static byte[] bouncyCastle(String transformation, byte[] key, byte[] iv, byte[] data) throws Exception {
+        javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance(transformation, new BouncyCastleProvider());
+        SecretKeySpec keySpec = new SecretKeySpec(key, transformation.split("/")[0]);
+        if (iv == null)
+            bc.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec);
+        else
+            bc.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
+        return bc.doFinal(data);
+    }
+
+    @Test
+    public void seedCfbAndOfbRoundTripAsBouncyCastle() throws Exception {
+        byte[] text = "SEED in a feedback mode, longer than one block".getBytes();
+        for (String mode : new String[] { SymmetricCipher.MODE_CFB, SymmetricCipher.MODE_OFB }) {
+            SymmetricCipher seed = cipher(SymmetricCipher.ALGORITHM_SEED, mode, SEED_KEY, SEED_IV);
+            byte[] encrypted = seed.encrypt(text);
+            assertArrayEquals(mode, bouncyCastle("SEED/" + mode + "/PKCS5Padding", SEED_KEY, SEED_IV, text), encrypted);
+            assertArrayEquals(mode, text, seed.decrypt(encrypted));
+        }
+    }
+
+    @Test
+    public void rc4TakesNoIvAndMatchesBouncyCastle() throws Exception {
+        byte[] key = "an RC4 key".getBytes();
+        SymmetricCipher rc4 = cipher(SymmetricCipher.ALGORITHM_RC4, SymmetricCipher.MODE_ECB, key, null);
+        byte[] encrypted = rc4.encrypt(TEXT);
+        assertArrayEquals(bouncyCastle("RC4", key, null, TEXT), encrypted);
+        assertArrayEquals(TEXT, rc4.decrypt(encrypted));
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.DefaultBufferedBlockCipher;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.OFBBlockCipher;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -30,14 +32,14 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 import java.security.SecureRandom;
 
 /**
- * 블록 암호 엔진(Bouncy Castle)에 ECB/CBC 모드와 PKCS5Padding/NoPadding 을 붙인 Cipher 구현의 공통 부분.
- * 모드와 패딩을 지정하지 않으면 ECB, PKCS5Padding 이다. CBC 암호화에서 IV 를 주지 않으면 무작위로 만든다.
+ * 블록 암호 엔진(Bouncy Castle)에 ECB/CBC/CFB/OFB 모드와 PKCS5Padding/NoPadding 을 붙인 Cipher 구현의 공통 부분.
+ * 모드와 패딩을 지정하지 않으면 ECB, PKCS5Padding 이다. CBC/CFB/OFB 암호화에서 IV 를 주지 않으면 무작위로 만든다.
  */
 public abstract class BlockModeCipher extends CipherCore {
 
     private final BlockCipher engine;
     private final String algorithm;
-    private boolean cbc = false;
+    private String blockMode = "ECB";
     private boolean padding = true;
     private BufferedBlockCipher cipher;
     private byte[] iv;
@@ -49,10 +51,8 @@ public abstract class BlockModeCipher extends CipherCore {
 
     @Override
     protected void setMode(String mode) throws AlgorithmException {
-        if (mode.equalsIgnoreCase("CBC"))
-            cbc = true;
-        else if (mode.equalsIgnoreCase("ECB"))
-            cbc = false;
+        if (mode.matches("(?i)ECB|CBC|CFB|OFB"))
+            blockMode = mode.toUpperCase();
         else
             throw new AlgorithmException(mode + "은 지원되지 않는 모드입니다.");
     }
@@ -100,14 +100,17 @@ public abstract class BlockModeCipher extends CipherCore {
         if (key == null || key.getEncoded() == null)
             throw new InvalidKeyException2(algorithm + " 키가 없습니다.");
 
-        // ECB ignores the IV; CBC takes it from the spec or makes one when encrypting.
-        iv = cbc ? RawCipher.resolveIv(mode, spec, random, engine.getBlockSize()) : null;
-        BlockCipher chain = cbc ? CBCBlockCipher.newInstance(engine) : engine;
+        // ECB ignores the IV; CBC, CFB and OFB take it from the spec or make one when encrypting.
+        boolean ecb = blockMode.equals("ECB");
+        int bits = engine.getBlockSize() * 8;
+        iv = ecb ? null : RawCipher.resolveIv(mode, spec, random, engine.getBlockSize());
+        BlockCipher chain = ecb ? engine : blockMode.equals("CBC") ? CBCBlockCipher.newInstance(engine)
+                : blockMode.equals("CFB") ? CFBBlockCipher.newInstance(engine, bits) : new OFBBlockCipher(engine, bits);
         cipher = padding ? new PaddedBufferedBlockCipher(chain, new PKCS7Padding())
                 : new DefaultBufferedBlockCipher(chain);
         KeyParameter keyParam = new KeyParameter(key.getEncoded());
         try {
-            cipher.init(mode == RawCipher.ENCRYPT_MODE, cbc ? new ParametersWithIV(keyParam, iv) : keyParam);
+            cipher.init(mode == RawCipher.ENCRYPT_MODE, ecb ? keyParam : new ParametersWithIV(keyParam, iv));
         } catch (IllegalArgumentException e) {
             throw new InvalidKeyException2(algorithm + " 키가 올바르지 않습니다: " + e.getMessage());
         }
@@ -171,7 +174,7 @@ public abstract class BlockModeCipher extends CipherCore {
     }
 
     /**
-     * CBC 의 IV 를 OCTET STRING 매개변수로 돌려준다. ECB 이거나 초기화 전이면 null.
+     * CBC/CFB/OFB 의 IV 를 OCTET STRING 매개변수로 돌려준다. ECB 이거나 초기화 전이면 null.
      */
     @Override
     protected AlgorithmParametersService getParameters() {
