@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import com.minevo.cert.one.CertItem;
 import com.minevo.cert.ui.common.CertListBase;
 import com.minevo.cert.ui.common.DialogHelper2;
+import com.normerio.hsjpki.cert.CertificateManager;
 
 public class CertListforCheck extends CertListBase {
 	
@@ -20,13 +21,20 @@ public class CertListforCheck extends CertListBase {
 	}
 
 	/**
-	 * Every click shows the same normal verification result; the selected certificate is not
-	 * examined.
+	 * Loads the chosen certificate and checks its validity dates; shows the library's message when it fails.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CertItem item = (CertItem) adapter.getItem(position);
-		
-		CheckResult("인증서 검증 결과 정상");
+		CertificateManager cert = new CertificateManager();
+		try {
+			if (cert.loadCertificateFromFile(item.certFile) && cert.validate(0) == 0) {
+				CheckResult("인증서 검증 결과 정상");
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		CheckResult(cert.getErrorMessage());
 	}
 	
 	

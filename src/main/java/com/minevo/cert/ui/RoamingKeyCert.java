@@ -36,10 +36,10 @@ import com.minevo.util.CertUtil;
  */
 public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnClickListener {
 	/**
-	 * Stop flag for the polling loop in run(); the worker sees it after each 5-second wait, before
-	 * it polls. Static, so onCreate resets it.
+	 * Stop flag for this screen's polling loop in run(); the worker sees it after each 5-second wait,
+	 * before it polls.
 	 */
-	public static boolean bFinishCheck = false;
+	public boolean bFinishCheck = false;
 	private String m_strServerUrl = null;
 	private int    m_nServerPort = -1;
 	private int    m_nBackImage = -1;
@@ -61,7 +61,7 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 	private static Handler handlerRoamingKeyCert = null;
 	@Override
 	public void onBackPressed() {
-		RoamingKeyCert.bFinishCheck = true;
+		bFinishCheck = true;
 		super.onBackPressed();
 	}
 	@Override
@@ -81,8 +81,6 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 		initHandler();
 		InitUI();
 		InitData();
-		// The flag is static and may still be true from an earlier instance that finished.
-		bFinishCheck = false;
 		new Thread(this).start();
 		
 		
@@ -96,7 +94,7 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case FINISH:
-					RoamingKeyCert.bFinishCheck = true;
+					bFinishCheck = true;
 					finish();
 					break;
 				}
@@ -256,7 +254,7 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 			// loop.
 			intent.putExtra("MESSAGE", "요청에 의해 가져오기를 중단합니다.");
 			setResult(3,intent);
-			RoamingKeyCert.bFinishCheck = true;					
+			bFinishCheck = true;					
 			finish();
 			break;
 		}

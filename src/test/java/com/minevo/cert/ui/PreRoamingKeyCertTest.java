@@ -29,6 +29,7 @@ public class PreRoamingKeyCertTest {
 
 	private CertRelay relay;
 	private int port;
+	private RoamingKeyCert wait;
 
 	@Rule
 	public TestRule npki = TestNpki.machinePaths();
@@ -41,7 +42,9 @@ public class PreRoamingKeyCertTest {
 
 	@After
 	public void stopRelay() throws Exception {
-		RoamingKeyCert.bFinishCheck = true;
+		if (wait != null) {
+			wait.bFinishCheck = true;
+		}
 		relay.stop();
 	}
 
@@ -57,7 +60,7 @@ public class PreRoamingKeyCertTest {
 		pre.txtIDN.setText("8001011234567");
 		pre.findViewById(1001).performClick();
 		Intent request = shadowOf(pre).getNextStartedActivity();
-		RoamingKeyCert wait = Robolectric.buildActivity(com.minevo.ui.app.RoamingKeyCert.class, request)
+		wait = Robolectric.buildActivity(com.minevo.ui.app.RoamingKeyCert.class, request)
 				.setup().get();
 		CertUploader.upload("127.0.0.1", port, "8001011234567", wait.txtAuthCode.getText().toString(),
 				CertUploader.TEST_CERT, CertUploader.TEST_KEY);

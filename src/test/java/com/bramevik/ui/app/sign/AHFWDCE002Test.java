@@ -12,14 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.minevo.cert.ui.RoamingKeyCert;
 import com.minevo.util.CertUtil;
 import com.minevo.util.TestNpki;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import kr.co.ixtatia.ectax.CallCenterActivity;
 import kr.co.ixtatia.ectax.R;
@@ -46,6 +47,7 @@ public class AHFWDCE002Test {
 	@Rule
 	public TestRule npki = TestNpki.machinePaths();
 	private Intent request;
+	private final List<RoamingKeyCert2> waits = new ArrayList<>();
 
 	@Before
 	public void startRelay() throws Exception {
@@ -56,7 +58,9 @@ public class AHFWDCE002Test {
 
 	@After
 	public void stopRelay() throws Exception {
-		RoamingKeyCert.bFinishCheck = true;
+		for (RoamingKeyCert2 wait : waits) {
+			wait.bFinishCheck = true;
+		}
 		relay.stop();
 	}
 
@@ -96,7 +100,10 @@ public class AHFWDCE002Test {
 				.getText().toString());
 	}
 
-	/** The user presses "중지": result 3, its message toasted, no list opens, and the wait fetches nothing more. */
+	/**
+	 * The user presses "중지": result 3, its message toasted, no list opens, and the wait fetches nothing more, also
+	 * while a wait for another number runs.
+	 */
 	@Test
 	public void stoppingTheWaitEndsTheImport() throws Exception {
 		AHFWDCE002 screen = Robolectric.setupActivity(AHFWDCE002.class);
@@ -110,6 +117,7 @@ public class AHFWDCE002Test {
 		assertEquals("요청에 의해 가져오기를 중단합니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
+		startWait(screen, "3208147521");
 		CertUploader.upload("127.0.0.1", port, "2208147521",
 				TestNpki.first(wait.getWindow().getDecorView(), EditText.class).getText().toString(),
 				CertUploader.TEST_CERT, CertUploader.TEST_KEY);
@@ -124,7 +132,9 @@ public class AHFWDCE002Test {
 		assertEquals(RoamingKeyCert2.class.getName(), request.getComponent().getClassName());
 		assertEquals(port, request.getIntExtra("SERVER_PORT", -1));
 		assertEquals(idn, request.getStringExtra("USER_IDN"));
-		return Robolectric.buildActivity(RoamingKeyCert2.class, request).setup().get();
+		RoamingKeyCert2 wait = Robolectric.buildActivity(RoamingKeyCert2.class, request).setup().get();
+		waits.add(wait);
+		return wait;
 	}
 
 	/** The test certificate's signCert.der as CertUtil finds it under /sdcard/NPKI/<CA>/User/<subject>/, or null. */

@@ -90,6 +90,19 @@ public class CertManageTest {
 	}
 
 	@Test
+	public void checkListExaminesTheChosenCertificate() throws Exception {
+		File expired = new File(TestNpki.USER_DIR.getParentFile(), "Expired");
+		expired.mkdirs();
+		java.nio.file.Files.copy(new File("stubs/cert/expiredCert.der").toPath(), new File(expired, "signCert.der").toPath());
+
+		CertListforCheck check = Robolectric.buildActivity(CertListforCheck.class).setup().get();
+		android.widget.ListView list = listView(check.getWindow().getDecorView());
+		int row = ((com.minevo.cert.one.CertItem) list.getAdapter().getItem(0)).certFile.contains("Expired") ? 0 : 1;
+		shadowOf(list).performItemClick(row);
+		assertEquals("인증서의 유효기간이 아닙니다.", latestDialogMessage());
+	}
+
+	@Test
 	public void importTakesOnlyA10Or13DigitNumberAndShowsWhatTheRelayScreenReports() {
 		PreRoamingKeyCert pre = Robolectric.buildActivity(PreRoamingKeyCert.class,
 				new Intent().putExtra("SERVER_URL", "localhost").putExtra("SERVER_PORT", 9010)).setup().get();
