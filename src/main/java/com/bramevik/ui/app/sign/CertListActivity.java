@@ -116,10 +116,13 @@ public class CertListActivity extends AHFWDCE003 {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				DialogHelper.alertDialog(this, "인증서 개인키 파일을 찾을 수 없습니다.");
 			} catch (IOException e) {
 				e.printStackTrace();
+				DialogHelper.alertDialog(this, "인증서를 읽을 수 없습니다.");
 			} catch (CryptoException e) {
 				e.printStackTrace();
+				DialogHelper.alertDialog(this, "비밀번호를 확인할 수 없습니다.");
 			}
 		} 
 	}
