@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.util.List;
+
 import com.bridelin.net.NetworkManager;
 import com.bridelin.util.Log;
 
@@ -161,20 +163,20 @@ public abstract class BaseApp extends Application {
 	 */
 	public boolean isBackgroundProcess() {
 		ActivityManager actManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		actManager.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
 
 		String packageName = getPackageName();
 
-		// Compares the package of the top activity in the frontmost task with this app's package.
-		ComponentName componentName = actManager.getRunningTasks(1).get(0).topActivity;
-		String topActivityPackageName = componentName.getPackageName();
-
-		Log.i(TAG, "@ isBackgroundProcess() packageName=", packageName, "topActivityPackageName=", topActivityPackageName);
-		boolean isBackground;
-		if (packageName.equals(topActivityPackageName)) {
-			isBackground = false;
-		} else {
-			isBackground = true;
+		// Looks up this app's own process and checks whether it is in the foreground.
+		Log.i(TAG, "@ isBackgroundProcess() packageName=" + packageName);
+		boolean isBackground = true;
+		if (processes != null) {
+			int myPid = android.os.Process.myPid();
+			for (ActivityManager.RunningAppProcessInfo info : processes) {
+				if (info.pid == myPid) {
+					isBackground = info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
 		}
 		Log.i(TAG, "@ isBackgroundProcess() isBackground="+isBackground);
 		return isBackground;
