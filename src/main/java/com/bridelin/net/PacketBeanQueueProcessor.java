@@ -75,12 +75,13 @@ public class PacketBeanQueueProcessor extends PacketSendLoopThread {
      * @param packetBean
      */
     public void requestToSendPacket(SyncTask packetBean) {
-        // Blocks while the queue is full. If interrupted, the task is not queued and only a stack
-        // trace is printed.
+        // Blocks while the queue is full. If interrupted, the task is not queued and the interrupt
+        // status is restored.
         try {
             beanQueue.put(packetBean);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -89,6 +90,8 @@ public class PacketBeanQueueProcessor extends PacketSendLoopThread {
         super.finish();
 
         // Clearing the static makes the next getInstance start a new processor.
-        beanQueueProcessor = null;
+        if (beanQueueProcessor == this) {
+            beanQueueProcessor = null;
+        }
     }
 }
