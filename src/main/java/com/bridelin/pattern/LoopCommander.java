@@ -10,7 +10,7 @@ public class LoopCommander implements Runnable {
 
 	public static int MIN_INTERVAL = 10;
 	
-	private boolean isRun = true ;
+	private volatile boolean isRun = true ;
 	private int loopInterval=200;
 	private int loopCount ;
     private Command command ;
@@ -37,10 +37,11 @@ public class LoopCommander implements Runnable {
 	}
 	public void run() {
 		while (isRun) {
-			if (loopCount > 10) {
-				loopInterval = 100 ;
-			} else if (loopCount > 20 ){
+			loopCount++ ;
+			if (loopCount > 20) {
 				loopInterval = 50 ;
+			} else if (loopCount > 10 ){
+				loopInterval = 100 ;
 			}
 							
 			try {
