@@ -8,7 +8,7 @@ import com.bridelin.util.Log;
  */
 public abstract class LoopThread extends Thread {
 	public static final String TAG = "LoopThread";
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	public void run() {
 		doProcessBeforeLoop();
