@@ -42,7 +42,7 @@ public class AnUtil {
 		boolean is3GUsable = false;
 		boolean isWifiUsable = false;
 
-		if (mobile.isAvailable() && mobile.isConnected())
+		if (mobile != null && mobile.isAvailable() && mobile.isConnected())
 			is3GUsable = true;
 		
 		if (wifi.isAvailable() && wifi.isConnected())
