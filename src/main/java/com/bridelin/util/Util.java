@@ -249,8 +249,8 @@ public class Util {
     // postFix = "강남"이면 ret 값은 "B"
     public static String getMiddleString(String org, String prefix, String postfix) {
         String middle = org;
-        if (org.contains(prefix) && org.contains(postfix)) {
-            middle = org.substring(org.indexOf(prefix) + prefix.length(), org.indexOf(postfix));
+        if (org.contains(prefix) && org.indexOf(postfix, org.indexOf(prefix) + prefix.length()) >= 0) {
+            middle = org.substring(org.indexOf(prefix) + prefix.length(), org.indexOf(postfix, org.indexOf(prefix) + prefix.length()));
         }
         return middle;
     }
