@@ -101,10 +101,11 @@ public class RoamingService {
 		}
 
 		// Launch socket and send Certificate Download Request.
+		ClientSocket csock = null;
 		try {
-			// Each download opens a new connection. If connecting or sending throws, the last call
-			// on csock is never reached.
-			ClientSocket csock = new ClientSocket();
+			// Each download opens a new connection. If connecting or sending throws, csock is
+			// closed in the handler below.
+			csock = new ClientSocket();
 
 			// connect, send the request and receive the response
 			csock.connect(m_server, m_port);
@@ -112,6 +113,12 @@ public class RoamingService {
 			csock.close();
 
 		} catch (Exception e) {
+			if (csock != null) {
+				try {
+					csock.close();
+				} catch (Exception ce) {
+				}
+			}
 			e.printStackTrace();
 			System.out.println("clientSock exception:" + e.toString());
 			// The message includes the server and port but never the IDN or password.
