@@ -352,7 +352,7 @@ public class SecureSession {
 			// yields "B64CERT", and "A|B64CERT" also yields "B64CERT".
 			int start = certificate.indexOf("|");
 			if (start < 0)
-				start = 0;
+				start = -1;
 			start = start + 1;
 
 			String pemCert = certificate.substring(start, certificate.length());
