@@ -1,5 +1,7 @@
 package com.minevo.app.security;
 
+import java.nio.charset.Charset;
+
 import com.normerio.client.ClientSocket;
 import com.normerio.client.RegistMessage;
 import com.normerio.hsjpki.cert.SymmetricCipher;
@@ -177,8 +179,9 @@ public class SessionManager {
 	public boolean containsHangul(byte[] origin) {
 		boolean result = false;
 		
-		for (int i = 0; i < origin.length; i++) {
-			Character.UnicodeBlock uB =  Character.UnicodeBlock.of((char) origin[i]);
+		String str = new String(origin, Charset.forName("euc-kr"));
+		for (int i = 0; i < str.length(); i++) {
+			Character.UnicodeBlock uB =  Character.UnicodeBlock.of(str.charAt(i));
 			
 			if (Character.UnicodeBlock.HANGUL_SYLLABLES.equals(uB) ||
 				Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(uB) ||
@@ -268,6 +271,8 @@ public class SessionManager {
     		}
     		
 		} catch (Exception e) {
+			sessionKey = null;
+			sessionIv = null;
 			throw new CryptoException(1, e.toString());
 		} finally {
 			try {
