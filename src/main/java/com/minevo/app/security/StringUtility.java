@@ -36,6 +36,7 @@ public class StringUtility {
 			raw = ArrayUtils2.decodeBase64 (src);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return raw;
