@@ -176,6 +176,7 @@ public class Key extends Button {
                 break;
 
             case android.view.MotionEvent.ACTION_UP:
+            case android.view.MotionEvent.ACTION_CANCEL:
                 this.setBackgroundDrawable(background);
                 break;
         }
