@@ -39,7 +39,7 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 	 * Stop flag for this screen's polling loop in run(); the worker sees it after each 5-second wait,
 	 * before it polls.
 	 */
-	public boolean bFinishCheck = false;
+	public volatile boolean bFinishCheck = false;
 	private String m_strServerUrl = null;
 	private int    m_nServerPort = -1;
 	private int    m_nBackImage = -1;
