@@ -8,14 +8,15 @@ import android.telephony.TelephonyManager;
 
 public class DialogHelper2 {
 	/**
-	 * Holds the last Activity passed to the first overload; its button finishes that activity.
+	 * Holds the last Activity passed to the first overload until its dialog is confirmed; each
+	 * dialog's button finishes the activity it was shown for.
 	 */
 	private static Activity act=null;
 	/**
 	 * Chosen when the argument's static type is Activity: the dialog cannot be cancelled, and
 	 * confirming closes the activity.
 	 */
-	public static void ShowErrorMsgAndAvtivityFinish(Activity activity,String message){
+	public static void ShowErrorMsgAndAvtivityFinish(final Activity activity,String message){
 		act=activity;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(message)
@@ -23,7 +24,10 @@ public class DialogHelper2 {
 		.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				act.finish();
+				if(act==activity){
+					act=null;
+				}
+				activity.finish();
 			}
 		});
 		AlertDialog alert = builder.create();
