@@ -28,8 +28,8 @@ import java.util.HashMap;
 public class KUtil1 {
 	/**
 	 * Cache keyed by asset file name, shared by every context and never cleared. Only images whose
-	 * names do not end in ".9.png" go in it, and a hit returns the same Drawable instance to every
-	 * caller.
+	 * names do not end in ".9.png" go in it, and every caller gets its own Drawable built from the
+	 * cached one's shared state.
 	 */
 	private static HashMap<String, Drawable> drawableMap = new HashMap<String, Drawable>();
 	// Fallback nine-patch chunks for ".9.png" images that carry no compiled chunk data
@@ -91,10 +91,14 @@ public class KUtil1 {
 		    		return null;
 		    	}
 		    	Drawable ret =Drawable.createFromStream(is, filename);		    	
+		    	closeStream(is);
 		    	// A null decode result is stored too, but it reads back as a miss, so that name is
 		    	// decoded again on the next call.
 		    	drawableMap.put(filename, ret);
 		    	dd=ret;
+			}
+			if (dd!=null) {
+				dd=dd.getConstantState().newDrawable();
 			}
 		}
 		return dd;
@@ -116,6 +120,7 @@ public class KUtil1 {
     	
     	Bitmap bmp = BitmapFactory.decodeResourceStream(
 		context.getResources(), null, is, new Rect(0, 0, 0, 0), null);
+    	closeStream(is);
     	byte[] c = bmp.getNinePatchChunk();
     	if (c==null) {
     		// Every name reaching here already ends in ".9.png", so this suffix only separates the
@@ -145,6 +150,7 @@ public class KUtil1 {
     		return null;
     	}
     	Bitmap ret = BitmapFactory.decodeStream(is);
+    	closeStream(is);
     	return ret;	
 	}
 
@@ -163,6 +169,7 @@ public class KUtil1 {
     	}
 		
     	Drawable retDrawable = Drawable.createFromStream(is, filename);
+    	closeStream(is);
     	return retDrawable;
 	}
 	
@@ -182,6 +189,7 @@ public class KUtil1 {
     	}
 		
     	Bitmap retBitmap = BitmapFactory.decodeStream(is);
+    	closeStream(is);
     	NinePatchDrawable retDrawable = new NinePatchDrawable(retBitmap, retBitmap.getNinePatchChunk(), new Rect(0, 0, 0, 0), null);    	
     	return retDrawable;
 	}
@@ -199,9 +207,11 @@ public class KUtil1 {
 	    try {
 	        is = assManager.open(normal);
 	        Drawable retDrawable = Drawable.createFromStream(is, normal);
+	        closeStream(is);
 	        stateDrawable.addState(new int[] { -android.R.attr.state_pressed }, retDrawable);
 	        is = assManager.open(sel);
 	        Drawable pressedDrawable = Drawable.createFromStream(is, sel);
+	        closeStream(is);
 	        stateDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);   
 	    
 	    } catch (IOException e) {
@@ -210,6 +220,14 @@ public class KUtil1 {
 	    }
 	    
 	    return stateDrawable;
+	}
+	
+	private static void closeStream(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/*
