@@ -33,7 +33,7 @@ public class NetworkCheck {
 	public boolean networkCheck() {
 		// True when either network is connected. Mobile is checked first, and Wi-Fi is only
 		// queried if mobile is down.
-		return mConnManager.getNetworkInfo(MOBILE).isConnected()
+		return Check3g()
 				|| mConnManager.getNetworkInfo(WIFI).isConnected();
 	}
 
@@ -48,7 +48,8 @@ public class NetworkCheck {
 	 * 3G Check
 	 */
 	public boolean Check3g() {
-		return mConnManager.getNetworkInfo(MOBILE).isConnected();
+		return mConnManager.getNetworkInfo(MOBILE) != null
+				&& mConnManager.getNetworkInfo(MOBILE).isConnected();
 	}
 
 	/**
