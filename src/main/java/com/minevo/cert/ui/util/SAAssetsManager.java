@@ -34,6 +34,7 @@ public class SAAssetsManager {
 		}
 
 		Drawable retDrawable = Drawable.createFromStream(is,filename);
+		closeStream(is);
 
 		BitmapFactory.Options bfo = new BitmapFactory.Options();
 		bfo.inSampleSize = 4;
@@ -54,6 +55,8 @@ public class SAAssetsManager {
 			retBitmap =  BitmapFactory.decodeStream(is);
 		}catch(IOException ie){
 			ie.printStackTrace();
+		}finally{
+			closeStream(is);
 		}
 		return retBitmap;
 	}
@@ -71,6 +74,7 @@ public class SAAssetsManager {
 		}
 
 		Drawable retDrawable = Drawable.createFromStream(is, filename);
+		closeStream(is);
 
 		return retDrawable;
 	}
@@ -86,17 +90,31 @@ public class SAAssetsManager {
 		StateListDrawable stateDrawable = new StateListDrawable();
 
 		InputStream is = null;
+		InputStream selIs = null;
 		try {
 			is = assManager.open(normal);
 			Drawable retDrawable = Drawable.createFromStream(is, normal);
 			stateDrawable.addState(new int[] {-android.R.attr.state_pressed} ,retDrawable);
 
-			Drawable pressedDrawable = Drawable.createFromStream(assManager.open(sel), sel);
+			selIs = assManager.open(sel);
+			Drawable pressedDrawable = Drawable.createFromStream(selIs, sel);
 			stateDrawable.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			return null;
+		} finally {
+			closeStream(is);
+			closeStream(selIs);
 		}
 		return stateDrawable;
+	}
+
+	private static void closeStream(InputStream is){
+		if(is == null) return;
+		try{
+			is.close();
+		}catch(IOException ie){
+			ie.printStackTrace();
+		}
 	}
 }
