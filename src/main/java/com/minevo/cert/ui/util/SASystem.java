@@ -19,8 +19,6 @@ public class SASystem {
 	public String getMyPhoneNumber() {
 		TelephonyManager mgr = (TelephonyManager)_context.getSystemService(Context.TELEPHONY_SERVICE);
 		String myNumber = mgr.getLine1Number();
-		String deviceId = mgr.getDeviceId();
-		String SubscriberId = mgr.getSubscriberId();
 
 		return myNumber;
 	}
