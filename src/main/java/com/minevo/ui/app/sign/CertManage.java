@@ -59,8 +59,8 @@ public class CertManage
 			m_nImage1 = in.getIntExtra("IMAGE_1", -1);
 			m_nImage2 = in.getIntExtra("IMAGE_2", -1);
 
-			m_strServerUrl = getIntent().getExtras().getString("SERVER_URL");
-			m_nServerPort = getIntent().getExtras().getInt("SERVER_PORT");
+			m_strServerUrl = in.getStringExtra("SERVER_URL");
+			m_nServerPort = in.getIntExtra("SERVER_PORT", 0);
 		}
 	}
 
