@@ -77,6 +77,10 @@ public class CertificateManager
   {
     byte[] bExtension = cert.getExtensionValue(ObjectID.crlDistributionPoints.getOid());
 
+    if (bExtension == null) {
+      return null;
+    }
+
     int size = bExtension.length;
 
     String str = new String(bExtension);
@@ -129,7 +133,7 @@ public class CertificateManager
         {
           System.out.println(getCertificate().describe(false));
 
-          if (parser.verifyAgainst(this.rootCaManager.getPublicKey()))
+          if (parser.verifyAgainst(pk))
           {
             if (!parser.verifyWithKey(getCertificate()))
             {
@@ -275,7 +279,7 @@ public class CertificateManager
         baos.close();
       }
     }
-    return readByte;
+    return null;
   }
 
   private void reset()
@@ -446,7 +450,11 @@ public class CertificateManager
   }
 
   public String decryptBase64String(String base64Str) throws Exception {
-    String result = new String(decryptWithPrivateKey(PkiUtil.base64DecodeBytes(base64Str)));
+    byte[] decrypted = decryptWithPrivateKey(PkiUtil.base64DecodeBytes(base64Str));
+    if (decrypted == null) {
+      return null;
+    }
+    String result = new String(decrypted);
     return result;
   }
 
@@ -478,6 +486,7 @@ public class CertificateManager
   public boolean parseCertificateBytes(byte[] certBytes) throws Exception {
     boolean result = false;
     InputStream inputStream = null;
+    reset();
     this.certBytes = certBytes;
     // 0x30 is the DER SEQUENCE tag; anything else is read as Base64
     if (certBytes[0] == 48)
