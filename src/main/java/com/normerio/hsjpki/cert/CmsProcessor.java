@@ -72,6 +72,12 @@ public class CmsProcessor {
 				data.decryptForRecipient(signer.getKey(), 0);
 				this.contentBytes = inflate(data.getContent2());
 			}
+			else
+			{
+				this.contentBytes = null;
+				this.setErrorMessage(ConfigText.getString("FAIL_VERIFY_SIGNEDANDENVELOPEDDATA"));
+				return false;
+			}
 			
 			for(int i = 0; i < si.length; ++i)
 			{
@@ -111,6 +117,7 @@ public class CmsProcessor {
 	    	int count = deflater.deflate(deflated);
 	    	out.write(deflated, 0, count);
 	    }
+	    deflater.end();
 	    return out.toByteArray();
 	}
 	
@@ -119,6 +126,8 @@ public class CmsProcessor {
 	    ByteArrayOutputStream out = new ByteArrayOutputStream();
 	    byte[] inflated = new byte[10240];
 	    Inflater inflater = new Inflater();
+	    try
+	    {
 	    inflater.setInput(buf);
 	    while (!inflater.finished())
 	    {
@@ -126,6 +135,11 @@ public class CmsProcessor {
 	    	if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
 	    		break;
 	    	out.write(inflated, 0, count);
+	    }
+	    }
+	    finally
+	    {
+	    	inflater.end();
 	    }
 	    return out.toByteArray();
 	}
@@ -161,7 +175,10 @@ public class CmsProcessor {
 	
 	public String signToBase64(byte[] keyBytes, String keyPassword, byte[] recipientCert, byte[] pastableData) throws Exception
 	{
-		return PkiUtil.base64Encode(signDataWithKey(keyBytes, keyPassword, recipientCert, pastableData));
+		byte[] signed = signDataWithKey(keyBytes, keyPassword, recipientCert, pastableData);
+		if (signed == null)
+			throw new Exception(this.errorMessage);
+		return PkiUtil.base64Encode(signed);
 	}
 	
 	public String envelopeToBase64(byte[] recipientCert, byte[] data, int algorithmType) throws Exception 
@@ -284,6 +301,7 @@ public class CmsProcessor {
 		}
 		catch(ASN1Exception ex)
 		{
+			this.setErrorMessage(ConfigText.getString("INVALID_PKCS7"));
 			ex.printStackTrace();
 		}
 		return result;
@@ -434,7 +452,17 @@ public class CmsProcessor {
 			{
 				hashAlgorithm = 2;
 			}
-			RSAPrivateKey rsk = new RSAPrivateKey(key,null);
+			RSAPrivateKey rsk;
+			try
+			{
+				rsk = new RSAPrivateKey(key,null);
+			}
+			catch(InvalidKeyException2 notPlain)
+			{
+				if (keyPassword == null || keyPassword.length() == 0)
+					throw notPlain;
+				rsk = (RSAPrivateKey)new EncPrivateKeyInfo(key).decrypt(new ByteArray(keyPassword).toCharArray());
+			}
 			sd.addSignerInfo(hashAlgorithm== 1?(new SignerInfo(issuer,AlgorithmID.sha1Alias,rsk)):
 			(new SignerInfo(issuer,AlgorithmID.sha256,rsk)));
 			result = new ASN1Info(sd.toASN1()).getEncoded();
