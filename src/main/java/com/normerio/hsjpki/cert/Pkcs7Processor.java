@@ -87,6 +87,11 @@ public class Pkcs7Processor {
 	        	data.decryptRecipient(rsaSigner.getKey(), 0);
 	    		content = inflate(data.getContentBytes());
 	        }
+	        else {
+	        	setErrorMessage(ConfigText.getString("FAIL_VERIFY_ENVELOPEDDATA"));
+	        	content = null;
+	        	return false;
+	        }
 	        
 	        doWork = true;
 		}
@@ -101,6 +106,7 @@ public class Pkcs7Processor {
 	private byte[] deflate(byte[] content) throws Exception {
         byte[] ret = new byte[Math.max(content.length, 1024)];
         Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+        try {
         deflater.setInput(content);
         deflater.finish();
         // 압축 결과가 입력보다 클 수 있으므로 끝까지 읽는다
@@ -110,6 +116,10 @@ public class Pkcs7Processor {
             out.write(ret, 0, retLen);
         }
         return out.toByteArray();
+        }
+        finally {
+            deflater.end();
+        }
     }
 	
 	private boolean verifySignedAndEnvelopedData(byte[] pkcs7, byte[] keyData, String keyPassword) {
@@ -122,6 +132,11 @@ public class Pkcs7Processor {
 	        if (rsaSigner.importKey(keyData, keyPassword)) {
 	    		data.decryptForRecipient(rsaSigner.getKey(), 0);
 	    		content = inflate(data.getContent2());
+	        }
+	        else {
+	        	setErrorMessage(ConfigText.getString("FAIL_VERIFY_SIGNEDANDENVELOPEDDATA"));
+	        	content = null;
+	        	return false;
 	        }
 			    
 			for (int i = 0; i < signerInfos.length; i++) {
@@ -151,6 +166,7 @@ public class Pkcs7Processor {
 	private byte[] inflate(byte[] encrypted) throws Exception {
         byte[] output = new byte[10240];
         Inflater decompresser = new Inflater();
+        try {
         decompresser.setInput(encrypted);
         // 압축 해제 결과가 버퍼보다 클 수 있으므로 끝까지 읽는다
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -162,6 +178,10 @@ public class Pkcs7Processor {
             out.write(output, 0, resultLength);
         }
         return out.toByteArray();
+        }
+        finally {
+            decompresser.end();
+        }
     }
 	
 	public String getErrorMessage() {
