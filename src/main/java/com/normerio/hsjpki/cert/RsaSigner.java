@@ -54,7 +54,8 @@ public class RsaSigner {
 	}
 
 	public String decryptBase64String(String encoded) throws Exception {
-		return new String(decryptRaw(PkiUtil.base64DecodeBytes(encoded)));
+		byte[] decrypted = decryptRaw(PkiUtil.base64DecodeBytes(encoded));
+		return decrypted == null ? null : new String(decrypted);
 	}
 
 	public String encryptToBase64(byte[] data) throws Exception {
@@ -73,6 +74,7 @@ public class RsaSigner {
 			cipher.init(1, privateKey);
 			result = PkiUtil.base64Encode(cipher.doFinal(data));
 		} catch (Exception e) {
+			setErrorMessage(ConfigText.getString("FAIL_SIGNATURE"));
 			e.printStackTrace();
 		}
 
@@ -102,6 +104,7 @@ public class RsaSigner {
 			signatureEngine.update(data);
 			result = PkiUtil.base64Encode(signatureEngine.sign());
 		} catch (Exception e) {
+			setErrorMessage(ConfigText.getString("FAIL_SIGNATURE"));
 			e.printStackTrace();
 		}
 
@@ -112,7 +115,13 @@ public class RsaSigner {
 			throws Exception {
 		reset();
 		try {
-			EncPrivateKeyInfo keyInfo = new EncPrivateKeyInfo(new FileInputStream(keyFilePath));
+			FileInputStream keyStream = new FileInputStream(keyFilePath);
+			EncPrivateKeyInfo keyInfo;
+			try {
+				keyInfo = new EncPrivateKeyInfo(keyStream);
+			} finally {
+				keyStream.close();
+			}
 			keyInfo.decrypt(password.toCharArray());
 			signingKey = keyInfo.getPrivateKey();
 
