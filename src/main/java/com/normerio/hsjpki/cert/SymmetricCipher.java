@@ -54,7 +54,8 @@ public class SymmetricCipher
   public String decryptBase64ToString(byte[] encData)
     throws Exception
   {
-    String result = new String(decrypt(ArrayUtils2.decodeBase64(encData)));
+    byte[] decData = decrypt(ArrayUtils2.decodeBase64(encData));
+    String result = decData == null ? null : new String(decData);
     return result;
   }
 
@@ -100,10 +101,12 @@ public class SymmetricCipher
     catch (IllegalBlockSizeException e) {
       setError(ConfigText.getString("ILLEGAL_BLOCK_SIZE"));
       e.printStackTrace();
+      throw e;
     }
     catch (BadPaddingException e) {
       setError(ConfigText.getString("BAD_PADDING"));
       e.printStackTrace();
+      throw e;
     }
 
     return encData;
@@ -149,7 +152,8 @@ public class SymmetricCipher
   public String decryptFromBase64String(String base64EncData)
     throws Exception
   {
-    String result = new String(decrypt(ArrayUtils2.decodeBase64(base64EncData.getBytes())));
+    byte[] decData = decrypt(ArrayUtils2.decodeBase64(base64EncData.getBytes()));
+    String result = decData == null ? null : new String(decData);
     return result;
   }
 
