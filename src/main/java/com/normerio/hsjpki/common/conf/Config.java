@@ -80,6 +80,12 @@ public class Config {
                 } catch (IOException e) {
                     // A read error in one file is only printed; the remaining files still load.
                     e.printStackTrace();
+                } finally {
+                    try {
+                        propertiesIn.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
