@@ -35,7 +35,7 @@ public class Base64Encoder
     public static byte[] decode(String s)
     {
         int padding_chars = 0;
-        for(int i = s.length() - 1; s.charAt(i) == '='; i--)
+        for(int i = s.length() - 1; i >= 0 && s.charAt(i) == '='; i--)
             padding_chars++;
 
         // Input length is taken as a multiple of 4. For example, "QUI=" gives 4*6/8 - 1 = 2 bytes.
