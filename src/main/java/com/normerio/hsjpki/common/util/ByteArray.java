@@ -169,7 +169,9 @@ public final class ByteArray {
 
 	public void appendBytes (byte[] b) {
 		if (b.length > 0) {
-			// Needs a non-null buffer. Each call allocates a new array of the combined length.
+			// A null buffer is treated as empty. Each call allocates a new array of the combined length.
+			if (bytes == null)
+				bytes = new byte[0];
 			byte[] tmp = new byte[(bytes.length + b.length)];
 			System.arraycopy(bytes, 0, tmp, 0, bytes.length);
 			System.arraycopy(b, 0, tmp, bytes.length, b.length);
