@@ -143,7 +143,7 @@ public class DateUtil {
 		
 		try {
 			Calendar pre = Calendar.getInstance(TimeZone.getTimeZone("JST"));
-			Calendar now = Calendar.getInstance(TimeZone.getTimeZone("JST"));
+			Calendar now = (Calendar) pre.clone();
 
 			// Calendar의 월은 0부터 시작한다
 			pre.set(ry1, rm1 - 1, rd1);
