@@ -20,8 +20,11 @@ public class FileIo {
         // or cause.
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            fos.write(msg);
-            fos.close();
+            try {
+                fos.write(msg);
+            } finally {
+                fos.close();
+            }
             
         } catch  (IOException ex) {
             System.out.println(ex); 
@@ -43,8 +46,11 @@ public class FileIo {
             // dir and fileName are joined with no separator, so dir must end with one: "out/" and
             // "a.bin" give "out/a.bin".
             FileOutputStream fos = new FileOutputStream(dir + fileName);
-            fos.write(msg);
-            fos.close();
+            try {
+                fos.write(msg);
+            } finally {
+                fos.close();
+            }
             
         } catch  (IOException ex) {
             System.out.println(ex); 
@@ -91,7 +97,9 @@ public class FileIo {
             context         = readStream(fis);
         } catch (IOException ex) {
             System.out.println(ex);
-        } 
+        } finally {
+            fis.close();
+        }
         return context;
     }
     
@@ -112,8 +120,12 @@ public class FileIo {
 
             // readLine drops line terminators, so lines are joined without separators: "a\nb"
             // reads as "ab".
-            while ((data = br.readLine()) != null)
-                sb.append(data);
+            try {
+                while ((data = br.readLine()) != null)
+                    sb.append(data);
+            } finally {
+                br.close();
+            }
 
             return sb.toString();
 
