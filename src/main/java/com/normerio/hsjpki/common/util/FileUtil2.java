@@ -104,8 +104,14 @@ public final class FileUtil2
     		}
 
     		FileOutputStream fos	= new FileOutputStream(filePath);
-    		fos.write(fileContent);
-    		fos.close(); 
+    		try
+    		{
+    			fos.write(fileContent);
+    		}
+    		finally
+    		{
+    			fos.close();
+    		}
     		ret	= true;
     	}
     	catch(Exception e)
@@ -124,8 +130,14 @@ public final class FileUtil2
     		// append true adds to an existing file and false truncates it; unlike the two-argument
     		// overload, parent directories are not created.
     		FileOutputStream fos	= new FileOutputStream(filePath, append);
-    		fos.write(fileContent);
-    		fos.close(); 
+    		try
+    		{
+    			fos.write(fileContent);
+    		}
+    		finally
+    		{
+    			fos.close();
+    		}
     		ret	= true;
     	}
     	catch(Exception e)
@@ -144,9 +156,15 @@ public final class FileUtil2
     	{
 			File myFile			= new File(filePath);
 			FileInputStream fis	= new FileInputStream(myFile);
-			fileContent			= new byte[(int) myFile.length()];
-			fis.read(fileContent);
-			fis.close();
+			try
+			{
+				fileContent			= new byte[(int) myFile.length()];
+				fis.read(fileContent);
+			}
+			finally
+			{
+				fis.close();
+			}
 		} 
     	catch (Exception e) 
     	{
