@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 
 public final class StreamReader {
 	public static String readAll(InputStream in) {
@@ -20,8 +21,8 @@ public final class StreamReader {
 				buffer.append(s);
 			}
 		} catch (IOException e) {
-			// On a read error, the text gathered so far is still returned.
-			e.printStackTrace();
+			// On a read error, the cause is passed on to the caller.
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				in.close();
