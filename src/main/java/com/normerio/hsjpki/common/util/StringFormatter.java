@@ -390,6 +390,7 @@ public class StringFormatter implements Serializable {
 		try {
 			number = nf.parse(formattedNumber);
 		} catch (ParseException localParseException) {
+			return "";
 		}
 
 		// longValue drops the fraction. "1,234.56" gives "1,234".
