@@ -21,9 +21,9 @@ public final class SystemInfo
     public static String hostName() 
     {
     	StringBuffer buf = new StringBuffer();
+    	Process pr = null;
     	try 
     	{
-    		Process pr = null;
     		// Runs the external hostname command and reads its output one byte at a time until end
     		// of stream.
     		pr = Runtime.getRuntime().exec("hostname");      
@@ -42,6 +42,16 @@ public final class SystemInfo
     	catch(Exception e)
     	{
     		System.out.println("Error: Get Hostname, " + e);
+    	}
+    	finally
+    	{
+    		if(pr != null)
+    		{
+    			try { pr.getOutputStream().close(); } catch(Exception ignore) {}
+    			try { pr.getInputStream().close(); } catch(Exception ignore) {}
+    			try { pr.getErrorStream().close(); } catch(Exception ignore) {}
+    			pr.destroy();
+    		}
     	}
     	
     	String result	= buf.toString().trim();
