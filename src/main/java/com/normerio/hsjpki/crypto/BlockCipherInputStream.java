@@ -130,6 +130,7 @@ public class BlockCipherInputStream extends FilterInputStream {
 
     public synchronized long skip(long n) throws IOException {
         // Skips by reading into a temporary array of n bytes, so n must fit in an int.
-        return read(new byte[(int) n]);
+        int count = read(new byte[(int) n]);
+        return count < 0 ? 0 : count;
     }
 }
