@@ -110,7 +110,9 @@ public class Mac implements Cloneable {
     public final Object clone() throws CloneNotSupportedException {
         if (spi instanceof Cloneable) {
             CipherEngine macSpi = (CipherEngine) spi.clone();
-            return new Mac(macSpi, provider, algorithm);
+            Mac m = new Mac(macSpi, provider, algorithm);
+            m.initialized = initialized;
+            return m;
         } else {
             throw new CloneNotSupportedException();
         }
