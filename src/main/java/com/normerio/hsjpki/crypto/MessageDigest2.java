@@ -25,7 +25,7 @@ public abstract class MessageDigest2 {
     }
 
     /**
-     * Compares the lengths, then the bytes, and stops at the first difference. The same array, or
+     * Compares the lengths, then every byte without stopping at the first difference. The same array, or
      * two nulls, counts as equal. Exactly one null throws NullPointerException.
      */
     public static boolean isEqual(byte[] digesta, byte[] digestb) {
@@ -36,14 +36,12 @@ public abstract class MessageDigest2 {
         } else {
             int len = digesta.length;
             if (len == digestb.length) {
-                returnValue = true;
+                int diff = 0;
 
                 for (int i = 0; i < len; i++) {
-                    if (digesta[i] != digestb[i]) {
-                        returnValue = false;
-                        break;
-                    }
+                    diff |= digesta[i] ^ digestb[i];
                 }
+                returnValue = diff == 0;
             } else {
                 returnValue = false;
             }
