@@ -40,7 +40,7 @@ public abstract class Certificate2 {
 
         try {
                 byte[] thisCert = this.getEncoded();
-                byte[] otherCert = ((X509Certificate2) other).getEncoded();
+                byte[] otherCert = ((Certificate2) other).getEncoded();
                 if (thisCert.length != otherCert.length) {
     				return false;
     			}
