@@ -68,7 +68,7 @@ class OFB extends RawCipher
         if (mode == OFB_MODE)
         {
             // Generate the next keystream block
-            inner.decrypt(feedback, 0, blockSize, keystream, 0);
+            inner.encrypt(feedback, 0, blockSize, keystream, 0);
 
             // XOR the input with the keystream
             ArrayUtils.xor(plainText, plainPos, keystream, 0, cipherText, cipherPos, plainLen);
@@ -150,7 +150,7 @@ class OFB extends RawCipher
         // only if they are called with the same chunk lengths.
         if (mode == OFB_MODE)
         {
-            inner.decrypt(feedback, 0, blockSize, keystream, 0);
+            inner.encrypt(feedback, 0, blockSize, keystream, 0);
             ArrayUtils.xor(cipherText, cipherPos, keystream, 0, plainText, plainPos, cipherLen);
 
             // update register
