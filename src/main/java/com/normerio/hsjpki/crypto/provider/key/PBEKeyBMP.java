@@ -29,8 +29,8 @@ public class PBEKeyBMP implements KeyObject {
 
 
     /**
-     * Uses two bytes per char plus a two-byte zero terminator. The high byte is always 0 and the
-     * low byte is the char's low 8 bits. For example, "ab" gives 00 61 00 62 00 00, which is 6
+     * Uses two bytes per char plus a two-byte zero terminator. The high byte is the char's upper
+     * 8 bits and the low byte is its lower 8 bits. For example, "ab" gives 00 61 00 62 00 00, which is 6
      * bytes.
      */
     public static final byte[] toBmpBytes(char[] charArray) {
@@ -39,7 +39,7 @@ public class PBEKeyBMP implements KeyObject {
         // New Java arrays start zeroed, so the terminator needs no explicit write.
         bmpBytes = new byte[(charArray.length + 1) * 2];
         for(int i = 0; i < charArray.length; i++) {
-            bmpBytes[i * 2] = 0;
+            bmpBytes[i * 2] = (byte) (charArray[i] >>> 8);
             bmpBytes[(i * 2) + 1] = (byte) charArray[i];
         }
         return bmpBytes;
