@@ -27,6 +27,7 @@ public abstract class VarLenKeyGenerator extends KeyGeneratorSpi {
         this.minSize = minSize;
         this.maxSize = maxSize;
         this.defaultSize = defaultSize;
+        this.keySize = defaultSize;
     }
 
 
@@ -40,7 +41,7 @@ public abstract class VarLenKeyGenerator extends KeyGeneratorSpi {
             random = new SecureRandom();
         }
         // Bits are rounded up to whole bytes, so 128 gives 16 and 100 gives 13. With no init call,
-        // keySize is 0 and the key is empty.
+        // keySize is the default size.
         byte[] key = new byte[(keySize + 7) / 8];
         random.nextBytes(key);
         return new RawSecretKey(key, algorithm);
