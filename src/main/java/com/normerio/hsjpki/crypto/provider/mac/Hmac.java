@@ -91,7 +91,13 @@ public class Hmac extends CipherEngine {
         }
         digest.update(opad);
         // The outer hash covers opad followed by the inner hash and is macLength bytes long.
-        return digest.digest(hash);
+        byte[] mac = digest.digest(hash);
+        // The inner pad is fed again so that the next message follows it.
+        for (int i = 0; i < BLOCK_SIZE; i++) {
+            opad[i] ^= (0x5C ^ 0x36);
+        }
+        digest.update(opad);
+        return mac;
     }
 
 
