@@ -3,6 +3,8 @@ package com.normerio.hsjpki.crypto.provider.md;
 import com.normerio.hsjpki.crypto.MessageDigest2;
 import com.normerio.hsjpki.pki.util.ArrayUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -37,6 +39,13 @@ public class SHA256 extends MessageDigest2 implements Serializable, Cloneable
         buffer = new byte[64];
         schedule = new int[64];
         engineReset();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        singleByte = new byte[1];
+        schedule = new int[64];
     }
 
     private static int smallSigma0(int i)
