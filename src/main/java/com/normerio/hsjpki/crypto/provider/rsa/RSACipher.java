@@ -83,7 +83,7 @@ public class RSACipher extends CipherCore
             else {
                 int n4;
                 if (this.blockType == 0) {
-                    if (array[0] == 0) {
+                    if (array3[0] == 0) {
                         throw new BadPaddingException("블럭 타입이 0이면 데이터는 0이 아닌 값으로 시작되어야 합니다.");
                     }
                     n4 = 0;
@@ -151,7 +151,9 @@ public class RSACipher extends CipherCore
                 int n2 = 0;
                 int n3;
                 do {
-                    ++n2;
+                    if (++n2 >= length2) {
+                        throw new BadPaddingException("암호화 블럭은 부적당한 포맷을 갖고 있습니다.");
+                    }
                     n3 = (rsaTransform[n2] & 0xFF);
                     if (n3 == 0) {
                         if (n2 - BLOCK_TYPE_1 < 8) {
