@@ -16,7 +16,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
   /**
    * Used when generateKeyPair runs before any initialize call.
    */
-  private static final int DEFAULT_KEY_SIZE = 1024;
+  private static final int DEFAULT_KEY_SIZE = 2048;
 
   private int keySize;
   private SecureRandom random;
