@@ -263,7 +263,7 @@ public class RSAPrivateKey
   @Override
   public int hashCode()
   {
-    return this.modulus.hashCode() ^ this.publicExponent.hashCode() ^ this.privateExponent.hashCode() ^ this.primeP.hashCode() ^ this.primeQ.hashCode() ^ this.primeExponentP.hashCode() ^ this.primeExponentP.hashCode() ^ this.crtCoefficient.hashCode();
+    return this.modulus.hashCode() ^ this.publicExponent.hashCode() ^ this.privateExponent.hashCode() ^ this.primeP.hashCode() ^ this.primeQ.hashCode() ^ this.primeExponentP.hashCode() ^ this.primeExponentQ.hashCode() ^ this.crtCoefficient.hashCode();
   }
   
   @Override
