@@ -175,7 +175,11 @@ public class ASN1Info {
 		InputStream derInputStream;
 		boolean base64 = false;
 
-		pushbackInputStream.read(headers);
+		int headerCount = 0, readCount;
+		while(headerCount < headers.length
+				&& (readCount = pushbackInputStream.read(headers, headerCount, headers.length - headerCount)) > 0) {
+			headerCount += readCount;
+		}
 		// Exactly "-----BEGIN" in the first 10 bytes marks armored Base64 input with header and
 		// footer lines.
 		if((new String(headers)).equals("-----BEGIN")) {
@@ -191,7 +195,7 @@ public class ASN1Info {
 			derInputStream = new Base64InputStream(pushbackInputStream);
 			base64 = true;	// 파싱 후 종료 헤더를 건너뛰기 위해 표시한다.
 		} else {
-			pushbackInputStream.unread(headers);
+			pushbackInputStream.unread(headers, 0, headerCount);
 			ch = pushbackInputStream.read();
 			pushbackInputStream.unread(ch);
 
