@@ -95,6 +95,12 @@ public class AVA implements ASN1Structure {
 							// Two-byte form: 'é' (0xE9) becomes 0xC3 0xA9.
 							buf[len++] = (byte)(0xC0 | (c >> 6) & 0x1F);
 							buf[len++] = (byte)(0x80 | (c) & 0x3F);
+						} else if(Character.isHighSurrogate(c) && i + 1 < ch.length && Character.isLowSurrogate(ch[i + 1])) {
+							int cp = Character.toCodePoint(c, ch[++i]);
+							buf[len++] = (byte)(0xF0 | (cp >> 18) & 0x07);
+							buf[len++] = (byte)(0x80 | (cp >> 12) & 0x3F);
+							buf[len++] = (byte)(0x80 | (cp >> 6) & 0x3F);
+							buf[len++] = (byte)(0x80 | (cp) & 0x3F);
 						} else {
 							buf[len++] = (byte)(0xE0 | (c >> 12) & 0x0F);
 							buf[len++] = (byte)(0x80 | (c >> 6) & 0x3F);
@@ -140,17 +146,19 @@ public class AVA implements ASN1Structure {
 			valueKind = 4;
 		else if(asn1Value.isType(ASN1Type.OCTET_STRING))
 			valueKind = 5;
-		// Failures here are swallowed, so value keeps its previous content, which is null for an
-		// AVA built from ASN.1.
+		// A value that cannot be re-decoded as DER is kept as read; a virtual ID that fails parsing
+		// is rethrown as ASN1Exception.
 		if(oid.equals(ObjectID.uniqueIdentifier) && !asn1Value.isType(ASN1Type.PRINTABLE_STRING)) { // PrintableString이 아니면 값을 DER로 다시 디코딩한다.
 			try{
 				value = DERCoder.decode((byte[])asn1Value.getValue()).getValue();
 			}catch(Exception e){
+				value = asn1Value.getValue();
 			}
 		} else if(oid.equals(ObjectID.kisaVid)) {
 			try{
 				value = new VirtualID(asn1Value);
 			}catch(Exception e){
+				throw new ASN1Exception(e.toString());
 			}
 		} else
 			value = asn1Value.getValue();
