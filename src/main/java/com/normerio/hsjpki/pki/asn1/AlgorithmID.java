@@ -250,6 +250,12 @@ public class AlgorithmID
     return this.algorithmOid.equals(((AlgorithmID)paramObject).algorithmOid);
   }
 
+  @Override
+  public int hashCode()
+  {
+    return this.algorithmOid == null ? 0 : this.algorithmOid.hashCode();
+  }
+
   public void setParameters(ASN1 paramASN1) {
     this.parameters = paramASN1;
   }
