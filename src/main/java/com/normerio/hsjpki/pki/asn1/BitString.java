@@ -157,7 +157,7 @@ public class BitString extends ASN1
 
         j = 7;
         // The last byte contributes only its top 8 - unusedBits bits.
-        while (j >= unusedBits)
+        while (bytes.length > 0 && j >= unusedBits)
         {
             if ((bytes[i] & 1 << j) != 0)
                 localStringBuffer.append('1');
