@@ -77,9 +77,9 @@ public class ChoiceOfTime
                             j += 2;
 
                             int k = Integer.parseInt(paramString.substring(j - 2, j));
-                            // Two-digit years 00 to 50 become 2000 to 2050, and 51 to 99 become
-                            // 1951 to 1999. For example, 49 gives 2049 and 51 gives 1951.
-                            int m = k + (k <= 50 ? 2000 : 1900);
+                            // Two-digit years 00 to 49 become 2000 to 2049, and 50 to 99 become
+                            // 1950 to 1999. For example, 49 gives 2049 and 50 gives 1950.
+                            int m = k + (k < 50 ? 2000 : 1900);
 
                             // Field 1 is Calendar.YEAR. Fields 2, 5, 11, 12 and 13 below are
                             // MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
