@@ -20,14 +20,14 @@ public abstract class Constructed extends ASN1 {
 
     @Override
     public ASN1 getComponentAt2(int index) {
-        if (index > count) {
+        if (index >= count) {
             throw new ArrayIndexOutOfBoundsException();
         }
         return elements[index];
     }
     
     public void setElement(int index, ASN1 element){
-    	if(index > count) throw new ArrayIndexOutOfBoundsException();
+    	if(index >= count) throw new ArrayIndexOutOfBoundsException();
     	elements[index] = element;
     	constructed = true;
     }
@@ -151,7 +151,7 @@ public abstract class Constructed extends ASN1 {
      * reference.
      */
     public synchronized void removeElement(int index) {
-        if (index > count) {
+        if (index >= count) {
             throw new ArrayIndexOutOfBoundsException();
         }
         elements[index] = null;
