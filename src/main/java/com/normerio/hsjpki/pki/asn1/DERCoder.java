@@ -87,6 +87,9 @@ public final class DERCoder {
 				do {
 					tagNumber = tagNumber << 7;
 					semiBytes = in.read();
+					if (semiBytes < 0) {
+						throw new IOException("태그 번호를 읽는 중 스트림이 끝났습니다.");
+					}
 					tagNumber = tagNumber | (semiBytes & 0x7f);
 				} while ((semiBytes & 0x80) != 0);
 			} else {
@@ -328,7 +331,9 @@ public final class DERCoder {
 		// are encoded through the reversing stream and copied out.
 		if (element.isIndefinite()) {
 			if (!noTag) { // 태그가 없다면 길이값이 아무 의미가 없다.
-				writeTag(element, out);
+				DEREncodeOutputStream tagOut = new DEREncodeOutputStream(BUFFER_SIZE);
+				writeTag(element, tagOut);
+				out.write(tagOut.toByteArray());
 				out.write(0x80); // Indefinite length 의미
 			}
 			element.encode(out, true);
