@@ -84,6 +84,9 @@ public class DERInputStream extends InputStream implements ASN1Constant {
             // 여러 바이트로 된 태그 번호: 각 바이트의 하위 7비트를 이어 붙인다.
             do {
                 nextByte = read();
+                if (nextByte == -1 || i >= n) {
+                    throw new IOException("잘못된 형식의 태그입니다.");
+                }
                 bytes[i++] = (byte) nextByte;
                 tempByte = (tempByte << 7) | (nextByte & 0x7f);
             } while ((nextByte & 0x80) != 0);
@@ -521,8 +524,9 @@ public class DERInputStream extends InputStream implements ASN1Constant {
             // A definite-length stream never asks the source to skip beyond its own remaining
             // count.
             int nBytes = Math.min((int) n, remaining);
-            source.skip(nBytes);
-            return nBytes;
+            long skipped = source.skip(nBytes);
+            remaining -= (int) skipped;
+            return skipped;
         }
     }
 
