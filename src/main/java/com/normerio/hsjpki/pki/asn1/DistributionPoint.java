@@ -229,7 +229,9 @@ public class DistributionPoint {
                 buf.append("발급 지연 | ");
             }
             // Drops the trailing " | " separator.
-            buf.setLength(buf.length() - 3);
+            if (buf.toString().endsWith(" | ")) {
+                buf.setLength(buf.length() - 3);
+            }
             buf.append("\n");
         }
         if (cRLIssuer != null) {
