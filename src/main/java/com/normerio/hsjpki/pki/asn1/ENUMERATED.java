@@ -35,7 +35,8 @@ public class ENUMERATED extends ASN1 {
         }
         // Bytes are accumulated big-endian into the int; with five bytes the first is shifted out,
         // which leaves room for a leading 00 before four value bytes.
-        for (value = 0; --length >= 0;) {
+        value = (--length >= 0) ? (byte) in.read() : 0;
+        for (; --length >= 0;) {
             value = (value << 8) | (in.read() & 0xff);
         }
     }
