@@ -1,5 +1,7 @@
 package com.normerio.hsjpki.pki.asn1;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * One X.509 GeneralName choice; type is the context tag number 0 to 8, or -1 when unset.
  */
@@ -63,9 +65,12 @@ public class GeneralName {
             case rfc822NameType:
             case dNSNameType:
             case uriType:
-            case ipAddressType:
-                // These four are turned into a String with the platform default charset.
+                // These three are turned into a String with the platform default charset.
                 value = new String((byte[]) asn.getValue());
+                break;
+            case ipAddressType:
+                // Address bytes are kept as one char per byte.
+                value = new String((byte[]) asn.getValue(), StandardCharsets.ISO_8859_1);
                 break;
             case registeredIdType:
                 value = (ObjectID) asn.getValue();
@@ -107,10 +112,14 @@ public class GeneralName {
             case rfc822NameType:
             case dNSNameType:
             case uriType:
-            case ipAddressType:
-                // Strings are encoded with the platform default charset and wrapped with the
+                // These strings are encoded with the platform default charset and wrapped with the
                 // implicit flag set; the other types are wrapped without it.
                 temp = new OctetString(((String) value).getBytes());
+                implicit = true;
+                break;
+            case ipAddressType:
+                // The address is encoded one byte per char and also wrapped implicitly.
+                temp = new OctetString(((String) value).getBytes(StandardCharsets.ISO_8859_1));
                 implicit = true;
                 break;
             case registeredIdType:
@@ -171,8 +180,8 @@ public class GeneralName {
                 buf.append("Undefined: ");
         }
 
-        // An unset type prints only the label.
-        if (type >= 0) {
+        // An unset type or value prints only the label.
+        if (type >= 0 && value != null) {
             buf.append(value.toString());
         }
         return buf.toString();
