@@ -124,6 +124,9 @@ public class KisaName implements ASN1Structure {
 		if (!cn.getName().equals(name)) {
 			return false;
 		}
+		if (avas.size() != cn.avas.size()) {
+			return false;
+		}
 		Enumeration e = avas.keys();
 		while (e.hasMoreElements()) {
 			ObjectID oid = (ObjectID) e.nextElement();
