@@ -115,12 +115,14 @@ public class Name implements Named, ASN1Structure {
 			return false;
 		}
 
-		// every RDN must have an equal counterpart in the other name
+		// every RDN must have its own equal counterpart in the other name
+		boolean[] used = new boolean[name.rdns.size()];
 		for (int i = 0; i < rdns.size(); i++) {
 			RDN rdn = (RDN) rdns.elementAt(i);
 			boolean found = false;
 			for (int j = 0; j < name.rdns.size(); j++) {
-				if (rdn.equals((RDN) name.rdns.elementAt(j))) {
+				if (!used[j] && rdn.equals((RDN) name.rdns.elementAt(j))) {
+					used[j] = true;
 					found = true;
 					break;
 				}
@@ -153,7 +155,11 @@ public class Name implements Named, ASN1Structure {
 
 	@Override
 	public int hashCode() {
-		return toString().hashCode();
+		int hash = 0;
+		for (int i = 0; i < rdns.size(); i++) {
+			hash += rdns.elementAt(i).hashCode();
+		}
+		return hash;
 	}
 
 	/**
