@@ -91,8 +91,11 @@ public class ObjectID extends ASN1 {
 		this();
 		// An empty name counts as unnamed: hasName returns false for it, and the display methods
 		// fall back to the dotted OID.
-		oidNames.put(this.oid = oid, "");
-		ObjectID.oidShortNames.put(oid, "");
+		this.oid = oid;
+		if (!ObjectID.oidNames.containsKey(oid)) {
+			ObjectID.oidNames.put(oid, "");
+			ObjectID.oidShortNames.put(oid, "");
+		}
 	}
 
 	public ObjectID(final String oid, final String commonName) {
