@@ -180,7 +180,7 @@ public class OctetString extends Constructed {
 				break;
 			}
 			os.write(buf, 0, nBytesCopied);
-		} while (nBytesCopied >= 1024);
+		} while (nBytesCopied > 0);
 	}
 	
 	private boolean valuesEqual(final Object obj1, final Object obj2, final OctetString oos1, final OctetString oos2) {
