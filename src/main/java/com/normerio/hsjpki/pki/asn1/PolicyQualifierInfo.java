@@ -40,7 +40,8 @@ public class PolicyQualifierInfo {
         } else if (
             temp.isType(ASN1Type.VISIBLE_STRING) ||
                 temp.isType(ASN1Type.GENERAL_STRING) ||
-                temp.isType(ASN1Type.UNI_STRING)) {
+                temp.isType(ASN1Type.UNI_STRING) ||
+                temp.getValue() instanceof String) {
           explicitText = (String) temp.getValue();
         } else {
           throw new ASN1Exception("알 수 없는 사용자 공지(UserNotice)입니다.");
