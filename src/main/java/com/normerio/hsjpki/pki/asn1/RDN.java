@@ -108,7 +108,12 @@ public class RDN implements ASN1Structure {
 
   @Override
   public int hashCode() {
-    return this.toString().hashCode();
+    int hash = 0;
+    Enumeration e = attributes.elements();
+    while (e.hasMoreElements()) {
+      hash += ((AVA) e.nextElement()).toFormattedString(false).hashCode();
+    }
+    return hash;
   }
 
 
