@@ -28,9 +28,9 @@ public class UTF8String extends ASN1 {
   protected void decodeContent(InputStream in, int length) throws IOException {
     byte[] buffer = new byte[length];
     ArrayUtils2.readFully(buffer, in);
-    // a lead byte of a three-byte UTF-8 sequence marks the content as UTF-8
+    // a lead byte of a multi-byte UTF-8 sequence marks the content as UTF-8
     for (int i = 0; (!utf8Detected) && (i < length); i++) {
-      utf8Detected = (buffer[i] & 0xF0) == 224;
+      utf8Detected = (buffer[i] & 0xC0) == 0xC0;
     }
     if (utf8Detected) {
       this.value = new String(buffer, "UTF8");
