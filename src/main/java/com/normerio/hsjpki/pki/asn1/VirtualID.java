@@ -37,7 +37,11 @@ public class VirtualID implements ASN1Structure {
   public void decode(ASN1 data) throws ASN1Exception {
     try {
       algorithmId = new AlgorithmID(data.getComponentAt2(0));
-      hash = ((OctetString)((ConSpec)data.getComponentAt2(1)).getComponentAt2(0)).toByteArray();
+      ASN1 hashData = data.getComponentAt2(1);
+      if (hashData instanceof ConSpec) {
+        hashData = ((ConSpec)hashData).getComponentAt2(0);
+      }
+      hash = ((OctetString)hashData).toByteArray();
     }
     catch (Exception e) {
       throw new ASN1Exception(e.toString());
