@@ -192,6 +192,14 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 		s.write(getEncoded());
 	}
 	
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		storeTo(s);
+	}
+	
+	private void readObject(ObjectInputStream s) throws ClassNotFoundException, IOException{
+		restoreFrom(s);
+	}
+	
 	
 	/**
 	 * asn1Info 필드 반환
