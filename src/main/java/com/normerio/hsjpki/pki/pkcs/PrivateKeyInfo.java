@@ -27,9 +27,11 @@ import com.normerio.hsjpki.pki.asn1.SET;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * The class implements a private key information interface that contains the
@@ -180,6 +182,14 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2,
   }
 
   /**
+   * Serializes this object as its DER encoding.
+   */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+
+    out.write(getEncoded());
+  }
+
+  /**
    * Deserializes this object.
    */
   private void readObject(ObjectInputStream in)
@@ -312,6 +322,15 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2,
 
     // getEncoded rebuilds asn1Info on both keys as a side effect of comparing them.
     return !(o instanceof PrivateKey2) ? false : ArrayUtils.areEqual(getEncoded(), ((PrivateKey2)o).getEncoded());
+  }
+
+  /**
+   * 인코딩된 형태로부터 해시 코드를 계산한다.
+   */
+  @Override
+  public int hashCode() {
+
+    return Arrays.hashCode(getEncoded());
   }
 
   /**
