@@ -90,7 +90,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 		StringBuffer stringbuffer = new StringBuffer();
 		stringbuffer.append("버전: " + version + "\n");
 
-		if (recipientInfos.length > 0) {
+		if (recipientInfos != null && recipientInfos.length > 0) {
 			for (int i = 0; i < recipientInfos.length; i++) {
 				stringbuffer.append("\n수신자 정보 " + (i + 1) + ": {\n");
 				stringbuffer.append(recipientInfos[i].toString());
@@ -160,10 +160,13 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 			cipher.init(2, contentKey, ivparameterspec, null);
 			signerinfo.encryptedDigest = cipher.doFinal(signerinfo.encryptedDigest);
 
-			abyte2 = signerinfo.decryptDigest(publickey);
-			// The original encryptedDigest is restored so the SignerInfo still encodes as it was
-			// read.
-			signerinfo.encryptedDigest = abyte1;
+			try {
+				abyte2 = signerinfo.decryptDigest(publickey);
+			} finally {
+				// The original encryptedDigest is restored so the SignerInfo still encodes as it was
+				// read.
+				signerinfo.encryptedDigest = abyte1;
+			}
 			if (!ArrayUtils.areEqual(abyte0, abyte2))
 				throw new SignatureException("서명 검증 오류 발생!");
 		} catch (Exception exception) {
