@@ -80,7 +80,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
     public String format(boolean verboseSigner) {
         StringBuffer buf = new StringBuffer();
         buf.append("버전: " + version + "\n");
-        if (recipientInfos.length > 0) {
+        if (recipientInfos != null && recipientInfos.length > 0) {
             for (int i = 0; i < recipientInfos.length; i++) {
                 buf.append("\n수신자 정보 " + (i + 1) + ": {\n");
                 buf.append(recipientInfos[i].toString());
@@ -169,12 +169,19 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
                 "hsjpki");
             // 2: 복호화 모드
             c.init(2, secretKey, algorithmParameters, null);
-            // Overwrites info.encryptedDigest in place, so decryptDigest below reads the bytes
-            // after content decryption.
-            info.encryptedDigest = c.doFinal(info.encryptedDigest);
+            // Temporarily replaces info.encryptedDigest, so decryptDigest below reads the bytes
+            // after content decryption; the original bytes are put back afterwards.
+            byte[] encryptedDigest = info.encryptedDigest;
+            info.encryptedDigest = c.doFinal(encryptedDigest);
+            byte[] digest;
+            try {
+                digest = info.decryptDigest(publicKey);
+            } finally {
+                info.encryptedDigest = encryptedDigest;
+            }
             
             // 서명 검증.
-            if (!ArrayUtils.areEqual(hash, info.decryptDigest(publicKey))) {
+            if (!ArrayUtils.areEqual(hash, digest)) {
                 throw new SignatureException("서명 검증 오류 발생!");
             }
 
