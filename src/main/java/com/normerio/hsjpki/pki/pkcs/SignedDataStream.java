@@ -155,9 +155,11 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
          buffer.append("\n");
       }
 
-      // contentInfo is set only by read() or encode(), so formatting before either of them fails.
-      buffer.append("내용 정보: {\n" + this.contentInfo.format(verbose));
-      buffer.append("\n}\n");
+      // contentInfo is set only by read() or encode(), so it is omitted before either of them.
+      if(this.contentInfo != null) {
+         buffer.append("내용 정보: {\n" + this.contentInfo.format(verbose));
+         buffer.append("\n}\n");
+      }
       if(this.certificates != null) {
          buffer.append("인증서: " + this.certificates.length + "\n");
       }
