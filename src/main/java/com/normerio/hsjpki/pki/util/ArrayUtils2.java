@@ -421,7 +421,7 @@ public class ArrayUtils2
                 previousLine = line;
                 }
             while(true);
-            printwriter.println((new StringBuilder("\"")).append(previousLine).append("\";").toString());
+            printwriter.println((new StringBuilder("\"")).append(previousLine != null ? previousLine : "").append("\";").toString());
             printwriter.flush();
             return new String(bytearrayoutputstream.toByteArray());
             }
