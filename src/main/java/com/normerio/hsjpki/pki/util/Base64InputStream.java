@@ -140,7 +140,7 @@ public class Base64InputStream extends FilterInputStream
                     }
                     for(int ii = 0; ii < readedByte; ii++)
                     {
-                        int decodeInt = decodeTable[rawQuad[ii]];
+                        int decodeInt = decodeTable[rawQuad[ii] & 0xff];
                         if(decodeInt >= 0)
                         {
                             quad[pos++] = (byte)decodeInt;
