@@ -208,6 +208,11 @@ public class Base64OutputStream extends FilterOutputStream
     public void flush()
         throws IOException
         {
+        if(lineBreaks && bufferPos > 0 && linePosition == 64)
+            {
+            out.write(lineSeparator);
+            linePosition = 0;
+            }
         switch(bufferPos)
             {
             case 1: // '\001'
