@@ -48,6 +48,7 @@ public class KeyAndCertificate {
      */
     private KeyAndCertificate(InputStream in, boolean flag) throws IOException {
         try {
+        try {
             ASN1Info x = new ASN1Info(in);
             ASN1 asn = x.getRoot();
 
@@ -74,7 +75,9 @@ public class KeyAndCertificate {
         }
         certificates = new X509Certificate[vector.size()];
         vector.copyInto(certificates);
-        in.close();
+        } finally {
+            in.close();
+        }
     }
 
     public KeyAndCertificate(String filename) throws IOException {
@@ -119,6 +122,7 @@ public class KeyAndCertificate {
      * @throws IOException
      */
     public void writeTo(OutputStream out, int format) throws IOException {
+        try {
         if(format == BINARY_FORMAT) {
             out.write(key.getEncoded());
             for(int i = 0; i < certificates.length; i++) {
@@ -132,7 +136,9 @@ public class KeyAndCertificate {
                 out.write(ArrayUtils2.encodeCertificate(certificates[i]).getBytes());
             }
         }
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     public void writeToFile(String filename, int format) throws IOException {
