@@ -237,6 +237,11 @@ public class RevokedCertificate extends X509CrlEntry {
 	 * @return 확장필드가 없으면 false
 	 */
 	public boolean hasExtension(ObjectID id) {
-		return extensions == null ? false : extensions.removeExtension(id);
+		if(extensions == null) return false;
+		try {
+			return extensions.getExtension(id) != null;
+		} catch (X509ExtensionInitException xe) {
+			return true;
+		}
 	}
 }
