@@ -208,12 +208,12 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             _tbsItems.addComponent2(DERCoder.decode(publicKey.getEncoded()));
             if(issuerUniqueId != null) {
                 // toByteArray may add a leading zero sign byte. For example, 0x80 is encoded as
-                // 0x00 0x80.
-                BitString bs2 = new BitString(issuerUniqueId.toByteArray());
+                // 0x00 0x80, so that byte is removed before encoding.
+                BitString bs2 = new BitString(unsignedBytes(issuerUniqueId));
                 _tbsItems.addComponent2(new ConSpec(1, bs2, true));
             }
             if(subjectUniqueId != null) {
-                BitString bs3 = new BitString(subjectUniqueId.toByteArray());
+                BitString bs3 = new BitString(unsignedBytes(subjectUniqueId));
                 _tbsItems.addComponent2(new ConSpec(2, bs3, true));
             }
             if(extensions != null) {
@@ -239,6 +239,13 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             sb.append(arr[i] ? '1' : '0');
         }
         return sb.toString();
+    }
+
+    private byte[] unsignedBytes(BigInteger v) {
+        byte[] b = v.toByteArray();
+        if(b.length > 1 && b[0] == 0)
+            b = java.util.Arrays.copyOfRange(b, 1, b.length);
+        return b;
     }
 
     private boolean[] stringToBits(String s) {
@@ -388,8 +395,9 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
     public byte[] getTBSCertificate() throws CertificateEncodingException {
         byte[] b = null;
         try {
-            // The stored encoding takes priority. buildTbsInfo runs only while asn1Info is null.
-            if(asn1Info != null)
+            // The stored encoding takes priority. buildTbsInfo runs only while no encoding has
+            // been parsed or signed.
+            if(asn1Info != null && tbsInfo != null)
                 b = asn1Info.getTbsBytes();
             else {
                 buildTbsInfo();
