@@ -358,7 +358,7 @@ public class X509Extensions {
 		if(nonCriticalExtensions.remove(oid) != null){
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public boolean hasExtensions() {
