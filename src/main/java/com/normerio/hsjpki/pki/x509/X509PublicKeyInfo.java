@@ -25,6 +25,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * 이 클래스는 X.509 방식의 공개키 정보를 구현한 추상 클래스이다.
@@ -160,6 +161,14 @@ public abstract class X509PublicKeyInfo
 
 	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		storeTo(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		restoreFrom(in);
+	}
+
 	public static PublicKey2 fromASN1(ASN1 asn) throws InvalidKeyException2{
 		AlgorithmID pksalg = null;
 		try {
@@ -289,6 +298,11 @@ public abstract class X509PublicKeyInfo
 			return ArrayUtils.areEqual(getEncoded(), ((PublicKey2)obj).getEncoded());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(getEncoded());
 	}
 
 	@Override
