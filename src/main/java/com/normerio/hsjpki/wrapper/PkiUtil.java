@@ -109,14 +109,17 @@ public final class PkiUtil {
 			throws Exception {
 		boolean result;
 		try {
-			String dir = path.substring(0, path.lastIndexOf(File.separator));
+			String dir = path.substring(0, Math.max(0, path.lastIndexOf(File.separator)));
 			if (!(fileExists(path))) {
 				new File(dir).mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(path, append);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			result = true;
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
@@ -143,15 +146,18 @@ public final class PkiUtil {
 	public static byte[] readFile(String filePath) throws Exception {
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(filePath));
-			StringBuffer result = new StringBuffer();
-			for (String line = br.readLine(); line != null; line = br
-					.readLine()) {
-				result.append(line);
-			}
+			try {
+				StringBuffer result = new StringBuffer();
+				for (String line = br.readLine(); line != null; line = br
+						.readLine()) {
+					result.append(line);
+				}
 
-			byte[] arrData = result.toString().getBytes();
-			br.close();
-			return arrData;
+				byte[] arrData = result.toString().getBytes();
+				return arrData;
+			} finally {
+				br.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new FileNotFoundException(
 					"\uC9C0\uC815\uD55C \uD30C\uC77C\uC774 \uC5C6\uC2B5\uB2C8\uB2E4.");
@@ -163,7 +169,8 @@ public final class PkiUtil {
 
 	public static String timestamp() {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("JST"));
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssS");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssS");
+		format.setTimeZone(now.getTimeZone());
 		return format.format(now.getTime());
 	}
 
