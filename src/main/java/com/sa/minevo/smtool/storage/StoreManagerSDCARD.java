@@ -216,6 +216,9 @@ public class StoreManagerSDCARD implements I_StoreManager {
 		Log.d(DBG_TAG,"updateUser");
 		
 		String path = createUserFolder(userDn);
+		if (path == null) {
+			throw new CryptoException("fail to make dir");
+		}
 		
 		{
 			String pathCert = path;
@@ -420,11 +423,13 @@ public class StoreManagerSDCARD implements I_StoreManager {
 		try {
 			DataOutputStream out = new DataOutputStream(
 					new FileOutputStream(filepath));
-			for (int i = 0; i < data.length; i++) {
-				out.write(data[i]);
+			try {
+				for (int i = 0; i < data.length; i++) {
+					out.write(data[i]);
+				}
+			} finally {
+				out.close();
 			}
-
-			out.close();
 		} catch (FileNotFoundException e) {
 			throw new CryptoException(e.toString());
 		} catch (IOException e) {
@@ -598,7 +603,7 @@ public class StoreManagerSDCARD implements I_StoreManager {
 		for (int i = 0; i < calist.length; i++) {
 			String path = storepath;
 			path += calist[i];
-			path += "/USER/";
+			path += "/User/";
 
 			String[] dirlist = listDirectory(path);
 			for (int k = 0; k < dirlist.length; k++) {
