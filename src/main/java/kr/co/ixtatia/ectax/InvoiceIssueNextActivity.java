@@ -119,12 +119,12 @@ public class InvoiceIssueNextActivity extends UTBaseActivity implements NeedLogi
 	 * 아이템 리스트의 선택 위치를 가져옴
 	 */
 	private int getSelectedItemIndex() {
-		// Returns the index of the visible row that holds focus, or NOT_SELECTED when no row holds
-		// focus.
+		// Returns the list position of the visible row that holds focus, or NOT_SELECTED when no
+		// row holds focus.
 		int itemCount = item_list.getChildCount();
 		for (int i = 0; i < itemCount; i++) {
 			if (item_list.getChildAt(i).hasFocus()) {
-				return i;
+				return item_list.getFirstVisiblePosition() + i;
 			}
 		}
 		return NOT_SELECTED;
