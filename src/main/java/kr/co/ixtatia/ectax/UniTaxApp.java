@@ -115,10 +115,14 @@ public class UniTaxApp extends BaseApp {
                 while((length = inputStream.read(array,0, array.length))!=-1){
                     outputStream.write(array, 0,length);
                 }
+                outputStream.flush();
                 Log.e(TAG, " db file copy OK!!");
             }
         }catch(Throwable th){
             th.printStackTrace();
+            IOUtil.closeOutputStream(outputStream);
+            outputStream = null;
+            toDBfile.delete();
         }finally {
             IOUtil.closeInputStream(inputStream);
             IOUtil.closeOutputStream(outputStream);
