@@ -222,7 +222,12 @@ public class CustomerDetailActivity extends UTBaseActivity implements NeedLogin 
                     customerMap.put(itemName, itemValue);
                 }
             }
-            dbManager.saveCustomer(customer);
+            try {
+                dbManager.saveCustomer(customer);
+            } catch (RuntimeException e) {
+                DialogHelper.alertDialog(context, "저장중 문제가 발생했습니다.");
+                return;
+            }
             setResult(RESULT_OK);
             finish();
         }

@@ -81,6 +81,7 @@ public class DBManager {
 	}
 	
 	public void saveCustomer(Customer customer) {
+		String orgId = customer.get_id();
 		db.beginTransaction();
 		try {
 			ContentValues cv = customer.getContentValues();
@@ -109,6 +110,8 @@ public class DBManager {
 			db.setTransactionSuccessful();
 		} catch(Exception e) {
 			e.printStackTrace();
+			customer.set_id(orgId);
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -116,6 +119,7 @@ public class DBManager {
 	}
 	
 	public void syncOverrideCustomer(Customer customer) {
+		String orgId = customer.get_id();
 		db.beginTransaction();
 		try {
 			deleteCustomerWithCustId(customer.getCustId());
@@ -133,6 +137,8 @@ public class DBManager {
 			db.setTransactionSuccessful();
 		} catch(Exception e) {
 			e.printStackTrace();
+			customer.set_id(orgId);
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -241,7 +247,7 @@ public class DBManager {
 	}
 
 	public static long getLong(Cursor cursor, String columnName) {
-		return cursor.getInt(cursor.getColumnIndex(columnName));
+		return cursor.getLong(cursor.getColumnIndex(columnName));
 	}
 
 	public static double getDouble(Cursor cursor, String columnName) {
