@@ -30,15 +30,8 @@ public class RegistMessage {
         if (arr2 == null) {
             return false;
         }
-        if (arr1.length == arr2.length) {
-            for (int i = 0; i < arr1.length; i++) {
-                if (arr1[i] != arr2[i]) {
-                    return false;
-                }
-            }
-            return true;
-        }
-        return false;
+        // Every byte is compared, without stopping at the first difference.
+        return java.security.MessageDigest.isEqual(arr1, arr2);
     }
     public String getErrorMessage() {
         return errorMessage;
