@@ -1,5 +1,7 @@
 package com.minevo.app.security;
 
+import java.nio.charset.Charset;
+
 import com.normerio.hsjpki.wrapper.PkiUtil;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 import com.normerio.hsjpki.cert.SymmetricCipher;
@@ -183,8 +185,9 @@ public class SecureSession {
 	}
 
 	public boolean containsHangul(byte[] str) {
-		for (int i = 0; i < str.length; i++) {
-			Character.UnicodeBlock uBlock = Character.UnicodeBlock.of((char) str[i]);
+		String text = new String(str, Charset.forName("euc-kr"));
+		for (int i = 0; i < text.length(); i++) {
+			Character.UnicodeBlock uBlock = Character.UnicodeBlock.of(text.charAt(i));
 			if (Character.UnicodeBlock.HANGUL_SYLLABLES.equals(uBlock) || Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(uBlock)
 					|| Character.UnicodeBlock.HANGUL_JAMO.equals(uBlock))
 				return true;
