@@ -104,8 +104,8 @@ public class PreRoamingKeyCert extends ActivityTopBarBase implements View.OnClic
 			m_nImage2 = in.getIntExtra("IMAGE_2", -1);
 			
 			// The server URL and port are forwarded to RoamingKeyCert when the button is pressed.
-			m_strServerUrl = getIntent().getExtras().getString("SERVER_URL");
-			m_nServerPort = getIntent().getExtras().getInt("SERVER_PORT");			
+			m_strServerUrl = in.getStringExtra("SERVER_URL");
+			m_nServerPort = in.getIntExtra("SERVER_PORT", 0);			
 		}		
 	}
 	

@@ -111,10 +111,10 @@ public class RoamingKeyCert extends ActivityTopBarBase implements Runnable, OnCl
 			// Missing int extras default to -1, which means use the built-in layout values below.
 			m_nImage2 = in.getIntExtra("IMAGE_2", -1);
 			// Read Activity Param
-			m_strServerUrl = getIntent().getExtras().getString("SERVER_URL");
-			// Bundle.getInt returns 0 when SERVER_PORT is absent.
-			m_nServerPort  = getIntent().getExtras().getInt   ("SERVER_PORT");
-			m_strIDN       = getIntent().getExtras().getString("USER_IDN");
+			m_strServerUrl = in.getStringExtra("SERVER_URL");
+			// getIntExtra gives 0 when SERVER_PORT is absent.
+			m_nServerPort  = in.getIntExtra("SERVER_PORT", 0);
+			m_strIDN       = in.getStringExtra("USER_IDN");
 			m_nBackImage   = in.getIntExtra("BACK_IMAGE", -1);
 			m_nAuthLeft    = in.getIntExtra("AUTH_TEXT_LEFT", -1);
 			m_nAuthBottom  = in.getIntExtra("AUTH_TEXT_BOTTOM", -1);			
