@@ -72,6 +72,9 @@ public class CertificateManagerTest {
         assertTrue(cm.getKeyUsage()[0]);
         assertTrue(cm.getSignatureAlgorithm().toUpperCase().contains("SHA256"));
         assertTrue(cm.getNotBefore().before(cm.getNotAfter()));
+        CertificateManager parsed = new CertificateManager();
+        assertTrue(parsed.parseCertificateBytes(TestCert.bytes("signCert.der")));
+        assertEquals("TestUser()0012345678", parsed.getSubjectCommonName());
     }
 
     @Test

@@ -53,6 +53,9 @@ public class Pkcs7ProcessorTest {
         Pkcs7Processor reader = new Pkcs7Processor();
         assertTrue(reader.verifyPkcs7(enveloped, TestCert.plainKey(), TestCert.password()));
         assertArrayEquals(CONTENT, reader.getContent());
+        // a key that cannot be imported opens nothing
+        assertFalse(reader.verifyPkcs7(enveloped, "no key".getBytes(), TestCert.password()));
+        assertNull(reader.getContent());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.normerio.hsjpki.cert;
 
 import static org.junit.Assert.*;
 
+import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -80,11 +81,23 @@ public class SymmetricCipherTest {
     }
 
     @Test
+    public void hmacSha1GivesTheStandardMacTwiceInARow() throws Exception {
+        byte[] key = "mac key".getBytes();
+        com.normerio.hsjpki.crypto.Mac mac = com.normerio.hsjpki.crypto.Mac.getInstance("HmacSHA1", "hsjpki");
+        mac.init(new RawSecretKey(key, "RAW"));
+        javax.crypto.Mac jdk = javax.crypto.Mac.getInstance("HmacSHA1");
+        jdk.init(new SecretKeySpec(key, "HmacSHA1"));
+        assertArrayEquals(jdk.doFinal("first".getBytes()), mac.doFinal("first".getBytes()));
+        assertArrayEquals(jdk.doFinal("second".getBytes()), mac.doFinal("second".getBytes()));
+    }
+
+    @Test
     public void reportsBadPadding() throws Exception {
         SymmetricCipher seed = cipher(SymmetricCipher.ALGORITHM_SEED, SymmetricCipher.MODE_CBC,
                 "another key 0123".getBytes(), SEED_IV);
         assertNull(seed.decryptBase64("rA015K3hHjZNB+Al8oP3cA=="));
         assertEquals("패딩이 올바르지 않습니다.", seed.getError());
+        assertNull(seed.decryptFromBase64String("rA015K3hHjZNB+Al8oP3cA=="));
     }
 
     @Test

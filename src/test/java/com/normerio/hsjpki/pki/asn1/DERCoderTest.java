@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
+import java.time.Instant;
+import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -74,7 +76,7 @@ public class DERCoderTest {
     assertArrayEquals(reference(), DERCoder.encode(DERCoder.decode(reference())));
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void readsIndefiniteLengthAndRejectsTruncatedInput() throws Exception {
     // BER: SEQUENCE of indefinite length holding INTEGER 5, closed by end-of-contents
     ASN1 seq = DERCoder.decode(new byte[] {0x30, (byte) 0x80, 0x02, 0x01, 0x05, 0x00, 0x00});
@@ -89,5 +91,26 @@ public class DERCoderTest {
       fail("truncated DER accepted");
     } catch (ASN1Exception expected) {
     }
+    // input that ends inside a high tag number
+    try {
+      DERCoder.decode(new byte[] {(byte) 0x9f, (byte) 0x81});
+      fail("truncated tag accepted");
+    } catch (ASN1Exception expected) {
+    }
+  }
+
+  @Test
+  public void utcTimeYearsFromFiftyAreInTheNineteenHundreds() throws Exception {
+    assertEquals(Date.from(Instant.parse("1950-01-01T00:00:00Z")),
+        new ChoiceOfTime("500101000000Z", ASN1Type.UTC_TIME).getDate());
+    assertEquals(Date.from(Instant.parse("2049-12-31T23:59:59Z")),
+        new ChoiceOfTime("491231235959Z", ASN1Type.UTC_TIME).getDate());
+  }
+
+  @Test
+  public void anObjectIdMadeFromARegisteredOidKeepsItsName() throws Exception {
+    String name = ObjectID.commonName.getDisplayNameOrOid();
+    new ObjectID(ObjectID.commonName.getOid());
+    assertEquals(name, ObjectID.commonName.getDisplayNameOrOid());
   }
 }
