@@ -10,6 +10,7 @@ import static standin.StandIn.seed;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
@@ -47,10 +48,13 @@ public class SecureSessionTest {
 		SecureSession s = new SecureSession();
 		String cert = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/sessionserver/serverCert.der")));
 		String wrapped = s.generateEx(SecureSession.ALGORITHM_10, "x|" + cert + "|y");
-		byte[] keyIv = rsaDecrypt(KeyFactory.getInstance("RSA").generatePrivate(
-				new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/sessionserver/serverKey.der")))),
-				Base64.getDecoder().decode(wrapped));
+		PrivateKey serverKey = KeyFactory.getInstance("RSA").generatePrivate(
+				new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/sessionserver/serverKey.der"))));
+		byte[] keyIv = rsaDecrypt(serverKey, Base64.getDecoder().decode(wrapped));
 		assertEquals(32, keyIv.length);
+		// the certificate alone, without separators
+		String alone = new SecureSession().generateEx(SecureSession.ALGORITHM_10, cert);
+		assertEquals(32, rsaDecrypt(serverKey, Base64.getDecoder().decode(alone)).length);
 
 		byte[] enc = s.encipherExString(SecureSession.ALGORITHM_10, "세션 data");
 		assertArrayEquals("세션 data".getBytes("euc-kr"), seed(Cipher.DECRYPT_MODE, keyIv, enc));

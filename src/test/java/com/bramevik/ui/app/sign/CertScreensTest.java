@@ -176,4 +176,15 @@ public class CertScreensTest {
 		assertEquals(certFile.getAbsolutePath(), chosen.certFile);
 		assertEquals(CN, chosen.auth_name);
 	}
+
+	@Test
+	public void c7AMissingPrivateKeyIsReported() throws Exception {
+		CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
+		shadowOf((ListView) list.findViewById(R.id.ahfwdce003_list)).performItemClick(0);
+		ShadowActivity.IntentForResult keypad = shadowOf(list).getNextStartedActivityForResult();
+		assertTrue(new File(TestNpki.USER_DIR, "signPri.key").delete());
+		shadowOf(list).receiveResult(keypad.intent, Activity.RESULT_OK, TestNpki.typeOnKeyPad(keypad.intent, TestNpki.password()));
+		assertEquals("인증서 개인키 파일을 찾을 수 없습니다.", latestDialogMessage());
+		assertFalse(list.isFinishing());
+	}
 }

@@ -54,6 +54,14 @@ public class CertManageTest {
 	}
 
 	@Test
+	public void c8MenuAndImportStartWithoutExtras() throws Exception {
+		CertManage menu = Robolectric.buildActivity(CertManage.class, new Intent()).setup().get();
+		assertEquals(PreRoamingKeyCert.class.getName(), opens(menu, 1000));
+		PreRoamingKeyCert pre = Robolectric.buildActivity(PreRoamingKeyCert.class, new Intent()).setup().get();
+		assertFalse(pre.isFinishing());
+	}
+
+	@Test
 	public void c8MenuAndItsLists() throws Exception {
 		CertManage menu = Robolectric.buildActivity(CertManage.class,
 				new Intent().putExtra("SERVER_URL", "localhost").putExtra("SERVER_PORT", 9010)).setup().get();
