@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** L1 through CertParser.main, which reads ./test/SignCert.der from its working directory. */
+/** Certificate fields through CertParser.main, which reads ./test/SignCert.der from its working directory. */
 public class CertParserTest {
 
 	@Test

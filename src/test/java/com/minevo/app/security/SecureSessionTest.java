@@ -19,7 +19,7 @@ import javax.crypto.Cipher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L7: SEED through SecureSession, checked against Bouncy Castle's SEED. */
+/** SEED through SecureSession, checked against Bouncy Castle's SEED. */
 public class SecureSessionTest {
 
 	/** getInstance starts the library (LibraryInit) as the program does; the tests below also use fresh instances. */

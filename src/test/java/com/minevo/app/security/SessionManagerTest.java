@@ -21,7 +21,7 @@ import com.normerio.client.RegistMessage;
 
 import sessionserver.SessionKeyServer;
 
-/** L11: session-key exchange with the session-key server stand-in. */
+/** Session-key exchange with the session-key server stand-in. */
 public class SessionManagerTest {
 
 	private static SessionKeyServer server;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** L14: Signer's main prints the library banner. */
+/** Signer's main prints the library banner. */
 public class SignerTest {
 
 	@Test

@@ -48,7 +48,7 @@ public class PreRoamingKeyCertTest {
 		relay.stop();
 	}
 
-	/** C8 import: CertManage's import row, a 13-digit IDN fetched and saved (the number checks: CertManageTest). */
+	/** Import: CertManage's import row, a 13-digit IDN fetched and saved (the number checks: CertManageTest). */
 	@Test
 	public void savesTheUploadForA13DigitNumber() throws Exception {
 		Intent manage = new Intent().putExtra("SERVER_URL", "127.0.0.1").putExtra("SERVER_PORT", port);

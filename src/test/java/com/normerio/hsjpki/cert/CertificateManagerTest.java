@@ -19,7 +19,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
-/** L1 parse, L9 validity/chain/CRL and L10 PEM through CertificateManager on the test certificate. */
+/** Parsing, validity/chain/CRL and PEM through CertificateManager on the test certificate. */
 public class CertificateManagerTest {
 
     /** Where the configured CA entries (cert.properties) and CertificateManager's CRL path point. */

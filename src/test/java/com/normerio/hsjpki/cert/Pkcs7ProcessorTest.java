@@ -13,7 +13,7 @@ import com.normerio.hsjpki.wrapper.PkiUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L5 SignedData and L6 enveloped / signed-and-enveloped data through Pkcs7Processor and CmsProcessor. */
+/** SignedData and enveloped / signed-and-enveloped data through Pkcs7Processor and CmsProcessor. */
 public class Pkcs7ProcessorTest {
 
     private static final byte[] CONTENT = "<TaxInvoice>전자세금계산서</TaxInvoice>".getBytes();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-/** L2 private key, L3 signatures, L4 VID/R value and L8 public-key encryption on the test certificate. */
+/** Private key, signatures, VID/R value and public-key encryption on the test certificate. */
 public class RsaSignerTest {
 
     private static final byte[] DATA = "세금계산서 원문".getBytes();

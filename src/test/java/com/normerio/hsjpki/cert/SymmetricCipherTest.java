@@ -12,7 +12,7 @@ import org.junit.Test;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** L7 symmetric ciphers through SymmetricCipher; expected values made with openssl enc or Bouncy Castle's own cipher. */
+/** Symmetric ciphers through SymmetricCipher; expected values made with openssl enc or Bouncy Castle's own cipher. */
 public class SymmetricCipherTest {
 
     private static final byte[] SEED_KEY = "0123456789abcdef".getBytes();

@@ -9,7 +9,7 @@ import com.sa.minevo.security.util.encoders.PemEncoder;
 
 import org.junit.Test;
 
-/** L10 encoders: Base64 and hex of PkiUtil/ByteArray, and PemEncoder's one-line certificate PEM. */
+/** Encoders: Base64 and hex of PkiUtil/ByteArray, and PemEncoder's one-line certificate PEM. */
 public class EncodersTest {
 
     @Test

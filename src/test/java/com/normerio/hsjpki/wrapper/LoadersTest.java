@@ -13,7 +13,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 
-/** L1/L2 through the wrapper: DataProcessor's certificate fields, CertificateLoader's platform key and certificate. */
+/** Certificates and keys through the wrapper: DataProcessor's certificate fields, CertificateLoader's platform key and certificate. */
 public class LoadersTest {
 
     private static final byte[] DATA = "원문".getBytes();

@@ -64,7 +64,7 @@ public class AHFWDCE002Test {
 		relay.stop();
 	}
 
-	/** C2: options menu, number checked, code shown, upload fetched, files written, list opened. */
+	/** Options menu, number checked, code shown, upload fetched, files written, list opened. */
 	@Test
 	public void importsTheUploadedCertificateAndOpensTheList() throws Exception {
 		CallCenterActivity main = Robolectric.setupActivity(CallCenterActivity.class);

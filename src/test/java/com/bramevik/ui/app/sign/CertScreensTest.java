@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import kr.co.ixtatia.ectax.R;
 
-/** C1, C3-C7: the certificate screens AHFWDCE001-005 and the certificate choice for signing. */
+/** The certificate screens AHFWDCE001-005 and the certificate choice for signing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CertScreensTest {
@@ -65,7 +65,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c1GuideAndTabs() {
+	public void guideAndTabs() {
 		AHFWDCE001 guide = Robolectric.buildActivity(AHFWDCE001.class).setup().get();
 		assertEquals("인증서 안내", text(guide, R.id.top_title_name));
 		assertEquals(View.GONE, guide.findViewById(R.id.top_title_btn).getVisibility());
@@ -78,7 +78,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c3ListShowsTheStoredCertificate() {
+	public void listShowsTheStoredCertificate() {
 		AHFWDCE003 list = Robolectric.buildActivity(AHFWDCE003.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.ahfwdce003_list);
 		assertEquals(1, lv.getAdapter().getCount());
@@ -93,7 +93,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c3EmptyListSaysSoAndCloses() throws Exception {
+	public void emptyListSaysSoAndCloses() throws Exception {
 		TestNpki.clear();
 		AHFWDCE003 list = Robolectric.buildActivity(AHFWDCE003.class).setup().get();
 		assertEquals("저장된 인증서가 없습니다.", latestDialogMessage());
@@ -102,7 +102,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c4DetailsAndC5Delete() {
+	public void detailsAndDelete() {
 		AHFWDCE004 detail = Robolectric.buildActivity(AHFWDCE004.class,
 				new Intent().putExtra("selectedCertItem", storedItem())).setup().get();
 		assertEquals(CN, text(detail, R.id.ahfwdce004_top_line2));
@@ -119,7 +119,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c6ChangePassword() throws Exception {
+	public void changePassword() throws Exception {
 		AHFWDCE005 screen = Robolectric.buildActivity(AHFWDCE005.class,
 				new Intent().putExtra("selectedCertItem", storedItem())).setup().get();
 		String pw = TestNpki.password();
@@ -149,7 +149,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c7ChooseACertificateAndGiveItsPasswordOnTheKeypad() throws Exception {
+	public void chooseACertificateAndGiveItsPasswordOnTheKeypad() throws Exception {
 		CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
 		assertEquals("인증서 선택", text(list, R.id.top_title_name));
 		assertEquals(View.GONE, list.findViewById(R.id.ahfwdce_menu_btn).getVisibility());
@@ -178,7 +178,7 @@ public class CertScreensTest {
 	}
 
 	@Test
-	public void c7AMissingPrivateKeyIsReported() throws Exception {
+	public void aMissingPrivateKeyIsReported() throws Exception {
 		CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
 		shadowOf((ListView) list.findViewById(R.id.ahfwdce003_list)).performItemClick(0);
 		ShadowActivity.IntentForResult keypad = shadowOf(list).getNextStartedActivityForResult();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** C8: the library's certificate menu and its delete, change-password and check lists. */
+/** The library's certificate menu and its delete, change-password and check lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CertManageTest {
@@ -54,7 +54,7 @@ public class CertManageTest {
 	}
 
 	@Test
-	public void c8MenuAndImportStartWithoutExtras() throws Exception {
+	public void menuAndImportStartWithoutExtras() throws Exception {
 		CertManage menu = Robolectric.buildActivity(CertManage.class, new Intent()).setup().get();
 		assertEquals(PreRoamingKeyCert.class.getName(), opens(menu, 1000));
 		PreRoamingKeyCert pre = Robolectric.buildActivity(PreRoamingKeyCert.class, new Intent()).setup().get();
@@ -62,7 +62,7 @@ public class CertManageTest {
 	}
 
 	@Test
-	public void c8MenuAndItsLists() throws Exception {
+	public void menuAndItsLists() throws Exception {
 		CertManage menu = Robolectric.buildActivity(CertManage.class,
 				new Intent().putExtra("SERVER_URL", "localhost").putExtra("SERVER_PORT", 9010)).setup().get();
 		assertEquals(PreRoamingKeyCert.class.getName(), opens(menu, 1000));

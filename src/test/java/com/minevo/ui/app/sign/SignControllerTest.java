@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import javax.crypto.Cipher;
 
-/** C9: signing through SignController.sign and CertListForSign, CertInfo, and SignController.signDirect. */
+/** Signing through SignController.sign and CertListForSign, CertInfo, and SignController.signDirect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SignControllerTest {
@@ -52,7 +52,7 @@ public class SignControllerTest {
 	}
 
 	@Test
-	public void c9SignThroughTheListTheInfoScreenAndDirectly() throws Exception {
+	public void signThroughTheListTheInfoScreenAndDirectly() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new SignController().sign(host, "SHA256withRSA", DATA, CN, 5);
 		ShadowActivity.IntentForResult toList = shadowOf(host).getNextStartedActivityForResult();

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import aaplus.AAPlusServer;
 
-/** L12: the AAPlus messages, built by RequestProcess, carried by MakeMessage and answered by the stand-in. */
+/** The AAPlus messages, built by RequestProcess, carried by MakeMessage and answered by the stand-in. */
 public class RequestProcessTest {
 
 	private static AAPlusServer server;
