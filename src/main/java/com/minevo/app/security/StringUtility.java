@@ -1,7 +1,7 @@
 package com.minevo.app.security;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.wrapper.LibraryInit;
 import com.normerio.hsjpki.wrapper.PkiUtil;
 
@@ -33,7 +33,7 @@ public class StringUtility {
 			if (!PkiUtil.isBase64 (src)) {
 				throw new Exception ();
 			}
-			raw = ArrayUtils2.decodeBase64 (src);
+			raw = ArrayUtils.decodeBase64 (src);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -50,10 +50,10 @@ public class StringUtility {
 	public static String encodeB64 (byte[] raw) {
 		String encoded;
 		
-		if (ArrayUtils2.encodeBase64 (raw) == null) {
+		if (ArrayUtils.encodeBase64 (raw) == null) {
 			encoded = "";
 		} else {
-			encoded = new String (ArrayUtils2.encodeBase64 (raw));
+			encoded = new String (ArrayUtils.encodeBase64 (raw));
 		}
 		return encoded;
 	}

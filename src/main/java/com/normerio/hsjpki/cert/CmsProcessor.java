@@ -10,7 +10,7 @@ import com.normerio.hsjpki.crypto.SignatureException;
 import com.normerio.hsjpki.crypto.cert.CertPathException;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPrivateKey;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.util.Base64Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -196,9 +196,9 @@ public class CmsProcessor {
 		{
 			byte[] contentInfoBytes = null;
 			if (PkiUtil.isBase64(contentInfo.getBytes())) {
-				contentInfoBytes = ArrayUtils2.decodeBase64((contentInfo.getBytes()));
+				contentInfoBytes = ArrayUtils.decodeBase64((contentInfo.getBytes()));
 			} else {
-				contentInfoBytes = ArrayUtils2.decodeBase64Quietly(contentInfo);
+				contentInfoBytes = ArrayUtils.decodeBase64Quietly(contentInfo);
 			}
 
 			ContentInfo ci = null;

@@ -18,7 +18,7 @@ import com.normerio.hsjpki.pki.pkcs.RecipientInfo;
 import com.normerio.hsjpki.pki.pkcs.SignedAndEnvelopedData;
 import com.normerio.hsjpki.pki.pkcs.SignedData;
 import com.normerio.hsjpki.pki.pkcs.SignerInfo;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.util.Base64Exception;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.wrapper.PkiUtil;
@@ -204,8 +204,8 @@ public class Pkcs7Processor {
 		try {
 			byte[] pkcs7 = (
 					PkiUtil.isBase64(pkcs7Base64.getBytes()) ? 
-					ArrayUtils2.decodeBase64(pkcs7Base64.getBytes()) : 
-					ArrayUtils2.decodeBase64Quietly(pkcs7Base64));
+					ArrayUtils.decodeBase64(pkcs7Base64.getBytes()) : 
+					ArrayUtils.decodeBase64Quietly(pkcs7Base64));
 	        
 	        ContentInfo ci;
 	        try {
@@ -344,7 +344,7 @@ public class Pkcs7Processor {
 		byte[] pkcs7 = null;
 		
         try {
-	        byte[] compressData = deflate(ArrayUtils2.readAll(new ByteArrayInputStream(content)));
+	        byte[] compressData = deflate(ArrayUtils.readAll(new ByteArrayInputStream(content)));
 	        
 	        EnvelopedData data = new EnvelopedData(compressData, AlgorithmID.desEde3Cbc);
 	        data.addRecipient(new RecipientInfo(new X509Certificate(signerCert), AlgorithmID.rsaEncryption));

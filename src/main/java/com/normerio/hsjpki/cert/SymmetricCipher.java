@@ -7,7 +7,7 @@ import com.normerio.hsjpki.crypto.CipherWrapper;
 import com.normerio.hsjpki.crypto.IllegalBlockSizeException;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 public class SymmetricCipher
 {
@@ -54,7 +54,7 @@ public class SymmetricCipher
   public String decryptBase64ToString(byte[] encData)
     throws Exception
   {
-    byte[] decData = decrypt(ArrayUtils2.decodeBase64(encData));
+    byte[] decData = decrypt(ArrayUtils.decodeBase64(encData));
     String result = decData == null ? null : new String(decData);
     return result;
   }
@@ -78,7 +78,7 @@ public class SymmetricCipher
   public byte[] decryptBase64(String encData)
     throws Exception
   {
-    byte[] result = decrypt(ArrayUtils2.decodeBase64(encData.getBytes()));
+    byte[] result = decrypt(ArrayUtils.decodeBase64(encData.getBytes()));
     return result;
   }
 
@@ -115,12 +115,12 @@ public class SymmetricCipher
   public String encryptToBase64String(String origin)
     throws Exception
   {
-    String result = new String(ArrayUtils2.encodeBase64(encrypt(origin.getBytes())));
+    String result = new String(ArrayUtils.encodeBase64(encrypt(origin.getBytes())));
     return result;
   }
 
   public String encryptToBase64(byte[] origin) throws Exception {
-    String result = new String(ArrayUtils2.encodeBase64(encrypt(origin)));
+    String result = new String(ArrayUtils.encodeBase64(encrypt(origin)));
     return result;
   }
 
@@ -152,7 +152,7 @@ public class SymmetricCipher
   public String decryptFromBase64String(String base64EncData)
     throws Exception
   {
-    byte[] decData = decrypt(ArrayUtils2.decodeBase64(base64EncData.getBytes()));
+    byte[] decData = decrypt(ArrayUtils.decodeBase64(base64EncData.getBytes()));
     String result = decData == null ? null : new String(decData);
     return result;
   }

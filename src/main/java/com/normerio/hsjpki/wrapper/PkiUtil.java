@@ -6,7 +6,7 @@ import com.normerio.hsjpki.common.util.SleepThread;
 import com.normerio.hsjpki.crypto.AlgorithmException;
 import com.normerio.hsjpki.crypto.CertificateException;
 import com.normerio.hsjpki.crypto.MessageDigest2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +53,7 @@ public final class PkiUtil {
 			if (!(isBase64(asBytes))) {
 				throw new Exception();
 			}
-			result = ArrayUtils2.decodeBase64(asBytes);
+			result = ArrayUtils.decodeBase64(asBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,7 +179,7 @@ public final class PkiUtil {
 	}
 
 	public static String base64Encode(byte[] input) {
-		return ArrayUtils2.encodeBase64(input) == null ? "" : new String(ArrayUtils2.encodeBase64(input));
+		return ArrayUtils.encodeBase64(input) == null ? "" : new String(ArrayUtils.encodeBase64(input));
 	}
 
 	public static boolean isBase64(byte[] input) {

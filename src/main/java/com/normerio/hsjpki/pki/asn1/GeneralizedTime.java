@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ public class GeneralizedTime extends ASN1 {
 	@Override
 	protected void decodeContent(InputStream is, int size) throws IOException {
 		byte buffer[] = new byte[size];
-		ArrayUtils2.readFully(buffer, is);
+		ArrayUtils.readFully(buffer, is);
 		// Content bytes become a string through the platform default charset, which is the same
 		// one getBytes uses when encoding.
 		value = new String(buffer);

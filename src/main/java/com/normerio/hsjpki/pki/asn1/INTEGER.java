@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class INTEGER extends ASN1 {
 	@Override
 	protected void decodeContent(InputStream is, int size) throws IOException {
 		byte buffer[] = new byte[size];
-		ArrayUtils2.readFully(buffer, is);
+		ArrayUtils.readFully(buffer, is);
 		// BigInteger reads the content as big-endian two's complement, so 0xFF decodes to -1 and
 		// 0x00 0xFF decodes to 255.
 		value = new BigInteger(buffer);

@@ -1,7 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
 import com.normerio.hsjpki.pki.util.ArrayUtils;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +21,7 @@ public class MSString extends ASN1 {
 	@Override
 	protected void decodeContent(InputStream is, int size) throws IOException {
 		byte buffer[] = new byte[size];
-		ArrayUtils2.readFully(buffer, is);
+		ArrayUtils.readFully(buffer, is);
 		// each character occupies 4 bytes; only the last byte carries the value
 		byte buffer2[] = new byte[size/4];
 		// Leftover bytes beyond a multiple of four are ignored, so a size of 10 yields 2

@@ -2,7 +2,6 @@ package com.normerio.hsjpki.pki.asn1;
 
 import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.util.CipherCopier;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
 import com.normerio.hsjpki.pki.util.CryptoRuntimeException;
 
 import java.io.ByteArrayInputStream;
@@ -137,9 +136,9 @@ public class OctetString extends Constructed {
 			}
 		} else if (this.data != null) {
 			if (trace) {
-				buf.append(this.data.length + " 바이트: " + ArrayUtils2.toColonHexRange(this.data, 0, this.data.length) + "\n");
+				buf.append(this.data.length + " 바이트: " + ArrayUtils.toColonHexRange(this.data, 0, this.data.length) + "\n");
 			} else {
-				buf.append(this.data.length + " 바이트: " + ArrayUtils2.toColonHexRange(this.data, 0, 5));
+				buf.append(this.data.length + " 바이트: " + ArrayUtils.toColonHexRange(this.data, 0, 5));
 				if (this.data.length > 5) {
 					buf.append("...\n");
 				} else {
@@ -410,7 +409,7 @@ public class OctetString extends Constructed {
 				buf.append("블럭 크기: " + this.blockSize + " 스트림: " + this.source);
 			}
 		} else if (this.data != null) {
-			buf.append(this.data.length + " 바이트: " + ArrayUtils2.toColonHexRange(this.data, 0, 5));
+			buf.append(this.data.length + " 바이트: " + ArrayUtils.toColonHexRange(this.data, 0, 5));
 			if (this.data.length > 5) {
 				buf.append("...");
 			}

@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class PrintableString extends ASN1 {
   @Override
   protected void decodeContent(InputStream in, int length) throws IOException {
     byte[] buffer = new byte[length];
-    ArrayUtils2.readFully(buffer, in);
+    ArrayUtils.readFully(buffer, in);
     // a single zero byte stands for a null value
     if (length == 1 && buffer[0] == 0) {
       value = null;

@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class T61String extends ASN1 {
   @Override
   protected void decodeContent(InputStream in, int length) throws IOException {
     byte[] buffer = new byte[length];
-    ArrayUtils2.readFully(buffer, in);
+    ArrayUtils.readFully(buffer, in);
     value = new String(buffer);
   }
 

@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class UNIString extends ASN1 {
   protected void decodeContent(InputStream in, int length) throws IOException {
     byte[] b = new byte[length];
     StringBuffer sb = new StringBuffer();
-    ArrayUtils2.readFully(b, in);
+    ArrayUtils.readFully(b, in);
     for (int i = 0; i < length; i += 2) {
       char c = (char) ((b[i] & 255) << 8 | b[(i + 1)] & 0xFF);
       sb.append(c);

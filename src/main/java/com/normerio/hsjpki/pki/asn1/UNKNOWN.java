@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public class UNKNOWN extends Constructed {
   @Override
   public void decodeContent(InputStream in, int length) throws IOException {
     rawBytes = new byte[length];
-    ArrayUtils2.readFully(rawBytes, in);
+    ArrayUtils.readFully(rawBytes, in);
   }
 
 

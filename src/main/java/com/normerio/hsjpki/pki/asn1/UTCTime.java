@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class UTCTime extends ASN1 {
   @Override
   protected void decodeContent(InputStream in, int length) throws IOException {
     byte[] b = new byte[length];
-    ArrayUtils2.readFully(b, in);
+    ArrayUtils.readFully(b, in);
     value = new String(b);
   }
 

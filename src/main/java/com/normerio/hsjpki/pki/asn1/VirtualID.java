@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 public class VirtualID implements ASN1Structure {
 
@@ -61,6 +61,6 @@ public class VirtualID implements ASN1Structure {
 
   @Override
   public String toString() {
-    return ArrayUtils2.toColonHex(hash);
+    return ArrayUtils.toColonHex(hash);
   }
 }

@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class VisibleString extends ASN1 {
   @Override
   protected void decodeContent(InputStream in, int length) throws IOException {
     byte[] buffer = new byte[length];
-    ArrayUtils2.readFully(buffer, in);
+    ArrayUtils.readFully(buffer, in);
     value = new String(buffer);
   }
 

@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.util.CipherCopier;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
@@ -86,7 +86,7 @@ public class Data extends DataStream implements Content
     if(detail)
     {
       // Detail output shows at most the first 15 bytes.
-      ret.append(": " + ArrayUtils2.toColonHexRange(data, 0, 15));
+      ret.append(": " + ArrayUtils.toColonHexRange(data, 0, 15));
       if(data.length > 15)
         ret.append("...");
     }

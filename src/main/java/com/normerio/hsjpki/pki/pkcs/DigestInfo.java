@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Structure;
@@ -56,7 +56,7 @@ public class DigestInfo implements ASN1Structure
   public String format(boolean detail)
   {
     // Shows only the first 5 digest bytes.
-    return (new StringBuffer()).append("다이제스트 알고리즘: " + algorithmId + "\n").append("다이제스트: " + digest.length + " 바이트 [" + ArrayUtils2.toColonHexRange(digest, 0, 5) + "...]\n").toString();
+    return (new StringBuffer()).append("다이제스트 알고리즘: " + algorithmId + "\n").append("다이제스트: " + digest.length + " 바이트 [" + ArrayUtils.toColonHexRange(digest, 0, 5) + "...]\n").toString();
   }
 
   @Override

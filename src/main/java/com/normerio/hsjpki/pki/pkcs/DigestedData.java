@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
@@ -97,7 +97,7 @@ public class DigestedData extends DigestedDataStream implements Content{
 			sb.append("다이제스트 알고리즘: " + algorithm.getOid() + "\n");
 
 		sb.append("내용 정보: " + contentInfo2).append("\n");
-		sb.append("다이제스트: " + ArrayUtils2.toColonHex(digest2));
+		sb.append("다이제스트: " + ArrayUtils.toColonHex(digest2));
 		return sb.toString();
 	}
 	

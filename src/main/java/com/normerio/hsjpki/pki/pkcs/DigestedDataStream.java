@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
@@ -83,7 +83,7 @@ public class DigestedDataStream implements ContentStream{
 			sb.append("다이제스트 알고리즘: " + algorithm.getOid() + "\n");
 
 		sb.append("내용 정보: " + contentInfo).append("\n");
-		sb.append("다이제스트: " + ArrayUtils2.toColonHex(digest));
+		sb.append("다이제스트: " + ArrayUtils.toColonHex(digest));
 		return sb.toString();
 	}
 	

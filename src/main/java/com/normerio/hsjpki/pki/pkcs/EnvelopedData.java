@@ -5,7 +5,7 @@ import com.normerio.hsjpki.crypto.AlgorithmParams;
 import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
 import com.normerio.hsjpki.crypto.PrivateKey2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -50,7 +50,7 @@ public class EnvelopedData extends EnvelopedDataStream
 	 */
 	public EnvelopedData(RecipientInfo[] encInfo, EncryptedContentInfo contInfo) {
 		this();
-		recipients = ArrayUtils2.toVector(encInfo);
+		recipients = ArrayUtils.toVector(encInfo);
 		this.contentInfo4 = contInfo;
 	}
 
@@ -136,7 +136,7 @@ public class EnvelopedData extends EnvelopedDataStream
 			// The whole recipient SET is read as one element, then parsed into RecipientInfo
 			// objects.
 			ASN1 recs = DERCoder.read(s);
-			recipients = ArrayUtils2.toVector((RecipientInfo[])
+			recipients = ArrayUtils.toVector((RecipientInfo[])
 				SEQUENCE.parseElements(recs, RecipientInfo.class));
 		}			
 		catch(ASN1Exception e) {

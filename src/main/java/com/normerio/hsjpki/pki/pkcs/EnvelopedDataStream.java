@@ -5,7 +5,7 @@ import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.NoSuchAlgorithmException2;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
 import com.normerio.hsjpki.crypto.PrivateKey2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -47,7 +47,7 @@ public class EnvelopedDataStream implements ContentStream {
 	}
 
 	public EnvelopedDataStream(RecipientInfo[] recipientInfos, EncryptedContentInfoStream encInfo) {
-		recipients = ArrayUtils2.toVector(recipientInfos);
+		recipients = ArrayUtils.toVector(recipientInfos);
 		contentInfo = encInfo;
 	}
 
@@ -87,7 +87,7 @@ public class EnvelopedDataStream implements ContentStream {
 		version = din.readInteger().intValue();
 		try {
 			ASN1 coded = DERCoder.read(din);
-			recipients = ArrayUtils2.toVector((RecipientInfo[]) SEQUENCE.parseElements(coded, RecipientInfo.class));
+			recipients = ArrayUtils.toVector((RecipientInfo[]) SEQUENCE.parseElements(coded, RecipientInfo.class));
 		} catch (ASN1Exception x) {
 			throw new PKCSException("수신자 정보 파싱 오류 발생!");
 		}
@@ -129,7 +129,7 @@ public class EnvelopedDataStream implements ContentStream {
 	}
 	
 	public void setRecipients(RecipientInfo[] recipients) {
-		this.recipients = ArrayUtils2.toVector(recipients);
+		this.recipients = ArrayUtils.toVector(recipients);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class EnvelopedDataStream implements ContentStream {
 	
 
 	public RecipientInfo[] getRecipients() {
-		return (RecipientInfo[]) ArrayUtils2.toTypedArray(recipients, RecipientInfo.class);
+		return (RecipientInfo[]) ArrayUtils.toTypedArray(recipients, RecipientInfo.class);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.normerio.hsjpki.crypto.SignatureException;
 import com.normerio.hsjpki.crypto.SignatureEngine;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -242,7 +242,7 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 			for (int i = 0; i < attributes.length; i++)
 				s.append(attributes[i].toString());
 		}
-		s.append("Fingerprint: " + ArrayUtils2.toColonHex(getRequestInfoBytes()) + "\n");
+		s.append("Fingerprint: " + ArrayUtils.toColonHex(getRequestInfoBytes()) + "\n");
 		return s.toString();
 	}
 

@@ -5,7 +5,7 @@ import com.normerio.hsjpki.crypto.AlgorithmException;
 import com.normerio.hsjpki.crypto.AlgorithmParams;
 import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -100,7 +100,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
                           EncryptedContentInfo encryptedContentInfo) {
 
     // No content key is set here, so buildSequence skips per-recipient key encryption.
-    this.recipientInfos = ArrayUtils2.toVector(recipientInfos);
+    this.recipientInfos = ArrayUtils.toVector(recipientInfos);
     this.encryptedContentInfo2 = encryptedContentInfo;
   }
 
@@ -260,7 +260,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
       throw new PKCSException("수신자 정보 파싱 오류 발생!");
     }
 
-    recipientInfos = ArrayUtils2.toVector(recInfos);
+    recipientInfos = ArrayUtils.toVector(recInfos);
 
     encryptedContentInfo2 = new EncryptedContentInfo();
     encryptedContentInfo2.parse(deris);

@@ -4,7 +4,7 @@ import com.normerio.hsjpki.crypto.AlgorithmException;
 import com.normerio.hsjpki.crypto.AlgorithmParams;
 import com.normerio.hsjpki.crypto.KeyObject;
 import com.normerio.hsjpki.crypto.PrivateKey2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -53,7 +53,7 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
 	}
 
 	public RFC3852EnvelopedDataStream(RecipientInfo arecipientinfo[], EncryptedContentInfoStream encryptedcontentinfoasnstream) {
-		recipientInfos = ArrayUtils2.toVector(arecipientinfo);
+		recipientInfos = ArrayUtils.toVector(arecipientinfo);
 		encryptedContentInfo = encryptedcontentinfoasnstream;
 	}
 
@@ -143,7 +143,7 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
 		try {
 			ASN1 asn1 = DERCoder.read(derinputstream);
 			RecipientInfo arecipientinfo[] = (RecipientInfo[]) SEQUENCE.parseElements(asn1, RecipientInfo.class);
-			recipientInfos = ArrayUtils2.toVector(arecipientinfo);
+			recipientInfos = ArrayUtils.toVector(arecipientinfo);
 		} catch (ASN1Exception asn1exception1) {
 			throw new PKCSException("수신자 정보 파싱 오류 발생!");
 		}
@@ -170,7 +170,7 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
 	}
 
 	public void setRecipientInfos(RecipientInfo arecipientinfo[]) {
-		recipientInfos = ArrayUtils2.toVector(arecipientinfo);
+		recipientInfos = ArrayUtils.toVector(arecipientinfo);
 	}
 
 	public int getVersion() {
@@ -194,7 +194,7 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
 	 * Returns a new array built from the list, so changing it does not change this object.
 	 */
 	public RecipientInfo[] getRecipientInfos() {
-		return (RecipientInfo[]) ArrayUtils2.toTypedArray(recipientInfos, RecipientInfo.class);
+		return (RecipientInfo[]) ArrayUtils.toTypedArray(recipientInfos, RecipientInfo.class);
 	}
 
 	@Override

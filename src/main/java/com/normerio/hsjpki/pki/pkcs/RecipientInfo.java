@@ -8,7 +8,7 @@ import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.cert.X509Certificate2;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Structure;
@@ -148,7 +148,7 @@ public class RecipientInfo implements ASN1Structure {
 		stringbuffer.append("버전: " + version + "\n");
 		stringbuffer.append(issuerAndSerialNumber);
 		stringbuffer.append("키 암호화 알고리즘: " + keyEncryptionAlgorithm + "\n");
-		stringbuffer.append("암호화된 키: " + ArrayUtils2.toColonHexRange(encryptedKey, 0, 5) + "...");
+		stringbuffer.append("암호화된 키: " + ArrayUtils.toColonHexRange(encryptedKey, 0, 5) + "...");
 		return stringbuffer.toString();
 	}
 }

@@ -5,7 +5,6 @@ import com.normerio.hsjpki.crypto.MessageDigest2;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.SignatureException;
 import com.normerio.hsjpki.pki.util.ArrayUtils;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -365,7 +364,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
    }
 
    public SignerInfo[] getSignerInfos() {
-      return (SignerInfo[])ArrayUtils2.toTypedArray(this.signerInfos, SignerInfo.class);
+      return (SignerInfo[])ArrayUtils.toTypedArray(this.signerInfos, SignerInfo.class);
    }
 
    /**
@@ -404,8 +403,8 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
             }
          }
 
-         this.signerInfos = ArrayUtils2.toVector(SEQUENCE.parseElements(DERCoder.read(this.derInput), SignerInfo.class));
-         Object[] signerInfos = ArrayUtils2.toArray(this.signerInfos);
+         this.signerInfos = ArrayUtils.toVector(SEQUENCE.parseElements(DERCoder.read(this.derInput), SignerInfo.class));
+         Object[] signerInfos = ArrayUtils.toArray(this.signerInfos);
 
          // Parsed signer infos need this object as their digest provider, the same as in
          // addSignerInfo.

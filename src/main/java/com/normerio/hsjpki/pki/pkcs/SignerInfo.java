@@ -10,7 +10,7 @@ import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.PublicKey2;
 import com.normerio.hsjpki.crypto.SignatureException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Notifier;
@@ -108,7 +108,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 				if ( !flag )
 				{
 					octetstring.addNotifier( this, 1 );
-					authenticatedAttributes = ( Attribute[] ) ArrayUtils2.resizeArray( authenticatedAttributes, dupa + 1 );
+					authenticatedAttributes = ( Attribute[] ) ArrayUtils.resizeArray( authenticatedAttributes, dupa + 1 );
 					authenticatedAttributes[ dupa ] = new Attribute( ObjectID.pkcs9MessageDigest, new ASN1[]
 					{ octetstring } );
 				}
@@ -317,7 +317,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 		stringbuffer.append( "다이제스트 알고리즘: " + digestAlgorithm + "\n" );
 		stringbuffer.append( "다이제스트 암호화 알고리즘: " + encryptionAlgorithm + "\n" );
 		if ( encryptedDigest != null )
-			stringbuffer.append( "암호화된 다이제스트: " + encryptedDigest.length + " 바이트" + " [" + ArrayUtils2.toColonHexRange( encryptedDigest, 0, 5 ) + "...]\n" );
+			stringbuffer.append( "암호화된 다이제스트: " + encryptedDigest.length + " 바이트" + " [" + ArrayUtils.toColonHexRange( encryptedDigest, 0, 5 ) + "...]\n" );
 		else
 			stringbuffer.append( "암호화된 다이제스트가 아직 설정되지 않았습니다.\n" );
 		if ( authenticatedAttributes != null )

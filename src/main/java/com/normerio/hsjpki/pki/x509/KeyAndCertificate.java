@@ -4,7 +4,7 @@ import com.normerio.hsjpki.crypto.cert.CertPathException;
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.AlgorithmException;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -37,7 +37,7 @@ public class KeyAndCertificate {
     }
 
     public KeyAndCertificate(InputStream in) throws IOException {
-        this(ArrayUtils2.readAll(in));
+        this(ArrayUtils.readAll(in));
     }
     
     /**
@@ -130,10 +130,10 @@ public class KeyAndCertificate {
             }
         } else {
         	// PEM format
-            out.write(ArrayUtils2.encodePrivateKey(key).getBytes());
+            out.write(ArrayUtils.encodePrivateKey(key).getBytes());
             
             for(int i = 0; i < certificates.length; i++) {
-                out.write(ArrayUtils2.encodeCertificate(certificates[i]).getBytes());
+                out.write(ArrayUtils.encodeCertificate(certificates[i]).getBytes());
             }
         }
         } finally {

@@ -14,7 +14,7 @@ import com.normerio.hsjpki.crypto.cert.CertificateExpiredException;
 import com.normerio.hsjpki.crypto.cert.CertificateNotYetValidException;
 import com.normerio.hsjpki.crypto.cert.X509Certificate2;
 import com.normerio.hsjpki.crypto.collection.Extension;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -649,7 +649,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
                 sb.append("확장필드: " + extensions.size() + "개\n");
 
         // This is always computed from asn1Info, even when the other fields are unset.
-        sb.append("인증서 Fingerprint: " + ArrayUtils2.toColonHex(getFingerprint()) + "\n");
+        sb.append("인증서 Fingerprint: " + ArrayUtils.toColonHex(getFingerprint()) + "\n");
         
         return sb.toString();
     }

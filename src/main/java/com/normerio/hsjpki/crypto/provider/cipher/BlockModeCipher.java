@@ -14,7 +14,7 @@ import com.normerio.hsjpki.crypto.Security;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.InvalidParameterSpecException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
@@ -120,7 +120,7 @@ public abstract class BlockModeCipher extends CipherCore {
     protected byte[] update(byte[] input, int offset, int len) {
         byte[] out = new byte[cipher.getUpdateOutputSize(len)];
         int n = cipher.processBytes(input, offset, len, out, 0);
-        return ArrayUtils2.copyOf(out, n);
+        return ArrayUtils.copyOf(out, n);
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class BlockModeCipher extends CipherCore {
     @Override
     protected byte[] doFinal(byte[] input, int offset, int len) throws IllegalBlockSizeException, BadPaddingException {
         byte[] out = new byte[cipher.getOutputSize(len)];
-        return ArrayUtils2.copyOf(out, finish(input, offset, len, out, 0));
+        return ArrayUtils.copyOf(out, finish(input, offset, len, out, 0));
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.normerio.hsjpki.crypto.spec.DESParameterSpec;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
 import com.normerio.hsjpki.crypto.InvalidKeyException;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 
 import java.security.SecureRandom;
 
@@ -67,13 +67,13 @@ abstract class RawCipher
             if ((iv != null) && ((size != -1) && (iv.length != size)))
             {
                 // At this point size differs from iv.length, so this means the supplied IV is
-                // shorter than requested. A longer one goes through ArrayUtils2.copyOf with
+                // shorter than requested. A longer one goes through ArrayUtils.copyOf with
                 // size.
                 if (size >= iv.length)
                 {
                     throw new InvalidKeyException("\ub9e4\uac1c\ubcc0\uc218\uc5d0 \ud3ec\ud568\ub41c \ucd08\uae30\ud654 \ubca1\ud130(IV)\uc758 \ud06c\uae30\uac00 \uc694\uccad\ub41c \ud06c\uae30(size)\ubcf4\ub2e4 \uc791\uc2b5\ub2c8\ub2e4.");
                 }
-                iv = ArrayUtils2.copyOf(iv, size);
+                iv = ArrayUtils.copyOf(iv, size);
             }
         }
 

@@ -16,7 +16,6 @@ import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
 import com.normerio.hsjpki.crypto.InvalidKeyException2;
 import com.normerio.hsjpki.pki.util.ArrayUtils;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -163,7 +162,7 @@ public class RSACipher extends CipherCore
                         System.arraycopy(rsaTransform, n2 + 1, array3, 0, length2 - n2 - 1);
                         ArrayUtils.clear(rsaTransform);
                         if (resize != null) {
-                            final byte[] array4 = ArrayUtils2.copyOf(resize, resize.length + array3.length);
+                            final byte[] array4 = ArrayUtils.copyOf(resize, resize.length + array3.length);
                             System.arraycopy(array3, 0, array4, array4.length - array3.length, array3.length);
                             resize = array4;
                             continue blocks;
@@ -185,7 +184,7 @@ public class RSACipher extends CipherCore
                 throw new BadPaddingException("PKCS #1 패딩 타입이 명시된 타입과 일치하지 않습니다.");
             }
             if (resize != null) {
-                final byte[] array5 = ArrayUtils2.copyOf(resize, resize.length + rsaTransform.length);
+                final byte[] array5 = ArrayUtils.copyOf(resize, resize.length + rsaTransform.length);
                 System.arraycopy(rsaTransform, 0, array5, array5.length - rsaTransform.length, rsaTransform.length);
                 resize = array5;
             }

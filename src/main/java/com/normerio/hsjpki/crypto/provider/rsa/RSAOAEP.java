@@ -18,7 +18,6 @@ import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
 import com.normerio.hsjpki.pki.util.ArrayUtils;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -402,7 +401,7 @@ public class RSAOAEP extends CipherCore {
       // The plaintext of each block is appended in order, which reverses the splitting done in
       // oaepEncode.
       if (totalDecodedMessage != null) {
-        byte[] tmp = ArrayUtils2.copyOf(totalDecodedMessage, totalDecodedMessage.length + message.length);
+        byte[] tmp = ArrayUtils.copyOf(totalDecodedMessage, totalDecodedMessage.length + message.length);
         System.arraycopy(message, 0, tmp, tmp.length - message.length, message.length);
         totalDecodedMessage = tmp;
       } else {

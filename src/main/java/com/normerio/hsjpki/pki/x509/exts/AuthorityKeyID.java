@@ -8,7 +8,7 @@ import com.normerio.hsjpki.pki.asn1.INTEGER;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
 import com.normerio.hsjpki.pki.asn1.OctetString;
 import com.normerio.hsjpki.pki.asn1.SEQUENCE;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.x509.X509BasicExtension;
 import com.normerio.hsjpki.pki.x509.X509ExtensionException;
 
@@ -74,7 +74,7 @@ public class AuthorityKeyID extends X509BasicExtension {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		if (keyIdentifier != null)
-			sb.append("keyIdentifier=" + ArrayUtils2.toColonHex(keyIdentifier));
+			sb.append("keyIdentifier=" + ArrayUtils.toColonHex(keyIdentifier));
 		if (authorityCertIssuer != null)
 			sb.append(" issuer=" + authorityCertIssuer);
 		if (authorityCertSerialNumber != null)

@@ -3,7 +3,7 @@ package com.normerio.hsjpki.pki.x509.exts;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
 import com.normerio.hsjpki.pki.asn1.OctetString;
-import com.normerio.hsjpki.pki.util.ArrayUtils2;
+import com.normerio.hsjpki.pki.util.ArrayUtils;
 import com.normerio.hsjpki.pki.x509.X509BasicExtension;
 import com.normerio.hsjpki.pki.x509.X509ExtensionException;
 
@@ -36,6 +36,6 @@ public class SubjectKeyID extends X509BasicExtension {
 
 	@Override
 	public String toString() {
-		return ArrayUtils2.toColonHex(keyIdentifier);
+		return ArrayUtils.toColonHex(keyIdentifier);
 	}
 }
