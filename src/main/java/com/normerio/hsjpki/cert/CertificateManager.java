@@ -87,7 +87,7 @@ public class CertificateManager
 
     SEQUENCE rootSeq = (SEQUENCE)DERCoder.decode(bExtension);
 
-    ASN1 seq = rootSeq.getComponentAt2(0);
+    ASN1 seq = rootSeq.getComponentAt(0);
 
     DistributionPoint distributionPoint = new DistributionPoint(seq);
 
@@ -577,14 +577,14 @@ public class CertificateManager
         return policyOIDStr;
       }
 
-      ASN1 policyOIDs = seqObj.getComponentAt2(0);
+      ASN1 policyOIDs = seqObj.getComponentAt(0);
 
       if (policyOIDs == null)
       {
         return policyOIDStr;
       }
 
-      ASN1 policy = policyOIDs.getComponentAt2(0);
+      ASN1 policy = policyOIDs.getComponentAt(0);
 
       if (policy == null)
       {

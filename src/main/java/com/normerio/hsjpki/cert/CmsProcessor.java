@@ -319,17 +319,17 @@ public class CmsProcessor {
 		try
 		{
 			SEQUENCE cont = (SEQUENCE) DERCoder.decode(contentInfo );
-			if ( cont.countComponents2() != 2 ) {
+			if ( cont.countComponents() != 2 ) {
 				throw new Exception ("ContentInfo component count is not 2");
 			}
-			ObjectID oid = (ObjectID) cont.getComponentAt2 (0);
-			ConSpec sd = (ConSpec) cont.getComponentAt2 (1);
+			ObjectID oid = (ObjectID) cont.getComponentAt (0);
+			ConSpec sd = (ConSpec) cont.getComponentAt (1);
 			sd.getType();
 			if ( sd.isImplicit() ) {
 				throw new Exception ("content of ContentInfo is not Implicit");
 			}
 			byte[] data = null;
-			data = DERCoder.encode( sd.getComponentAt2(0));
+			data = DERCoder.encode( sd.getComponentAt(0));
 			if(oid.equals(ObjectID.pkcs7SignedData))
 			{
 				result =  verifySignedData(data );
@@ -523,8 +523,8 @@ public class CmsProcessor {
 
 			
 			SEQUENCE contentInfo = new SEQUENCE();
-			contentInfo.addComponent2( ObjectID.idEnvelopedData );
-			contentInfo.addComponent2(new ConSpec ( 0, ed.toASN1() ));
+			contentInfo.addComponent( ObjectID.idEnvelopedData );
+			contentInfo.addComponent(new ConSpec ( 0, ed.toASN1() ));
 			result = DERCoder.encode( contentInfo );
 			this.symmetricKey = ed.getEncodedEncryptedContent();
 	        this.encryptedContent = ed.getContentBytes();

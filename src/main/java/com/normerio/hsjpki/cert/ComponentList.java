@@ -33,7 +33,7 @@ public final class ComponentList {
 	
 		try {
 			SEQUENCE seq= (SEQUENCE)DERCoder.decode(pkcs7);
-			int cnt = seq.countComponents2();
+			int cnt = seq.countComponents();
 			
 			if(cnt != 2)  {
 				String msg = new String();
@@ -41,12 +41,12 @@ public final class ComponentList {
 				throw new Exception(msg);
 			}
 			
-			INTEGER countTemp = (INTEGER)seq.getComponentAt2(0);
+			INTEGER countTemp = (INTEGER)seq.getComponentAt(0);
 			BigInteger ibi = (BigInteger)countTemp.getValue();
 			declaredCount = (new Integer(ibi.toString())).intValue();
-			entries = (SET)seq.getComponentAt2(1);
+			entries = (SET)seq.getComponentAt(1);
 			
-			count= entries.countComponents2();
+			count= entries.countComponents();
 			
 			if(declaredCount != count ) {
 				String msg = new String();
@@ -72,14 +72,14 @@ public final class ComponentList {
 		}
 		
 		try {
-			SEQUENCE seq= (SEQUENCE)entries.getComponentAt2(index);
-			int cnt = seq.countComponents2();
+			SEQUENCE seq= (SEQUENCE)entries.getComponentAt(index);
+			int cnt = seq.countComponents();
 			
 			if(cnt != 2)  { 
 				throw new Exception("TaxInvoiceData count is not 2"); 
 			}			
 			
-			OctetString item2 = (OctetString)seq.getComponentAt2(1); 
+			OctetString item2 = (OctetString)seq.getComponentAt(1); 
 			info = new String(item2.toByteArray());
 	  	}
 		catch (IOException e) {
@@ -100,10 +100,10 @@ public final class ComponentList {
 		OctetString item1= new OctetString(secretno);
 		OctetString item2= new OctetString(cert.getBytes());  
 		
-	 	seq.addComponent2(item1);
-		seq.addComponent2(item2);
+	 	seq.addComponent(item1);
+		seq.addComponent(item2);
 
-		entries.addComponent2(seq);
+		entries.addComponent(seq);
 		count++;
 	}
 	
@@ -115,10 +115,10 @@ public final class ComponentList {
 		OctetString item1= new OctetString(secretno);
 		OctetString item2= new OctetString(cert);  
 		
-	 	seq.addComponent2(item1);
-		seq.addComponent2(item2);
+	 	seq.addComponent(item1);
+		seq.addComponent(item2);
 
-		entries.addComponent2(seq);
+		entries.addComponent(seq);
 		count++;
 	}
 
@@ -146,14 +146,14 @@ public final class ComponentList {
 		}
 		
 		try {
-			SEQUENCE seq= (SEQUENCE)entries.getComponentAt2(index);
-			int cnt = seq.countComponents2();
+			SEQUENCE seq= (SEQUENCE)entries.getComponentAt(index);
+			int cnt = seq.countComponents();
 			
 			if(cnt != 2)  { 
 				throw new Exception("TaxInvoiceData count is not 2"); 
 			}			
 			
-			OctetString item1 = (OctetString)seq.getComponentAt2(0);
+			OctetString item1 = (OctetString)seq.getComponentAt(0);
 
 			secretno = item1.toByteArray();
 	  	}
@@ -179,13 +179,13 @@ public final class ComponentList {
 		byte[] bTemp;
 		SEQUENCE seq = new SEQUENCE();
 		INTEGER countTemp = new INTEGER(count);
-		seq.addComponent2(countTemp);
+		seq.addComponent(countTemp);
 		
-		if( entries.countComponents2() != count ) {
+		if( entries.countComponents() != count ) {
 			throw new Exception("ASN1 error. count is not matched.");
 		}
 		
-		seq.addComponent2(entries);
+		seq.addComponent(entries);
 		
 		bTemp= DERCoder.encode(seq);
 		return bTemp;
@@ -203,14 +203,14 @@ public final class ComponentList {
 		}
 
 		try {
-			SEQUENCE seq= (SEQUENCE)entries.getComponentAt2(index);
-			int cnt = seq.countComponents2();
+			SEQUENCE seq= (SEQUENCE)entries.getComponentAt(index);
+			int cnt = seq.countComponents();
 			
 			if(cnt != 2)  { 
 				throw new Exception("TaxInvoiceData count is not 2"); 
 			}			
 			
-			OctetString item2 = (OctetString)seq.getComponentAt2(1);
+			OctetString item2 = (OctetString)seq.getComponentAt(1);
 			cert = item2.toByteArray();
 	  	}
 		catch (IOException e) {

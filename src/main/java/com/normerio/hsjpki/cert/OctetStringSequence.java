@@ -23,7 +23,7 @@ private int					count	= 0;
 		byte[]		d = {(byte) c};
 
 		OctetString	s = new OctetString(d);
-		items.addComponent2(s);
+		items.addComponent(s);
 		count++;
 	}
 
@@ -33,7 +33,7 @@ private int					count	= 0;
 
 		ByteArray	b = new ByteArray(s);
 		OctetString	s1 = new OctetString(b.getBytes());
-		items.addComponent2(s1);
+		items.addComponent(s1);
 		count++;
 	}
 
@@ -43,28 +43,28 @@ private int					count	= 0;
 
 		ByteArray	b	= new ByteArray(s);
 		OctetString	s1	= new OctetString(b.getBytes());
-		items.addComponent2(s1);
+		items.addComponent(s1);
 		++count;
 	}
 
 	public void addData(ByteArray data)
 	{
 		OctetString s = new OctetString(data.getBytes());
-		items.addComponent2(s);
+		items.addComponent(s);
 		++count;
 	}
 
 	public void addString(String s)
 	{
 		OctetString myos = new OctetString(s.getBytes());
-		items.addComponent2(myos);
+		items.addComponent(myos);
 		++count;
 	}
 
 	public void addBytes(byte[] b)
 	{
 		OctetString os = new OctetString(b);
-		items.addComponent2(os);
+		items.addComponent(os);
 		++count;
 	}
 
@@ -78,7 +78,7 @@ private int					count	= 0;
 		}
 
 		OctetString os = new OctetString(d);
-		items.addComponent2(os);
+		items.addComponent(os);
 		++count;
 	}
 
@@ -97,7 +97,7 @@ private int					count	= 0;
 			return d;
 		}
 
-		OctetString os = (OctetString) items.getComponentAt2(seq);
+		OctetString os = (OctetString) items.getComponentAt(seq);
 		d.setBytes((byte[]) os.getValue());
 		return d;
 	}
@@ -150,7 +150,7 @@ private int					count	= 0;
 			return 2;
 		}
 
-		count = items.countComponents2();
+		count = items.countComponents();
 		return 0;
 	}
 

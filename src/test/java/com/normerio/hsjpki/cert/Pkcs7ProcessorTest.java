@@ -83,8 +83,8 @@ public class Pkcs7ProcessorTest {
         CmsProcessor cms = new CmsProcessor();
         byte[] sealed = cms.createSignedEnvelopedData(TestCert.plainKey(), TestCert.bytes("signCert.der"), big);
         SEQUENCE contentInfo = new SEQUENCE();
-        contentInfo.addComponent2(ObjectID.pkcs7SignedAndEnvelopedData);
-        contentInfo.addComponent2(new ConSpec(0, DERCoder.decode(sealed)));
+        contentInfo.addComponent(ObjectID.pkcs7SignedAndEnvelopedData);
+        contentInfo.addComponent(new ConSpec(0, DERCoder.decode(sealed)));
         assertTrue(cms.verifyContentInfo(DERCoder.encode(contentInfo), TestCert.plainKey(), TestCert.password()));
         assertArrayEquals(big, cms.getContent());
     }

@@ -73,8 +73,8 @@ public class CertHashVerifier
         SEQUENCE hashData = new SEQUENCE();
         // The serial bytes are turned into a String with the platform default charset before DER
         // encoding.
-        hashData.addComponent2(new PrintableString(new String(serialNo)));
-        hashData.addComponent2(new BitString(encodedPubKey));
+        hashData.addComponent(new PrintableString(new String(serialNo)));
+        hashData.addComponent(new BitString(encodedPubKey));
         new ByteArray(serialNo).appendBytes(encodedPubKey);
         byte bar_serialNo[] = null;
         bar_serialNo = DERCoder.encode(hashData);

@@ -47,7 +47,7 @@ public abstract class ASN1 {
 	 * @return 서브 컴포넌트(ASN.1 객체)를 반환한다.
 	 * @throws ASN1Exception 지원하지 않는 경우에 던져진다.
 	 */
-	public ASN1 getComponentAt2(int index) throws ASN1Exception {
+	public ASN1 getComponentAt(int index) throws ASN1Exception {
 		throw new ASN1Exception(type.getName()+"은(는) getComponentAt(int)를 지원하지 않습니다.");
 	}
 
@@ -65,7 +65,7 @@ public abstract class ASN1 {
 	 * @param object 추가할 서브 컴포넌트(즉, ASN.1 객체)
 	 * @throws ASN1Exception 지원하지 않는 경우에 던져진다.
 	 */
-	public void addComponent2(ASN1 object) throws ASN1Exception {
+	public void addComponent(ASN1 object) throws ASN1Exception {
 		throw new ASN1Exception(type.getName()+"은(는) addComponent()를 지원하지 않습니다.");
 	}
 
@@ -174,7 +174,7 @@ public abstract class ASN1 {
 	 * @return 해당 객체에 포함된 서브 컴포넌트의 갯수
 	 * @throws ASN1Exception 지원하지 않는 경우에 던져진다.
 	 */
-	public int countComponents2() throws ASN1Exception {
+	public int countComponents() throws ASN1Exception {
 		throw new ASN1Exception(type.getName()+"은(는) countComponents()를 지원하지 않습니다.");
 	}
 	

@@ -146,10 +146,10 @@ public class ASN1Info {
 
 		if(asn instanceof Constructed) {
 			try{
-				// countComponents2 is evaluated again on every pass of the loop.
-				for(int i = 0; i < asn.countComponents2(); i++) {
+				// countComponents is evaluated again on every pass of the loop.
+				for(int i = 0; i < asn.countComponents(); i++) {
 					buf.append(nextIndent);
-					buf.append(dumpTree(asn.getComponentAt2(i), nextIndent));
+					buf.append(dumpTree(asn.getComponentAt(i), nextIndent));
 				}
 			} catch(ASN1Exception e) {
 				// toString cannot throw a checked exception, so the ASN1Exception is wrapped as a
@@ -246,7 +246,7 @@ public class ASN1Info {
 	 * @exception ASN1Exception root 객체가 서브 컴포넌트를 지원하지 않는 경우 등에 던져진다.
 	 */
 	public ASN1 getComponentAt(int index) throws ASN1Exception {
-		return root.getComponentAt2(index);
+		return root.getComponentAt(index);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class ASN1Info {
 	 * @exception ASN1Exception root 객체의 subcomponent count를 구하는 과정에서 에러가 난 경우에 이 예외가 발생한다.
 	 */
 	public int countComponents() throws ASN1Exception {
-		return root.countComponents2();
+		return root.countComponents();
 	}
 
 	/**

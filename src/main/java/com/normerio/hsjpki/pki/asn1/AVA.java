@@ -53,7 +53,7 @@ public class AVA implements ASN1Structure {
 		root = new SEQUENCE();
 
 		// The OID must be added first; the value follows as the second component.
-		root.addComponent2(oid);
+		root.addComponent(oid);
 		try {
 			// 설정할 타입을 선택.
 			ASN1Type t = (ASN1Type)typesByOid.get(oid);
@@ -117,7 +117,7 @@ public class AVA implements ASN1Structure {
 					t = ASN1Type.PRINTABLE_STRING;
 				}
 			}
-			root.addComponent2(ASN1Type.createWithValue(t, value));
+			root.addComponent(ASN1Type.createWithValue(t, value));
 			return root;
 		} catch(Exception e) {
 			throw new CryptoRuntimeException(e);
@@ -132,8 +132,8 @@ public class AVA implements ASN1Structure {
 	@Override
 	public void decode(ASN1 root) throws ASN1Exception {
 		// Component 0 must be an ObjectID, otherwise a ClassCastException is thrown.
-		oid = (ObjectID)root.getComponentAt2(0);
-		ASN1 asn1Value = root.getComponentAt2(1);
+		oid = (ObjectID)root.getComponentAt(0);
+		ASN1 asn1Value = root.getComponentAt(1);
 		if(asn1Value.isType(ASN1Type.PRINTABLE_STRING))
 			valueKind = 0;
 		else if(asn1Value.isType(ASN1Type.IA5_STRING))

@@ -23,8 +23,8 @@ public class AccessDescription
             throw new ASN1Exception("No AccessDescription.");
         }
     
-        this.accessMethod   = (ObjectID)asn.getComponentAt2(0);
-        this.accessLocation = new GeneralName(asn.getComponentAt2(1));
+        this.accessMethod   = (ObjectID)asn.getComponentAt(0);
+        this.accessLocation = new GeneralName(asn.getComponentAt(1));
     }
     
     /**
@@ -70,8 +70,8 @@ public class AccessDescription
         SEQUENCE seq = new SEQUENCE();
         
         // Component order matches the parsing constructor: method at index 0, location at index 1.
-        seq.addComponent2(accessMethod);
-        seq.addComponent2(accessLocation.toASN1());
+        seq.addComponent(accessMethod);
+        seq.addComponent(accessLocation.toASN1());
         
         return seq;
     }

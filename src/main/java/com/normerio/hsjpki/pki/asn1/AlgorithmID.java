@@ -114,13 +114,13 @@ public class AlgorithmID
   public ASN1 toASN1()
   {
     SEQUENCE sEQUENCE = new SEQUENCE();
-    sEQUENCE.addComponent2(this.algorithmOid);
+    sEQUENCE.addComponent(this.algorithmOid);
     // Absent parameters are encoded as ASN.1 NULL, and the NULL is stored back. After the first
     // encoding, getParameters returns it instead of null.
     if (this.parameters == null) {
       this.parameters = new NULL();
     }
-    sEQUENCE.addComponent2(this.parameters);
+    sEQUENCE.addComponent(this.parameters);
 
     return sEQUENCE;
   }
@@ -143,12 +143,12 @@ public class AlgorithmID
   {
     try
     {
-      this.algorithmOid = (ObjectID)param1ASN1.getComponentAt2(0);
+      this.algorithmOid = (ObjectID)param1ASN1.getComponentAt(0);
 
       // Parameters are taken only from a two-component sequence. Otherwise the field keeps its
       // previous value, which is null for a fresh object.
-      if (param1ASN1.countComponents2() == 2)
-        this.parameters = param1ASN1.getComponentAt2(1);
+      if (param1ASN1.countComponents() == 2)
+        this.parameters = param1ASN1.getComponentAt(1);
     }
     catch (Exception localException) {
       // Any failure here, including a first component that is not an ObjectID, is reported as

@@ -59,14 +59,14 @@ public class Attribute implements ASN1Structure {
         SEQUENCE seq = new SEQUENCE();
         SET set = new SET();
 
-        seq.addComponent2(attributeType);
+        seq.addComponent(attributeType);
 
         // Values are added in array order, and an empty array yields an empty SET.
         for (int i = 0; i < values.length; i++) {
-            set.addComponent2(values[i]);
+            set.addComponent(values[i]);
         }
 
-        seq.addComponent2(set);
+        seq.addComponent(set);
 
         return seq;
     }
@@ -84,16 +84,16 @@ public class Attribute implements ASN1Structure {
     public void decode(ASN1 asn) throws ASN1Exception {
         // Index 0 must be an ObjectID and index 1 a SET. Anything else fails with
         // ClassCastException rather than ASN1Exception.
-        attributeType = (ObjectID) asn.getComponentAt2(0);
-        SET set = (SET) asn.getComponentAt2(1);
+        attributeType = (ObjectID) asn.getComponentAt(0);
+        SET set = (SET) asn.getComponentAt(1);
 
-        int count = set.countComponents2();
+        int count = set.countComponents();
 
         // An empty SET gives a zero-length array, never null.
         values = new ASN1[count];
 
         for (int i = 0; i < count; i++) {
-            values[i] = set.getComponentAt2(i);
+            values[i] = set.getComponentAt(i);
         }
     }
 

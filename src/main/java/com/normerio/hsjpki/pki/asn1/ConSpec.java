@@ -40,10 +40,10 @@ public class ConSpec extends Constructed {
      */
     public ConSpec(int tag, ASN1 value, boolean implicit) {
         this();
-        addComponent2(value);
+        addComponent(value);
         type.tag = tag;
         this.implicit = implicit;
-        // addComponent2 above always sets constructed. EXPLICIT keeps that. IMPLICIT takes the
+        // addComponent above always sets constructed. EXPLICIT keeps that. IMPLICIT takes the
         // wrapped value's form instead, because the value's own tag is not written.
         if (!this.implicit) {
             constructed = true;
@@ -158,7 +158,7 @@ public class ConSpec extends Constructed {
             } catch (IOException e) {
                 throw new RuntimeException("ByteArrayInputStream 생성 중 오류 발생!");
             }
-            addComponent2(element);
+            addComponent(element);
             super.constructed = element.constructed;
             encodedValue = null;
         } else {

@@ -19,7 +19,7 @@ public abstract class Constructed extends ASN1 {
     }
 
     @Override
-    public ASN1 getComponentAt2(int index) {
+    public ASN1 getComponentAt(int index) {
         if (index >= count) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -33,7 +33,7 @@ public abstract class Constructed extends ASN1 {
     }
 
     @Override
-    public void addComponent2(ASN1 newElement) {
+    public void addComponent(ASN1 newElement) {
         insertElement(newElement, count);
         constructed = true;
     }
@@ -83,7 +83,7 @@ public abstract class Constructed extends ASN1 {
                     ((DERDecodeInputStream) content).unread(nextByte);
 
                     // 다음번에 읽을 것이 언제 끝날지는 모릅니다. 끝이 표시될 때까지 계속 읽습니다.
-                    addComponent2(DERCoder.readElement(content, len));
+                    addComponent(DERCoder.readElement(content, len));
                 }
             }
         } else {
@@ -92,7 +92,7 @@ public abstract class Constructed extends ASN1 {
 
             // Stops once the summed child sizes reach the declared length.
             while (readLength < bytes) {
-                addComponent2(DERCoder.readElement(content, len));
+                addComponent(DERCoder.readElement(content, len));
                 readLength += len[0];
             }
         }
@@ -142,7 +142,7 @@ public abstract class Constructed extends ASN1 {
      * @return 객체 엘리먼트의 갯수
      */
     @Override
-    public int countComponents2() {
+    public int countComponents() {
         return count;
     }
 

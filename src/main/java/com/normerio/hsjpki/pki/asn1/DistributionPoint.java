@@ -46,8 +46,8 @@ public class DistributionPoint {
             throw new ASN1Exception("DistributionPoint가 없습니다.");
         }
 
-        for (int count = 0; count < asn.countComponents2(); count++) {
-            comp = asn.getComponentAt2(count);
+        for (int count = 0; count < asn.countComponents(); count++) {
+            comp = asn.getComponentAt(count);
 
             // Every component must be context-specific; tags other than 0, 1 and 2 are passed
             // over.
@@ -160,7 +160,7 @@ public class DistributionPoint {
 
             // The name gets its choice tag first, then the outer [0] tag.
             dpn = new ConSpec(tag, pointName.toASN1(), true);
-            seq.addComponent2(new ConSpec(0, dpn));
+            seq.addComponent(new ConSpec(0, dpn));
         }
 
         // BIT STRING으로 해지 사유 추가 선택
@@ -169,12 +169,12 @@ public class DistributionPoint {
             // flag: 6 gives "110", reversed "011".
             StringBuffer strReason = new StringBuffer(Integer.toBinaryString(reasons));
             strReason.reverse();                        // 비트 순서를 뒤집는다.
-            seq.addComponent2(new ConSpec(1, new BitString(strReason.toString())));
+            seq.addComponent(new ConSpec(1, new BitString(strReason.toString())));
         }
 
         // CRLIssuer 추가 선택
         if (cRLIssuer != null) {
-            seq.addComponent2(new ConSpec(2, cRLIssuer.toASN1()));
+            seq.addComponent(new ConSpec(2, cRLIssuer.toASN1()));
         }
         return seq;
     }

@@ -39,7 +39,7 @@ public class GeneralNames implements ASN1Structure {
         SEQUENCE seq = new SEQUENCE();
 
         for (int i = 0; i < names.size(); i++) {
-            seq.addComponent2(((GeneralName) names.elementAt(i)).toASN1());
+            seq.addComponent(((GeneralName) names.elementAt(i)).toASN1());
         }
 
         return seq;
@@ -58,8 +58,8 @@ public class GeneralNames implements ASN1Structure {
             name = new GeneralName(asn);
             names.addElement(name);
         } else {
-            for (int i = 0; i < asn.countComponents2(); i++) {
-                name = new GeneralName(asn.getComponentAt2(i));
+            for (int i = 0; i < asn.countComponents(); i++) {
+                name = new GeneralName(asn.getComponentAt(i));
                 names.addElement(name);
             }
         }

@@ -59,13 +59,13 @@ public class GeneralSubtree implements ASN1Structure {
 	@Override
 	public ASN1 toASN1() {
 		SEQUENCE sequence = new SEQUENCE();
-		sequence.addComponent2(base.toASN1());
+		sequence.addComponent(base.toASN1());
 		// minimum is DEFAULT 0, so a zero is left out of the encoding rather than written out.
 		if (minimumDistance != 0) {
-			sequence.addComponent2(new ConSpec(0, new INTEGER(minimumDistance)));
+			sequence.addComponent(new ConSpec(0, new INTEGER(minimumDistance)));
 		}
 		if (maximumDistance != -1) {
-			sequence.addComponent2(new ConSpec(1, new INTEGER(maximumDistance)));
+			sequence.addComponent(new ConSpec(1, new INTEGER(maximumDistance)));
 		}
 		return sequence;
 	}
@@ -81,12 +81,12 @@ public class GeneralSubtree implements ASN1Structure {
 
 	@Override
 	public void decode(ASN1 asn1) throws ASN1Exception {
-		base = new GeneralName(asn1.getComponentAt2(0));
+		base = new GeneralName(asn1.getComponentAt(0));
 		// Components after the base are the optional tagged fields. Tag 0 sets the minimum, tag 1
 		// sets the maximum, and any other tag is skipped. A field that is absent keeps its
 		// default.
-		for (int i = 1; i < asn1.countComponents2(); i++) {
-			ConSpec conSpec = (ConSpec) asn1.getComponentAt2(i);
+		for (int i = 1; i < asn1.countComponents(); i++) {
+			ConSpec conSpec = (ConSpec) asn1.getComponentAt(i);
 			switch (conSpec.getType().tag) {
 			// intValue keeps only the low 32 bits of the decoded BigInteger.
 			case 0:	minimumDistance = ((BigInteger) ((ASN1) conSpec.getValue()).getValue()).intValue();	break;

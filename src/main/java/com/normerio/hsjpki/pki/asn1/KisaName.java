@@ -53,15 +53,15 @@ public class KisaName implements ASN1Structure {
 	@Override
 	public ASN1 toASN1() {
 		SEQUENCE name = new SEQUENCE();
-		name.addComponent2(new UTF8String(this.name));
+		name.addComponent(new UTF8String(this.name));
 
 		if (avas.size() != 0) {
 			SEQUENCE rdns = new SEQUENCE();
 
 			for (Enumeration e = avas.elements(); e.hasMoreElements();) {
-				rdns.addComponent2(((AVA) e.nextElement()).toASN1());
+				rdns.addComponent(((AVA) e.nextElement()).toASN1());
 			}
-			name.addComponent2(rdns);
+			name.addComponent(rdns);
 		}
 
 		// The name sequence goes inside context tag 0, after the identify-data OID, all within an
@@ -69,7 +69,7 @@ public class KisaName implements ASN1Structure {
 		ConSpec con_name = new ConSpec(0, name);
 
 		ConSpec id_KISA_identifyData = new ConSpec(0, ObjectID.kisaIdentifyData);
-		id_KISA_identifyData.addComponent2(con_name);
+		id_KISA_identifyData.addComponent(con_name);
 
 		return id_KISA_identifyData;
 	}
@@ -83,20 +83,20 @@ public class KisaName implements ASN1Structure {
 		try {
 			ConSpec con_name = (ConSpec) asn1;
 
-			if (!((ObjectID) con_name.getComponentAt2(0)).equals(ObjectID.kisaIdentifyData)) {
+			if (!((ObjectID) con_name.getComponentAt(0)).equals(ObjectID.kisaIdentifyData)) {
 				throw new ASN1Exception("ObjectID가 적당하지 않습니다.");
 			}
 
-			SEQUENCE name = (SEQUENCE) ((ConSpec) con_name.getComponentAt2(1)).getComponentAt2(0);
-			this.name = (String) name.getComponentAt2(0).getValue();
+			SEQUENCE name = (SEQUENCE) ((ConSpec) con_name.getComponentAt(1)).getComponentAt(0);
+			this.name = (String) name.getComponentAt(0).getValue();
 
 			// The AVA list is read only when the name sequence has exactly two components.
 			// Otherwise the name stands alone.
-			if (name.countComponents2() == 2) {
-				SEQUENCE rdns = (SEQUENCE) name.getComponentAt2(1);
+			if (name.countComponents() == 2) {
+				SEQUENCE rdns = (SEQUENCE) name.getComponentAt(1);
 
-				for (int i = 0; i < rdns.countComponents2(); i++) {
-					AVA ava = new AVA(rdns.getComponentAt2(i));
+				for (int i = 0; i < rdns.countComponents(); i++) {
+					AVA ava = new AVA(rdns.getComponentAt(i));
 					avas.put(ava.getOid(), ava);
 				}
 			}

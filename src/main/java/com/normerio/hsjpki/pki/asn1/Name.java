@@ -43,7 +43,7 @@ public class Name implements Named, ASN1Structure {
 		SEQUENCE sequence = new SEQUENCE();
 
 		for (int i = 0; i < rdns.size(); i++) {
-			sequence.addComponent2(((RDN) rdns.elementAt(i)).toASN1());
+			sequence.addComponent(((RDN) rdns.elementAt(i)).toASN1());
 		}
 		return sequence;
 	}
@@ -55,8 +55,8 @@ public class Name implements Named, ASN1Structure {
 			RDN rdn = new RDN(asn1);
 			rdns.addElement(rdn);
 		} else {
-			for (int i = 0; i < asn1.countComponents2(); i++) {
-				RDN rdn = new RDN(asn1.getComponentAt2(i));
+			for (int i = 0; i < asn1.countComponents(); i++) {
+				RDN rdn = new RDN(asn1.getComponentAt(i));
 				rdns.addElement(rdn);
 			}
 		}

@@ -356,8 +356,8 @@ public class OctetString extends Constructed {
 		if (!this.isConstructed()) {
 			return this.valuesEqual(this.getValue(), s.getValue(), this, s);
 		}
-		final int nComponents = this.countComponents2();
-		if (nComponents != s.countComponents2()) {
+		final int nComponents = this.countComponents();
+		if (nComponents != s.countComponents()) {
 			return false;
 		}
 		if (nComponents == 0) {
@@ -366,8 +366,8 @@ public class OctetString extends Constructed {
 		}
 		boolean eq = true;
 		for (int i = 0; i < nComponents; ++i) {
-			final OctetString child1 = (OctetString) this.getComponentAt2(i);
-			final Object child2 = s.getComponentAt2(i);
+			final OctetString child1 = (OctetString) this.getComponentAt(i);
+			final Object child2 = s.getComponentAt(i);
 			eq &= child1.equals(child2);
 			if (!eq) {
 				return false;

@@ -10,12 +10,12 @@ public class PolicyInfo {
     if (!data.isType(ASN1Type.SEQUENCE)) {
       throw new ASN1Exception("PolicyInfo가 없습니다.");
     }
-    policyId = (ObjectID) data.getComponentAt2(0);
-    if (data.countComponents2() == 2) {
-      ASN1 pqSeq = data.getComponentAt2(1);
-      qualifiers = new PolicyQualifierInfo[pqSeq.countComponents2()];
-      for (int i = 0; i < pqSeq.countComponents2(); i++) {
-        qualifiers[i] = new PolicyQualifierInfo(pqSeq.getComponentAt2(i));
+    policyId = (ObjectID) data.getComponentAt(0);
+    if (data.countComponents() == 2) {
+      ASN1 pqSeq = data.getComponentAt(1);
+      qualifiers = new PolicyQualifierInfo[pqSeq.countComponents()];
+      for (int i = 0; i < pqSeq.countComponents(); i++) {
+        qualifiers[i] = new PolicyQualifierInfo(pqSeq.getComponentAt(i));
       }
     }
   }
@@ -30,14 +30,14 @@ public class PolicyInfo {
   public ASN1 encode() {
     SEQUENCE seq = new SEQUENCE();
 
-    seq.addComponent2(policyId);
+    seq.addComponent(policyId);
 
     if (qualifiers != null && qualifiers.length != 0) {
       SEQUENCE pqSeq = new SEQUENCE();
       for (int i = 0; i < qualifiers.length; i++) {
-        pqSeq.addComponent2(qualifiers[i].encode());
+        pqSeq.addComponent(qualifiers[i].encode());
       }
-      seq.addComponent2(pqSeq);
+      seq.addComponent(pqSeq);
     }
 
     return seq;

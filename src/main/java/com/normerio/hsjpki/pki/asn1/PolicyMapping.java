@@ -27,8 +27,8 @@ public class PolicyMapping implements ASN1Structure {
   @Override
   public ASN1 toASN1() {
     SEQUENCE seq = new SEQUENCE();
-    seq.addComponent2(issuerDomainPolicy);
-    seq.addComponent2(subjectDomainPolicy);
+    seq.addComponent(issuerDomainPolicy);
+    seq.addComponent(subjectDomainPolicy);
     return seq;
   }
 
@@ -39,8 +39,8 @@ public class PolicyMapping implements ASN1Structure {
   @Override
   public void decode(ASN1 asn1) throws ASN1Exception {
     try {
-      issuerDomainPolicy = (ObjectID) asn1.getComponentAt2(0);
-      subjectDomainPolicy = (ObjectID) asn1.getComponentAt2(1);
+      issuerDomainPolicy = (ObjectID) asn1.getComponentAt(0);
+      subjectDomainPolicy = (ObjectID) asn1.getComponentAt(1);
     }
     catch (ClassCastException e) {
       throw new ASN1Exception("PolicyMapping이 없습니다.");

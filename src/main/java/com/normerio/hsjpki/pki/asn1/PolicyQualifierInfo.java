@@ -20,22 +20,22 @@ public class PolicyQualifierInfo {
       throw new ASN1Exception("PolicyQualifierInfo가 없습니다.");
     }
 
-    policyQualifierId = (ObjectID) asn1.getComponentAt2(0);
+    policyQualifierId = (ObjectID) asn1.getComponentAt(0);
 
     if (policyQualifierId.equals(ObjectID.idPkixCps)) {
-      cpsUri = (String) asn1.getComponentAt2(1).getValue();
+      cpsUri = (String) asn1.getComponentAt(1).getValue();
     } else if (policyQualifierId.equals(ObjectID.idPkixUnotice)) {
-      ASN1 noticeRefinAndExplicitText = asn1.getComponentAt2(1);
+      ASN1 noticeRefinAndExplicitText = asn1.getComponentAt(1);
 
-      for (int i = 0; i < noticeRefinAndExplicitText.countComponents2(); i++) {
-        ASN1 temp = noticeRefinAndExplicitText.getComponentAt2(i);
+      for (int i = 0; i < noticeRefinAndExplicitText.countComponents(); i++) {
+        ASN1 temp = noticeRefinAndExplicitText.getComponentAt(i);
 
         if (temp.isType(ASN1Type.SEQUENCE)) {
-          organization = (String) temp.getComponentAt2(0).getValue();
-          ASN1 ns = temp.getComponentAt2(1);
-          noticeNumbers = new int[ns.countComponents2()];
-          for (int j = 0; j < ns.countComponents2(); j++) {
-            noticeNumbers[j] = ((BigInteger) ns.getComponentAt2(j).getValue()).intValue();
+          organization = (String) temp.getComponentAt(0).getValue();
+          ASN1 ns = temp.getComponentAt(1);
+          noticeNumbers = new int[ns.countComponents()];
+          for (int j = 0; j < ns.countComponents(); j++) {
+            noticeNumbers[j] = ((BigInteger) ns.getComponentAt(j).getValue()).intValue();
           }
         } else if (
             temp.isType(ASN1Type.VISIBLE_STRING) ||
@@ -85,9 +85,9 @@ public class PolicyQualifierInfo {
   public ASN1 encode() {
     SEQUENCE seq = new SEQUENCE();
 
-    seq.addComponent2(policyQualifierId);
+    seq.addComponent(policyQualifierId);
     if (policyQualifierId.equals(ObjectID.idPkixCps)) {
-      seq.addComponent2(new IA5String(cpsUri));
+      seq.addComponent(new IA5String(cpsUri));
     } else if (policyQualifierId.equals(ObjectID.idPkixUnotice)) {
       SEQUENCE policyQualifiers = new SEQUENCE();
       SEQUENCE noticeRef;
@@ -95,20 +95,20 @@ public class PolicyQualifierInfo {
 
       if (organization != null) {
         noticeRef = new SEQUENCE();
-        noticeRef.addComponent2(new IA5String(organization));
+        noticeRef.addComponent(new IA5String(organization));
         noticeNum = new SEQUENCE();
         for (int i = 0; i < noticeNumbers.length; i++) {
-          noticeNum.addComponent2(new INTEGER(noticeNumbers[i]));
+          noticeNum.addComponent(new INTEGER(noticeNumbers[i]));
         }
-        noticeRef.addComponent2(noticeNum);
-        policyQualifiers.addComponent2(noticeRef);
+        noticeRef.addComponent(noticeNum);
+        policyQualifiers.addComponent(noticeRef);
       }
 
       if (explicitText != null) {
-        policyQualifiers.addComponent2(new VisibleString(explicitText));
+        policyQualifiers.addComponent(new VisibleString(explicitText));
       }
 
-      seq.addComponent2(policyQualifiers);
+      seq.addComponent(policyQualifiers);
     } else {
       throw new CryptoRuntimeException("알 수 없는 policyQualifierId입니다.");
     }

@@ -48,7 +48,7 @@ public class RDN implements ASN1Structure {
 
       AVA avaElement = (AVA) elements.nextElement();
 
-      data.addComponent2(avaElement.toASN1());
+      data.addComponent(avaElement.toASN1());
     }
     return data;
   }
@@ -57,8 +57,8 @@ public class RDN implements ASN1Structure {
   @Override
   public void decode(ASN1 data) throws ASN1Exception {
 
-    for (int i = 0; i < data.countComponents2(); i++) {
-      AVA ava = new AVA(data.getComponentAt2(i));
+    for (int i = 0; i < data.countComponents(); i++) {
+      AVA ava = new AVA(data.getComponentAt(i));
       attributes.put(ava.getOid(), ava);
     }
   }

@@ -28,7 +28,7 @@ public class SEQUENCE extends Constructed {
     }
 
     for (int j = 0; j < element.length; j++) {
-      super.addComponent2(element[j].toASN1());
+      super.addComponent(element[j].toASN1());
     }
   }
 
@@ -47,19 +47,19 @@ public class SEQUENCE extends Constructed {
     }
 
     for (int i = 0; i < element.length; i++) {
-      super.addComponent2(element[i].toASN1());
+      super.addComponent(element[i].toASN1());
     }
   }
 
 
   public static ASN1Structure[] parseElements(ASN1 der, Class type) throws ASN1Exception {
-    int size = der.countComponents2();
+    int size = der.countComponents();
     ASN1Structure[] element = (ASN1Structure[]) Array.newInstance(type, size);
 
     for (int i = 0; i < element.length; i++) {
       try {
         element[i] = (ASN1Structure) type.newInstance();
-        element[i].decode(der.getComponentAt2(i));
+        element[i].decode(der.getComponentAt(i));
       } catch (InstantiationException e) {
         throw new CryptoRuntimeException(e);
       } catch (IllegalAccessException e) {

@@ -22,7 +22,7 @@ public class SET extends Constructed {
     }
 
     for (int j = 0; j < element.length; j++) {
-      super.addComponent2(element[j].toASN1());
+      super.addComponent(element[j].toASN1());
     }
   }
 
@@ -34,7 +34,7 @@ public class SET extends Constructed {
     }
 
     for (int i = 0; i < element.length; i++) {
-      super.addComponent2(element[i].toASN1());
+      super.addComponent(element[i].toASN1());
     }
   }
 

@@ -26,8 +26,8 @@ public class VirtualID implements ASN1Structure {
   @Override
   public ASN1 toASN1() {
     SEQUENCE data = new SEQUENCE();
-    data.addComponent2(algorithmId.toASN1());
-    data.addComponent2(new OctetString(hash));
+    data.addComponent(algorithmId.toASN1());
+    data.addComponent(new OctetString(hash));
 
     return data;
   }
@@ -36,10 +36,10 @@ public class VirtualID implements ASN1Structure {
   @Override
   public void decode(ASN1 data) throws ASN1Exception {
     try {
-      algorithmId = new AlgorithmID(data.getComponentAt2(0));
-      ASN1 hashData = data.getComponentAt2(1);
+      algorithmId = new AlgorithmID(data.getComponentAt(0));
+      ASN1 hashData = data.getComponentAt(1);
       if (hashData instanceof ConSpec) {
-        hashData = ((ConSpec)hashData).getComponentAt2(0);
+        hashData = ((ConSpec)hashData).getComponentAt(0);
       }
       hash = ((OctetString)hashData).toByteArray();
     }

@@ -208,10 +208,10 @@ public class ContentInfo
     throws PKCSException
   {
     SEQUENCE ret = new SEQUENCE();
-    ret.addComponent2(contentType);
+    ret.addComponent(contentType);
     // Content is written only when present, matching read, which accepts an absent [0].
     if(content != null)
-      ret.addComponent2(new ConSpec(0, content.toASN1()));
+      ret.addComponent(new ConSpec(0, content.toASN1()));
     return ret;
   }
 

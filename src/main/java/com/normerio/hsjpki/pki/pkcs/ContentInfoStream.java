@@ -158,14 +158,14 @@ public class ContentInfoStream
     throws PKCSException
   {
     SEQUENCE ret = new SEQUENCE(true);
-    ret.addComponent2(contentType);
+    ret.addComponent(contentType);
     if(content != null)
     {
       ConSpec cs = new ConSpec(0, content.toASN1());
       // The [0] wrapper is marked indefinite-length so content of unknown size can be written as
       // it streams.
       cs.setIndefinite(true);
-      ret.addComponent2(cs);
+      ret.addComponent(cs);
     }
     return ret;
   }

@@ -47,9 +47,9 @@ public class DigestInfo implements ASN1Structure
   public ASN1 toASN1()
   {
     SEQUENCE ret = new SEQUENCE();
-    ret.addComponent2(algorithmId.toASN1());
-    // Index 1 here must match getComponentAt2(1) in fromASN1.
-    ret.addComponent2(new OctetString(digest));
+    ret.addComponent(algorithmId.toASN1());
+    // Index 1 here must match getComponentAt(1) in fromASN1.
+    ret.addComponent(new OctetString(digest));
     return ret;
   }
 
@@ -65,10 +65,10 @@ public class DigestInfo implements ASN1Structure
   {
     try
     {
-      algorithmId = new AlgorithmID(asn1.getComponentAt2(0));
+      algorithmId = new AlgorithmID(asn1.getComponentAt(0));
       // A missing component or a value that is not a byte array also ends here; only the exception
       // text is kept.
-      digest = (byte[])asn1.getComponentAt2(1).getValue();
+      digest = (byte[])asn1.getComponentAt(1).getValue();
     }
     catch(Exception e){
     	throw new ASN1Exception(e.toString());

@@ -146,11 +146,11 @@ public class DigestedData extends DigestedDataStream implements Content{
 	@Override
 	public ASN1 toASN1() throws PKCSException{
 		SEQUENCE seq = new SEQUENCE();
-		seq.addComponent2(new INTEGER(version4));		
+		seq.addComponent(new INTEGER(version4));		
 		// Requires algorithm and content info to be set. The digest bytes are wrapped as given.
-		seq.addComponent2(algorithm.toASN1());
-		seq.addComponent2(contentInfo2.toASN1());
-		seq.addComponent2(new OctetString(digest2));		
+		seq.addComponent(algorithm.toASN1());
+		seq.addComponent(contentInfo2.toASN1());
+		seq.addComponent(new OctetString(digest2));		
 		return seq;
 	}	
 		

@@ -115,10 +115,10 @@ public class DigestedDataStream implements ContentStream{
 	@Override
 	public ASN1 toASN1() throws PKCSException{
 		SEQUENCE seq = new SEQUENCE();
-		seq.addComponent2(new INTEGER(version));		
-		seq.addComponent2(algorithm.toASN1());
-		seq.addComponent2(contentInfo.toASN1());
-		seq.addComponent2(new OctetString(digest));		
+		seq.addComponent(new INTEGER(version));		
+		seq.addComponent(algorithm.toASN1());
+		seq.addComponent(contentInfo.toASN1());
+		seq.addComponent(new OctetString(digest));		
 		return seq;
 	}	
 	

@@ -269,8 +269,8 @@ public class EncPrivateKeyInfo implements Serializable, PrivateKey2, ASN1Structu
 		
 		try {
 			SEQUENCE sequence = new SEQUENCE();
-			sequence.addComponent2(algorithm.toASN1());
-			sequence.addComponent2(new OctetString(encrypted));
+			sequence.addComponent(algorithm.toASN1());
+			sequence.addComponent(new OctetString(encrypted));
 			// asn1Info is replaced only after encryption succeeds. Component 0 is the algorithm
 			// with parameters and component 1 the ciphertext, the layout that parseAlgorithm and
 			// decrypt read.

@@ -208,8 +208,8 @@ public class EncryptedContentInfo extends EncryptedContentInfoStream{
 	@Override
 	public ASN1 toASN1() throws PKCSException{
 		SEQUENCE seq = new SEQUENCE();
-		seq.addComponent2(contentType);	
-		seq.addComponent2(algorithm.toASN1());
+		seq.addComponent(contentType);	
+		seq.addComponent(algorithm.toASN1());
 		
 		// With a positive chunkSize the octet string is written from plainContent in pieces of
 		// that size, otherwise as one octet string. Either way it goes under context tag 0.
@@ -218,7 +218,7 @@ public class EncryptedContentInfo extends EncryptedContentInfoStream{
 			content = new OctetString(new ByteArrayInputStream(plainContent), chunkSize);
 		else
 			content = new OctetString(plainContent);
-		seq.addComponent2(new ConSpec(0, content, true));
+		seq.addComponent(new ConSpec(0, content, true));
 		return seq;
 	}
 	

@@ -285,8 +285,8 @@ public class EncryptedContentInfoStream {
 	public ASN1 toASN1() throws PKCSException {
 		SEQUENCE seq = new SEQUENCE(true);
 		
-		seq.addComponent2(contentType);
-		seq.addComponent2(algorithm.toASN1());
+		seq.addComponent(contentType);
+		seq.addComponent(algorithm.toASN1());
 
 		OctetString contObj;
 		// 블럭 암호 객체를 구성한다.
@@ -304,7 +304,7 @@ public class EncryptedContentInfoStream {
 		}
 		
 		// Tag [0] here matches the tag that parse requires when reading.
-		seq.addComponent2(new ConSpec(0, contObj, true));
+		seq.addComponent(new ConSpec(0, contObj, true));
 		
 		return seq;
 	}

@@ -107,8 +107,8 @@ public class EncryptedData extends EncryptedDataStream
 			
 		SEQUENCE seq = new SEQUENCE();
 
-		seq.addComponent2(new INTEGER(version));
-		seq.addComponent2((ASN1)contentInfo3.toASN1());;
+		seq.addComponent(new INTEGER(version));
+		seq.addComponent((ASN1)contentInfo3.toASN1());;
 
 		return seq;
 	}

@@ -105,8 +105,8 @@ public class EncryptedDataStream implements ContentStream {
 			
 		SEQUENCE seq = new SEQUENCE(true);
 
-		seq.addComponent2(new INTEGER(version));
-		seq.addComponent2(contentInfo.toASN1());;
+		seq.addComponent(new INTEGER(version));
+		seq.addComponent(contentInfo.toASN1());;
 
 		return seq;
 	}

@@ -193,9 +193,9 @@ public class EnvelopedData extends EnvelopedDataStream
 		SEQUENCE seq = new SEQUENCE();
 
 		try {
-			seq.addComponent2(new INTEGER(version));
-			seq.addComponent2(new SET(recipients));
-			seq.addComponent2((ASN1)contentInfo4.toASN1());;
+			seq.addComponent(new INTEGER(version));
+			seq.addComponent(new SET(recipients));
+			seq.addComponent((ASN1)contentInfo4.toASN1());;
 		}
 		catch(ASN1Exception e) {
 			throw new PKCSException(e.toString());

@@ -160,9 +160,9 @@ public class EnvelopedDataStream implements ContentStream {
 		contentInfo.setChunkSize(chunkSize);
 		SEQUENCE seq = new SEQUENCE(true);
 		try {
-			seq.addComponent2(new INTEGER(version));
-			seq.addComponent2(new SET(recipients));
-			seq.addComponent2(contentInfo.toASN1());
+			seq.addComponent(new INTEGER(version));
+			seq.addComponent(new SET(recipients));
+			seq.addComponent(contentInfo.toASN1());
 		} catch (ASN1Exception x) {
 			throw new PKCSException(x.toString());
 		}

@@ -24,10 +24,10 @@ public class IssuerAndSerialNumber {
 	}
 
 	public IssuerAndSerialNumber(ASN1 seq) throws ASN1Exception {
-		issuer = new Name(seq.getComponentAt2(0));
+		issuer = new Name(seq.getComponentAt(0));
 		// Component 0 is the issuer and component 1 the serial number, whose value must be a
 		// BigInteger.
-		serialNumber = (BigInteger) seq.getComponentAt2(1).getValue();
+		serialNumber = (BigInteger) seq.getComponentAt(1).getValue();
 	}
 
 	public IssuerAndSerialNumber(Name issuer, BigInteger serialNum) {
@@ -37,8 +37,8 @@ public class IssuerAndSerialNumber {
 
 	public ASN1 toASN1() {
 		SEQUENCE seq = new SEQUENCE();
-		seq.addComponent2(issuer.toASN1());
-		seq.addComponent2(new INTEGER(serialNumber));
+		seq.addComponent(issuer.toASN1());
+		seq.addComponent(new INTEGER(serialNumber));
 		return seq;
 	}
 

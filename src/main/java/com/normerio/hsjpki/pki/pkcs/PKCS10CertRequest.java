@@ -88,11 +88,11 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 	 */
 	private ASN1 buildRequestInfo() throws ASN1Exception {
 		SEQUENCE seq = new SEQUENCE();
-		seq.addComponent2(new INTEGER(version));
-		seq.addComponent2(subject.toASN1());
-		seq.addComponent2(DERCoder.decode(publicKey.getEncoded()));
+		seq.addComponent(new INTEGER(version));
+		seq.addComponent(subject.toASN1());
+		seq.addComponent(DERCoder.decode(publicKey.getEncoded()));
 		if (attributes != null)
-			seq.addComponent2(new ConSpec(0, new SET(attributes), true));
+			seq.addComponent(new ConSpec(0, new SET(attributes), true));
 		return seq;
 	}
 
@@ -102,19 +102,19 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 		try {
 			cri = encoded.getComponentAt(0);
 			// Versions beyond int range are truncated by intValue.
-			version = ((BigInteger) cri.getComponentAt2(0).getValue()).intValue();
-			subject = new Name(cri.getComponentAt2(1));
+			version = ((BigInteger) cri.getComponentAt(0).getValue()).intValue();
+			subject = new Name(cri.getComponentAt(1));
 		} catch (ASN1Exception x) {
 			throw new PKCSException(x.toString());
 		}
 
 		try {
-			publicKey = X509PublicKeyInfo.fromASN1(cri.getComponentAt2(2));
+			publicKey = X509PublicKeyInfo.fromASN1(cri.getComponentAt(2));
 
 			// Any component after the public key must be the [0] attributes; other tags are
 			// rejected below.
-			if (cri.countComponents2() > 3) { // [0]Attributes 존재하는 경우.
-				ASN1 optional = cri.getComponentAt2(3);
+			if (cri.countComponents() > 3) { // [0]Attributes 존재하는 경우.
+				ASN1 optional = cri.getComponentAt(3);
 				((ConSpec) optional).applyTag(ASN1Type.SEQUENCE);
 
 				if (optional.getType().getTag() != 0)
@@ -153,9 +153,9 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 			byte[] signature = signer.sign();
 			BitString bits = new BitString(signature);
 			SEQUENCE pkcs10 = new SEQUENCE();
-			pkcs10.addComponent2(info);
-			pkcs10.addComponent2(signatureAlgorithm.toASN1());
-			pkcs10.addComponent2(bits);
+			pkcs10.addComponent(info);
+			pkcs10.addComponent(signatureAlgorithm.toASN1());
+			pkcs10.addComponent(bits);
 			encoded = new ASN1Info(pkcs10);
 		} catch (ASN1Exception x) {
 			throw new SignatureException("PKCS#10 인증서 요청을 서명할 수 없습니다.");

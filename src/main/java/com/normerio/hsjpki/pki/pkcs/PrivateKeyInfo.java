@@ -133,14 +133,14 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2,
       byte[] pubKey = null;
 
       // the public key may be carried as a single attribute holding a BIT STRING
-      if (asn1.countComponents2()==4) {
-        ASN1 pubKeyContainer = asn1.getComponentAt2(3);
-        if (pubKeyContainer.countComponents2()==1) {
-          ASN1 container = pubKeyContainer.getComponentAt2(0);
-          if (container.countComponents2()==2) {
-            SET attributes = (SET)container.getComponentAt2(1);
-            if (attributes.countComponents2()==1) {
-              BitString bstr = (BitString)attributes.getComponentAt2(0);
+      if (asn1.countComponents()==4) {
+        ASN1 pubKeyContainer = asn1.getComponentAt(3);
+        if (pubKeyContainer.countComponents()==1) {
+          ASN1 container = pubKeyContainer.getComponentAt(0);
+          if (container.countComponents()==2) {
+            SET attributes = (SET)container.getComponentAt(1);
+            if (attributes.countComponents()==1) {
+              BitString bstr = (BitString)attributes.getComponentAt(0);
               if (bstr!=null) {
                 pubKey = (byte[])(bstr.getValue());
               }
@@ -150,7 +150,7 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2,
       }
 
       // Component 1 is the private key algorithm; it picks the factory.
-      algorithm = new AlgorithmID(asn1.getComponentAt2(1));
+      algorithm = new AlgorithmID(asn1.getComponentAt(1));
       // Only the "hsjpki" provider is consulted.
       KeyFactory2 factory = KeyFactory2.getInstance(algorithm.getJavaName(), "hsjpki");
       return factory.generatePrivate(spec, pubKey);
@@ -373,13 +373,13 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2,
 
     try {
       SEQUENCE  root = new SEQUENCE();
-      root.addComponent2(new INTEGER(version));
-      root.addComponent2(algorithmId.toASN1());
-      root.addComponent2(new OctetString(encodeKey()));
+      root.addComponent(new INTEGER(version));
+      root.addComponent(algorithmId.toASN1());
+      root.addComponent(new OctetString(encodeKey()));
 
       // Null omits the field, but an empty array still emits an empty [0] SET.
       if (attributes!=null)
-        root.addComponent2(new ConSpec(0, new SET(attributes), true));
+        root.addComponent(new ConSpec(0, new SET(attributes), true));
 
       asn1Info = new ASN1Info(root);
     } catch (ASN1Exception e) {

@@ -141,9 +141,9 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream implements 
     SEQUENCE asn1 = new SEQUENCE();
 
     try {
-      asn1.addComponent2(new INTEGER(version));
-      asn1.addComponent2(new SET(recipientInfos));
-      asn1.addComponent2(encryptedContentInfo2.toASN1());
+      asn1.addComponent(new INTEGER(version));
+      asn1.addComponent(new SET(recipientInfos));
+      asn1.addComponent(encryptedContentInfo2.toASN1());
     } catch (ASN1Exception asn1e) {
       throw new PKCSException(asn1e.toString());
     }

@@ -80,9 +80,9 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
 
 		SEQUENCE sequence = new SEQUENCE(true);
 		try {
-			sequence.addComponent2(new INTEGER(version));
-			sequence.addComponent2(new SET(recipientInfos));
-			sequence.addComponent2(encryptedContentInfo.toASN1());
+			sequence.addComponent(new INTEGER(version));
+			sequence.addComponent(new SET(recipientInfos));
+			sequence.addComponent(encryptedContentInfo.toASN1());
 		} catch (ASN1Exception e) {
 			throw new PKCSException(e.toString());
 		}

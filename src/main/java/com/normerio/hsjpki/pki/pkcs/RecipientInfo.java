@@ -107,10 +107,10 @@ public class RecipientInfo implements ASN1Structure {
 	@Override
 	public ASN1 toASN1() {
 		SEQUENCE sequence = new SEQUENCE();
-		sequence.addComponent2(new INTEGER(version));
-		sequence.addComponent2(issuerAndSerialNumber.toASN1());
-		sequence.addComponent2(keyEncryptionAlgorithm.toASN1());
-		sequence.addComponent2(new OctetString(encryptedKey));
+		sequence.addComponent(new INTEGER(version));
+		sequence.addComponent(issuerAndSerialNumber.toASN1());
+		sequence.addComponent(keyEncryptionAlgorithm.toASN1());
+		sequence.addComponent(new OctetString(encryptedKey));
 		return sequence;
 	}
 
@@ -136,10 +136,10 @@ public class RecipientInfo implements ASN1Structure {
 	public void decode(ASN1 asn1) throws ASN1Exception {
 		// Components are read by position 0 to 3. A component of the wrong type fails with
 		// ClassCastException rather than ASN1Exception.
-		version = ((BigInteger) asn1.getComponentAt2(0).getValue()).intValue();
-		issuerAndSerialNumber = new IssuerAndSerialNumber(asn1.getComponentAt2(1));
-		keyEncryptionAlgorithm = new AlgorithmID(asn1.getComponentAt2(2));
-		encryptedKey = (byte[]) asn1.getComponentAt2(3).getValue();
+		version = ((BigInteger) asn1.getComponentAt(0).getValue()).intValue();
+		issuerAndSerialNumber = new IssuerAndSerialNumber(asn1.getComponentAt(1));
+		keyEncryptionAlgorithm = new AlgorithmID(asn1.getComponentAt(2));
+		encryptedKey = (byte[]) asn1.getComponentAt(3).getValue();
 	}
 
 	@Override

@@ -217,19 +217,19 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 		encryptedContentInfo.setChunkSize(chunk);
 		SEQUENCE sequence = new SEQUENCE();
 		try {
-			sequence.addComponent2(new INTEGER(version));
-			sequence.addComponent2(new SET(recipientInfos));
-			sequence.addComponent2(new SET(digestAlgorithms.getAlgorithmIDs()));
-			sequence.addComponent2(encryptedContentInfo.toASN1());
+			sequence.addComponent(new INTEGER(version));
+			sequence.addComponent(new SET(recipientInfos));
+			sequence.addComponent(new SET(digestAlgorithms.getAlgorithmIDs()));
+			sequence.addComponent(encryptedContentInfo.toASN1());
 			if (certificates != null) {
 				SET set = new SET(certificates);
-				sequence.addComponent2(new ConSpec(0, set, true));
+				sequence.addComponent(new ConSpec(0, set, true));
 			}
 			if (crls != null) {
 				SET set1 = new SET(crls);
-				sequence.addComponent2(new ConSpec(1, set1, true));
+				sequence.addComponent(new ConSpec(1, set1, true));
 			}
-			sequence.addComponent2(new SET(signerInfos));
+			sequence.addComponent(new SET(signerInfos));
 		} catch (ASN1Exception asn1exception) {
 			throw new PKCSException(asn1exception.toString());
 		}

@@ -262,22 +262,22 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
         try {
             // Field order must match read(): version, recipients, digest algorithms, encrypted
             // content, optional [0] certificates, optional [1] CRLs, then signer infos.
-            seq3.addComponent2(new INTEGER(version));
-            seq3.addComponent2(new SET(recipientInfos));
-            seq3.addComponent2(new SET(digestAlgorithms.getAlgorithmIDs()));
-            seq3.addComponent2(encryptedContentInfo.toASN1());
+            seq3.addComponent(new INTEGER(version));
+            seq3.addComponent(new SET(recipientInfos));
+            seq3.addComponent(new SET(digestAlgorithms.getAlgorithmIDs()));
+            seq3.addComponent(encryptedContentInfo.toASN1());
 
             if (certificates != null) {
                 SET certSet = new SET(certificates);
-                seq3.addComponent2(new ConSpec(0, certSet, true));
+                seq3.addComponent(new ConSpec(0, certSet, true));
             }
 
             if (crls != null) {
                 SET crlSet = new SET(crls);
-                seq3.addComponent2(new ConSpec(1, crlSet, true));
+                seq3.addComponent(new ConSpec(1, crlSet, true));
             }
 
-            seq3.addComponent2(new SET(signerInfos));
+            seq3.addComponent(new SET(signerInfos));
             return seq3;
         } catch (ASN1Exception e) {
             throw new PKCSException(e.toString());

@@ -237,25 +237,25 @@ public class SignedData extends SignedDataStream implements Content  {
         // certificates, optional [1] CRLs, then signer infos.
         SEQUENCE seq3 = new SEQUENCE();
         try {
-        seq3.addComponent2(new INTEGER(version));
+        seq3.addComponent(new INTEGER(version));
 
         // 다이제스트 알고리즘들을 세트로 설정한다.
         SET digestAlgorithmSet = new SET(digestAlgorithms.getAlgorithmIDs());
-        seq3.addComponent2(digestAlgorithmSet);
+        seq3.addComponent(digestAlgorithmSet);
 
         // ContentInfo;
-        seq3.addComponent2(contentInfo5.toASN1());
+        seq3.addComponent(contentInfo5.toASN1());
 
         if(certificates != null) {
             SET certSet = new SET(certificates);
-            seq3.addComponent2(new ConSpec(0, certSet, true));
+            seq3.addComponent(new ConSpec(0, certSet, true));
         }
         if(crls != null) {
             SET crlSet = new SET(crls);
-            seq3.addComponent2(new ConSpec(1, crlSet, true));
+            seq3.addComponent(new ConSpec(1, crlSet, true));
         }
 
-        seq3.addComponent2(new SET(signerInfos));
+        seq3.addComponent(new SET(signerInfos));
         return seq3;
         } catch (ASN1Exception e) {
             throw new PKCSException(e.toString());

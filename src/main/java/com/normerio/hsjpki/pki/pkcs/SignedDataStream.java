@@ -337,21 +337,21 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
             // The field order is version, digest algorithms, content info, optional [0]
             // certificates, optional [1] CRLs, then signer infos. readContents() reads the tail in
             // this same order.
-            sequence.addComponent2(new INTEGER(this.version));
-            sequence.addComponent2(new SET(this.digestAlgorithms.getAlgorithmIDs()));
-            sequence.addComponent2(this.contentInfo.toASN1());
+            sequence.addComponent(new INTEGER(this.version));
+            sequence.addComponent(new SET(this.digestAlgorithms.getAlgorithmIDs()));
+            sequence.addComponent(this.contentInfo.toASN1());
             ConSpec certs;
             if(this.certificates != null) {
                certs = new ConSpec(0, new SET(this.certificates), true);
-               sequence.addComponent2(certs);
+               sequence.addComponent(certs);
             }
 
             if(this.crls != null) {
                certs = new ConSpec(1, new SET(this.crls), true);
-               sequence.addComponent2(certs);
+               sequence.addComponent(certs);
             }
 
-            sequence.addComponent2(new SET(this.signerInfos));
+            sequence.addComponent(new SET(this.signerInfos));
             return sequence;
          } catch (ASN1Exception ex) {
             throw new PKCSException(ex.toString());

@@ -87,9 +87,9 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 		SEQUENCE sequence = new SEQUENCE();
 		try
 		{
-			sequence.addComponent2( new INTEGER( version ) );
-			sequence.addComponent2( issuerAndSerial.toASN1() );
-			sequence.addComponent2( digestAlgorithm.toASN1() );
+			sequence.addComponent( new INTEGER( version ) );
+			sequence.addComponent( issuerAndSerial.toASN1() );
+			sequence.addComponent( digestAlgorithm.toASN1() );
 			if ( authenticatedAttributes != null && authenticatedAttributes.length > 0 )
 			{
 				int dupa;
@@ -113,16 +113,16 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 					{ octetstring } );
 				}
 				SET set = new SET( authenticatedAttributes );
-				sequence.addComponent2( new ConSpec( 0, set, true ) );
+				sequence.addComponent( new ConSpec( 0, set, true ) );
 			}
-			sequence.addComponent2( encryptionAlgorithm.toASN1() );
+			sequence.addComponent( encryptionAlgorithm.toASN1() );
 			OctetString octetstring1 = new OctetString();
 			octetstring1.addNotifier( this, 2 );
-			sequence.addComponent2( octetstring1 );
+			sequence.addComponent( octetstring1 );
 			if ( unauthenticatedAttributes != null )
 			{
 				SET set1 = new SET( unauthenticatedAttributes );
-				sequence.addComponent2( new ConSpec( 1, set1, true ) );
+				sequence.addComponent( new ConSpec( 1, set1, true ) );
 			}
 		}
 		catch ( Exception exception )
@@ -137,10 +137,10 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 	{
 		try
 		{
-			version = ( ( BigInteger ) asn1.getComponentAt2( 0 ).getValue() ).intValue();
-			issuerAndSerial = new IssuerAndSerialNumber( asn1.getComponentAt2( 1 ) );
-			digestAlgorithm = new AlgorithmID( asn1.getComponentAt2( 2 ) );
-			ASN1 asn2 = asn1.getComponentAt2( 3 );
+			version = ( ( BigInteger ) asn1.getComponentAt( 0 ).getValue() ).intValue();
+			issuerAndSerial = new IssuerAndSerialNumber( asn1.getComponentAt( 1 ) );
+			digestAlgorithm = new AlgorithmID( asn1.getComponentAt( 2 ) );
+			ASN1 asn2 = asn1.getComponentAt( 3 );
 			int dupa = 0;
 			if ( asn2.isType( ASN1Type.CONTEXT_SPECIFIC ) )
 			{
@@ -148,11 +148,11 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
 				authenticatedAttributes = ( Attribute[] ) SEQUENCE.parseElements( ( ASN1 ) asn2.getValue(), Attribute.class );
 				dupa++;
 			}
-			encryptionAlgorithm = new AlgorithmID( asn1.getComponentAt2( dupa + 3 ) );
-			encryptedDigest = ( byte[] ) asn1.getComponentAt2( dupa + 4 ).getValue();
-			if ( dupa + 5 < asn1.countComponents2() )
+			encryptionAlgorithm = new AlgorithmID( asn1.getComponentAt( dupa + 3 ) );
+			encryptedDigest = ( byte[] ) asn1.getComponentAt( dupa + 4 ).getValue();
+			if ( dupa + 5 < asn1.countComponents() )
 			{
-				ConSpec consec = ( ConSpec ) asn1.getComponentAt2( dupa + 5 );
+				ConSpec consec = ( ConSpec ) asn1.getComponentAt( dupa + 5 );
 				consec.applyTag( ASN1Type.SEQUENCE );
 				unauthenticatedAttributes = ( Attribute[] ) SEQUENCE.parseElements( ( ASN1 ) consec.getValue(), Attribute.class );
 			}

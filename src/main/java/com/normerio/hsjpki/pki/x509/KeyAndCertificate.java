@@ -53,7 +53,7 @@ public class KeyAndCertificate {
             ASN1 asn = x.getRoot();
 
             // 구성요소가 2개이면 암호화된 개인키입니다.
-            if (asn.countComponents2() == 2) {
+            if (asn.countComponents() == 2) {
                 key = new EncPrivateKeyInfo(asn);
             }
             else {

@@ -41,10 +41,10 @@ public class RevokedCertificate extends X509CrlEntry {
 	 */
 	public RevokedCertificate(ASN1 asn) throws CRLException {
 		try {
-			serialNumber = (BigInteger) asn.getComponentAt2(0).getValue();
-			revocationTime = new ChoiceOfTime(asn.getComponentAt2(1));
-			if(asn.countComponents2() > 2)
-				extensions = new X509Extensions(asn.getComponentAt2(2));
+			serialNumber = (BigInteger) asn.getComponentAt(0).getValue();
+			revocationTime = new ChoiceOfTime(asn.getComponentAt(1));
+			if(asn.countComponents() > 2)
+				extensions = new X509Extensions(asn.getComponentAt(2));
 		} catch (ASN1Exception ae) {
 			throw new CRLException(ae.getMessage());
 		} catch (X509ExtensionException xee) {
@@ -103,11 +103,11 @@ public class RevokedCertificate extends X509CrlEntry {
 	public ASN1 toASN1() throws CRLException {
         SEQUENCE s = new SEQUENCE();
         try {
-            s.addComponent2(new INTEGER(serialNumber));
-            s.addComponent2(revocationTime.toASN1());
+            s.addComponent(new INTEGER(serialNumber));
+            s.addComponent(revocationTime.toASN1());
             
             if(extensions != null) {
-            	s.addComponent2(extensions.toASN1());
+            	s.addComponent(extensions.toASN1());
             }
         }
         catch(X509ExtensionException me) {

@@ -202,7 +202,7 @@ public class X509CRL extends X509Crl implements ASN1Structure
     	{
     		rCert = rCerts.nextElement();
     		
-    		asn1Revoked.addComponent2(rCert.toASN1());
+    		asn1Revoked.addComponent(rCert.toASN1());
     	}	
     	return asn1Revoked;
     }
@@ -250,22 +250,22 @@ public class X509CRL extends X509Crl implements ASN1Structure
 			// Version 1 omits the version field entirely; version 2 writes INTEGER 1.
 			if(version > 1) 
 			{
-				tbs.addComponent2(new INTEGER(version-1));
+				tbs.addComponent(new INTEGER(version-1));
 			}
 
 			// The order below is the TBSCertList field order: signature, issuer, thisUpdate,
 			// nextUpdate, revoked list, extensions. parse() reads the same layout.
-			tbs.addComponent2(sigAlgorithm.toASN1()); 
-			tbs.addComponent2(issuer.toASN1());
-			tbs.addComponent2(thisUpdate.toASN1());
-			if (nextUpdate!=null) tbs.addComponent2(nextUpdate.toASN1());
+			tbs.addComponent(sigAlgorithm.toASN1()); 
+			tbs.addComponent(issuer.toASN1());
+			tbs.addComponent(thisUpdate.toASN1());
+			if (nextUpdate!=null) tbs.addComponent(nextUpdate.toASN1());
 			// With no revoked entries the revoked sequence is left out rather than written empty.
-			if(revokedTable.size()>0) tbs.addComponent2(buildRevokedSequence()); 
+			if(revokedTable.size()>0) tbs.addComponent(buildRevokedSequence()); 
 		            		 
 		    if(extensions != null)
 		    {
 		        // Wrapped in context tag 0 so that parse() finds it under the same tag.
-		        tbs.addComponent2(new ConSpec(0,extensions.toASN1())); 
+		        tbs.addComponent(new ConSpec(0,extensions.toASN1())); 
 		    }
 		    
 		    tbsCertList = new ASN1Info(tbs);		    
@@ -289,9 +289,9 @@ public class X509CRL extends X509Crl implements ASN1Structure
     private void addRevokedEntries(ASN1 asn1Revoked) throws CRLException, ASN1Exception
 	{
 
-    	for(int i=0;i<asn1Revoked.countComponents2();i++)
+    	for(int i=0;i<asn1Revoked.countComponents();i++)
     	{
-    		RevokedCertificate rCert = new RevokedCertificate(asn1Revoked.getComponentAt2(i));
+    		RevokedCertificate rCert = new RevokedCertificate(asn1Revoked.getComponentAt(i));
     	    
     		// Entries are keyed by their own serial number, so duplicate serials within one CRL
     		// keep only the last entry.
@@ -784,9 +784,9 @@ public class X509CRL extends X509Crl implements ASN1Structure
 		    SEQUENCE	tbs = new SEQUENCE();
 		    // The signed CRL is the sequence [tbsCertList, signatureAlgorithm, signatureValue].
 		    // verify() reads the signature value at index 2 of this layout.
-		    tbs.addComponent2(tbsCertList.getRoot());
-		    tbs.addComponent2(sigAlgorithm.toASN1());
-		    tbs.addComponent2(bs);
+		    tbs.addComponent(tbsCertList.getRoot());
+		    tbs.addComponent(sigAlgorithm.toASN1());
+		    tbs.addComponent(bs);
 		    
 		    crlInfo = new ASN1Info(tbs);
 		}

@@ -194,30 +194,30 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             SEQUENCE _tbsItems = new SEQUENCE();
 
             if(version > 1)
-                _tbsItems.addComponent2(new ConSpec(0, new INTEGER(version - 1)));
+                _tbsItems.addComponent(new ConSpec(0, new INTEGER(version - 1)));
 
-            _tbsItems.addComponent2(new INTEGER(serialNumber));
-            _tbsItems.addComponent2(signatureAlgorithm.toASN1());
-            _tbsItems.addComponent2(issuer.toASN1());
+            _tbsItems.addComponent(new INTEGER(serialNumber));
+            _tbsItems.addComponent(signatureAlgorithm.toASN1());
+            _tbsItems.addComponent(issuer.toASN1());
 
             SEQUENCE vl = new SEQUENCE();
-            vl.addComponent2(notBefore.toASN1());
-            vl.addComponent2(notAfter.toASN1());
-            _tbsItems.addComponent2(vl);
-            _tbsItems.addComponent2(subject.toASN1());
-            _tbsItems.addComponent2(DERCoder.decode(publicKey.getEncoded()));
+            vl.addComponent(notBefore.toASN1());
+            vl.addComponent(notAfter.toASN1());
+            _tbsItems.addComponent(vl);
+            _tbsItems.addComponent(subject.toASN1());
+            _tbsItems.addComponent(DERCoder.decode(publicKey.getEncoded()));
             if(issuerUniqueId != null) {
                 // toByteArray may add a leading zero sign byte. For example, 0x80 is encoded as
                 // 0x00 0x80, so that byte is removed before encoding.
                 BitString bs2 = new BitString(unsignedBytes(issuerUniqueId));
-                _tbsItems.addComponent2(new ConSpec(1, bs2, true));
+                _tbsItems.addComponent(new ConSpec(1, bs2, true));
             }
             if(subjectUniqueId != null) {
                 BitString bs3 = new BitString(unsignedBytes(subjectUniqueId));
-                _tbsItems.addComponent2(new ConSpec(2, bs3, true));
+                _tbsItems.addComponent(new ConSpec(2, bs3, true));
             }
             if(extensions != null) {
-                _tbsItems.addComponent2(new ConSpec(3, extensions.toASN1()));
+                _tbsItems.addComponent(new ConSpec(3, extensions.toASN1()));
             }
             tbsInfo = new ASN1Info(_tbsItems);
         } catch(ASN1Exception ex) {
@@ -319,9 +319,9 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             BitString signatureValue = new BitString(signatureEngine.sign());
 
             SEQUENCE newRoot = new SEQUENCE();
-            newRoot.addComponent2(tbsInfo.getRoot());
-            newRoot.addComponent2(signatureAlgorithm.toASN1());
-            newRoot.addComponent2(signatureValue);
+            newRoot.addComponent(tbsInfo.getRoot());
+            newRoot.addComponent(signatureAlgorithm.toASN1());
+            newRoot.addComponent(signatureValue);
 
             // This replaces the whole encoded form, so getEncoded, getSignature and getFingerprint
             // now reflect the new signature.

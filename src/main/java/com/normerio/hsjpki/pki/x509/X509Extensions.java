@@ -233,20 +233,20 @@ public class X509Extensions {
 	 */
 	protected void parseExtensions(ASN1 asn) throws X509ExtensionException {
 		try {
-			for (int i = 0; i < asn.countComponents2(); i++) {
-				ASN1 c = asn.getComponentAt2(i);
-				ObjectID oid = (ObjectID) c.getComponentAt2(0);
+			for (int i = 0; i < asn.countComponents(); i++) {
+				ASN1 c = asn.getComponentAt(i);
+				ObjectID oid = (ObjectID) c.getComponentAt(0);
 				boolean critical = false;
-				int cnt = c.countComponents2();
+				int cnt = c.countComponents();
 				//확장필드 한개 구성요소 갯수가 3개면 두번째가 criticalBOOLEAN이 존재함.
 				if (cnt == 3) {
-					critical = ((Boolean) c.getComponentAt2(1).getValue())
+					critical = ((Boolean) c.getComponentAt(1).getValue())
 							.booleanValue();
 				}
 
 				// An entry has 2 or 3 components and the OCTET STRING is always last, so cnt - 1
 				// gives index 1 or 2.
-				byte[] doidder = (byte[]) c.getComponentAt2(cnt - 1).getValue();
+				byte[] doidder = (byte[]) c.getComponentAt(cnt - 1).getValue();
 				
 				// A repeated OID overwrites the earlier value in the same table. The same OID seen
 				// once critical and once non-critical ends up in both tables.
@@ -374,14 +374,14 @@ public class X509Extensions {
 			SEQUENCE s = new SEQUENCE();
 			
 			ObjectID oid = (ObjectID)en.nextElement();
-			s.addComponent2(oid);
-			s.addComponent2(new BOOLEAN(true));
+			s.addComponent(oid);
+			s.addComponent(new BOOLEAN(true));
 			
 			byte[] value = (byte[]) criticalExtensions.get(oid);
 			if(value == null)throw new CryptoRuntimeException("확장필드의 값이 null입니다.");
-			s.addComponent2(new OctetString(value));
+			s.addComponent(new OctetString(value));
 			
-			set.addComponent2(s);
+			set.addComponent(s);
 		}
 		
 		// No BOOLEAN is written here because critical is DEFAULT FALSE, and DER omits a value
@@ -391,13 +391,13 @@ public class X509Extensions {
 			SEQUENCE s = new SEQUENCE();
 			
 			ObjectID oid = (ObjectID)en.nextElement();
-			s.addComponent2(oid);
+			s.addComponent(oid);
 			
 			byte[] value = (byte[]) nonCriticalExtensions.get(oid);
 			if(value == null)throw new CryptoRuntimeException("확장필드의 값이 null입니다.");
-			s.addComponent2(new OctetString(value));
+			s.addComponent(new OctetString(value));
 			
-			set.addComponent2(s);
+			set.addComponent(s);
 		}
 		
 		

@@ -177,7 +177,7 @@ public abstract class X509PublicKeyInfo
 			// provider.
 			byte[] encoded = DERCoder.encode(asn);
 			// ASN.1 구조에서 알고리즘을 구함
-			pksalg = new AlgorithmID(asn.getComponentAt2(0));
+			pksalg = new AlgorithmID(asn.getComponentAt(0));
 
 			X509EncodedKeySpec pubSpec = new X509EncodedKeySpec(encoded);
 			KeyFactory2 keyFactory = KeyFactory2
@@ -326,8 +326,8 @@ public abstract class X509PublicKeyInfo
 	protected void buildInfo(){
 		try {
 			SEQUENCE seq = new SEQUENCE();
-			seq.addComponent2(algorithm.toASN1());
-			seq.addComponent2(new BitString(getKeyBits()));
+			seq.addComponent(algorithm.toASN1());
+			seq.addComponent(new BitString(getKeyBits()));
 			info = new ASN1Info(seq);
 		} catch (ASN1Exception e) {
 			throw new CryptoRuntimeException("ASN1Exception 발생!");

@@ -43,33 +43,33 @@ public class DERCoderTest {
   @Test
   public void encodesAsDer() throws Exception {
     SEQUENCE seq = new SEQUENCE();
-    seq.addComponent2(new INTEGER(128));
-    seq.addComponent2(new INTEGER(BigInteger.valueOf(-129)));
-    seq.addComponent2(new ObjectID("1.2.410.200004.10.1.1"));
-    seq.addComponent2(new BOOLEAN(true));
-    seq.addComponent2(new NULL());
-    seq.addComponent2(new OctetString(LONG));
-    seq.addComponent2(new PrintableString("kr"));
-    seq.addComponent2(new ConSpec(0, new INTEGER(2)));
-    seq.addComponent2(new ConSpec(1, new OctetString(new byte[] {1, 2}), true));
+    seq.addComponent(new INTEGER(128));
+    seq.addComponent(new INTEGER(BigInteger.valueOf(-129)));
+    seq.addComponent(new ObjectID("1.2.410.200004.10.1.1"));
+    seq.addComponent(new BOOLEAN(true));
+    seq.addComponent(new NULL());
+    seq.addComponent(new OctetString(LONG));
+    seq.addComponent(new PrintableString("kr"));
+    seq.addComponent(new ConSpec(0, new INTEGER(2)));
+    seq.addComponent(new ConSpec(1, new OctetString(new byte[] {1, 2}), true));
     assertArrayEquals(reference(), DERCoder.encode(seq));
   }
 
   @Test
   public void decodesDer() throws Exception {
     ASN1 seq = DERCoder.decode(reference());
-    assertEquals(9, seq.countComponents2());
-    assertEquals(BigInteger.valueOf(128), seq.getComponentAt2(0).getValue());
-    assertEquals(BigInteger.valueOf(-129), seq.getComponentAt2(1).getValue());
-    assertEquals("1.2.410.200004.10.1.1", ((ObjectID) seq.getComponentAt2(2)).getOid());
-    assertEquals(Boolean.TRUE, seq.getComponentAt2(3).getValue());
-    assertNull(seq.getComponentAt2(4).getValue());
-    assertArrayEquals(LONG, (byte[]) seq.getComponentAt2(5).getValue());
-    assertEquals("kr", seq.getComponentAt2(6).getValue());
-    ConSpec explicit = (ConSpec) seq.getComponentAt2(7);
+    assertEquals(9, seq.countComponents());
+    assertEquals(BigInteger.valueOf(128), seq.getComponentAt(0).getValue());
+    assertEquals(BigInteger.valueOf(-129), seq.getComponentAt(1).getValue());
+    assertEquals("1.2.410.200004.10.1.1", ((ObjectID) seq.getComponentAt(2)).getOid());
+    assertEquals(Boolean.TRUE, seq.getComponentAt(3).getValue());
+    assertNull(seq.getComponentAt(4).getValue());
+    assertArrayEquals(LONG, (byte[]) seq.getComponentAt(5).getValue());
+    assertEquals("kr", seq.getComponentAt(6).getValue());
+    ConSpec explicit = (ConSpec) seq.getComponentAt(7);
     assertEquals(0, explicit.getType().getTag());
     assertEquals(BigInteger.valueOf(2), ((ASN1) explicit.getValue()).getValue());
-    ConSpec implicit = (ConSpec) seq.getComponentAt2(8);
+    ConSpec implicit = (ConSpec) seq.getComponentAt(8);
     implicit.applyTag(ASN1Type.OCTET_STRING);
     assertArrayEquals(new byte[] {1, 2}, (byte[]) ((ASN1) implicit.getValue()).getValue());
     // decoding and encoding again gives the same bytes
@@ -80,8 +80,8 @@ public class DERCoderTest {
   public void readsIndefiniteLengthAndRejectsTruncatedInput() throws Exception {
     // BER: SEQUENCE of indefinite length holding INTEGER 5, closed by end-of-contents
     ASN1 seq = DERCoder.decode(new byte[] {0x30, (byte) 0x80, 0x02, 0x01, 0x05, 0x00, 0x00});
-    assertEquals(1, seq.countComponents2());
-    assertEquals(BigInteger.valueOf(5), seq.getComponentAt2(0).getValue());
+    assertEquals(1, seq.countComponents());
+    assertEquals(BigInteger.valueOf(5), seq.getComponentAt(0).getValue());
 
     byte[] der = reference();
     byte[] cut = new byte[der.length - 10];

@@ -45,8 +45,8 @@ public class PBEParameters extends AlgorithmParametersSpi {
     protected void initFromEncoded(byte[] encodedParam) throws IOException {
         try {
             ASN1 seq = DERCoder.decode(encodedParam);
-            salt = (byte[]) seq.getComponentAt2(0).getValue();
-            iterationCount = ((BigInteger) seq.getComponentAt2(1).getValue()).intValue();
+            salt = (byte[]) seq.getComponentAt(0).getValue();
+            iterationCount = ((BigInteger) seq.getComponentAt(1).getValue()).intValue();
         } catch (Exception e) {
             throw new IOException("PBE 매개변수를 해석할 수 없습니다: " + e);
         }
@@ -65,8 +65,8 @@ public class PBEParameters extends AlgorithmParametersSpi {
     @Override
     protected byte[] getEncoded() throws IOException {
         SEQUENCE seq = new SEQUENCE();
-        seq.addComponent2(new OctetString(salt));
-        seq.addComponent2(new INTEGER(iterationCount));
+        seq.addComponent(new OctetString(salt));
+        seq.addComponent(new INTEGER(iterationCount));
         return DERCoder.encode(seq);
     }
 }

@@ -56,24 +56,24 @@ public class PBES2Parameters extends AlgorithmParametersSpi {
     protected void initFromEncoded(byte[] encodedParam) throws IOException {
         try {
             ASN1 seq = DERCoder.decode(encodedParam);
-            ASN1 kdf = seq.getComponentAt2(0);
-            ASN1 scheme = seq.getComponentAt2(1);
-            if (!ObjectID.pbkdf2.equals(kdf.getComponentAt2(0)))
+            ASN1 kdf = seq.getComponentAt(0);
+            ASN1 scheme = seq.getComponentAt(1);
+            if (!ObjectID.pbkdf2.equals(kdf.getComponentAt(0)))
                 throw new IOException("PBKDF2가 아닌 키 유도 함수입니다.");
-            if (!AlgorithmID.seedCbc.getObjectId().equals(scheme.getComponentAt2(0)))
+            if (!AlgorithmID.seedCbc.getObjectId().equals(scheme.getComponentAt(0)))
                 throw new IOException("SEED-CBC가 아닌 암호화 기법입니다.");
-            ASN1 kdfParams = kdf.getComponentAt2(1);
-            salt = (byte[]) kdfParams.getComponentAt2(0).getValue();
-            iterationCount = ((BigInteger) kdfParams.getComponentAt2(1).getValue()).intValue();
+            ASN1 kdfParams = kdf.getComponentAt(1);
+            salt = (byte[]) kdfParams.getComponentAt(0).getValue();
+            iterationCount = ((BigInteger) kdfParams.getComponentAt(1).getValue()).intValue();
             keyLength = SEED_KEY_LENGTH;
-            for (int i = 2; i < kdfParams.countComponents2(); i++) {
-                ASN1 c = kdfParams.getComponentAt2(i);
+            for (int i = 2; i < kdfParams.countComponents(); i++) {
+                ASN1 c = kdfParams.getComponentAt(i);
                 if (c instanceof INTEGER)
                     keyLength = ((BigInteger) c.getValue()).intValue();
-                else if (!ObjectID.hmacWithSha1.equals(c.getComponentAt2(0)))
+                else if (!ObjectID.hmacWithSha1.equals(c.getComponentAt(0)))
                     throw new IOException("HmacSHA1이 아닌 PRF입니다.");
             }
-            iv = (byte[]) scheme.getComponentAt2(1).getValue();
+            iv = (byte[]) scheme.getComponentAt(1).getValue();
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
@@ -94,19 +94,19 @@ public class PBES2Parameters extends AlgorithmParametersSpi {
     @Override
     protected byte[] getEncoded() throws IOException {
         SEQUENCE kdfParams = new SEQUENCE();
-        kdfParams.addComponent2(new OctetString(salt));
-        kdfParams.addComponent2(new INTEGER(iterationCount));
+        kdfParams.addComponent(new OctetString(salt));
+        kdfParams.addComponent(new INTEGER(iterationCount));
         if (keyLength != SEED_KEY_LENGTH)
-            kdfParams.addComponent2(new INTEGER(keyLength));
+            kdfParams.addComponent(new INTEGER(keyLength));
         SEQUENCE kdf = new SEQUENCE();
-        kdf.addComponent2(ObjectID.pbkdf2);
-        kdf.addComponent2(kdfParams);
+        kdf.addComponent(ObjectID.pbkdf2);
+        kdf.addComponent(kdfParams);
         SEQUENCE scheme = new SEQUENCE();
-        scheme.addComponent2(AlgorithmID.seedCbc.getObjectId());
-        scheme.addComponent2(new OctetString(iv));
+        scheme.addComponent(AlgorithmID.seedCbc.getObjectId());
+        scheme.addComponent(new OctetString(iv));
         SEQUENCE seq = new SEQUENCE();
-        seq.addComponent2(kdf);
-        seq.addComponent2(scheme);
+        seq.addComponent(kdf);
+        seq.addComponent(scheme);
         return DERCoder.encode(seq);
     }
 }

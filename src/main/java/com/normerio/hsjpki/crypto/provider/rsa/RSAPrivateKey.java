@@ -149,15 +149,15 @@ public class RSAPrivateKey
     try
     {
       SEQUENCE sequence = new SEQUENCE();
-      sequence.addComponent2(new INTEGER(this.version3));
-      sequence.addComponent2(new INTEGER(this.modulus));
-      sequence.addComponent2(new INTEGER(this.publicExponent));
-      sequence.addComponent2(new INTEGER(this.privateExponent));
-      sequence.addComponent2(new INTEGER(this.primeP));
-      sequence.addComponent2(new INTEGER(this.primeQ));
-      sequence.addComponent2(new INTEGER(this.primeExponentP));
-      sequence.addComponent2(new INTEGER(this.primeExponentQ));
-      sequence.addComponent2(new INTEGER(this.crtCoefficient));
+      sequence.addComponent(new INTEGER(this.version3));
+      sequence.addComponent(new INTEGER(this.modulus));
+      sequence.addComponent(new INTEGER(this.publicExponent));
+      sequence.addComponent(new INTEGER(this.privateExponent));
+      sequence.addComponent(new INTEGER(this.primeP));
+      sequence.addComponent(new INTEGER(this.primeQ));
+      sequence.addComponent(new INTEGER(this.primeExponentP));
+      sequence.addComponent(new INTEGER(this.primeExponentQ));
+      sequence.addComponent(new INTEGER(this.crtCoefficient));
       this.asn1Info2 = new ASN1Info(sequence);
       this.algorithmId = ((AlgorithmID)AlgorithmID.rsaEncryption.clone());
     }

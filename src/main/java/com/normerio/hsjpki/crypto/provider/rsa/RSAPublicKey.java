@@ -65,8 +65,8 @@ public class RSAPublicKey
     try
     {
       SEQUENCE sequence = new SEQUENCE();
-      sequence.addComponent2(new INTEGER(this.modulus));
-      sequence.addComponent2(new INTEGER(this.publicExponent));
+      sequence.addComponent(new INTEGER(this.modulus));
+      sequence.addComponent(new INTEGER(this.publicExponent));
       this.asn1Info = new ASN1Info(sequence);
       this.algorithm = ((AlgorithmID)AlgorithmID.rsaEncryption.clone());
     }

@@ -127,8 +127,8 @@ public abstract class RSASignature
     }
     byte[] hash = this.digest.digest();
     SEQUENCE digestInfo = new SEQUENCE();
-    digestInfo.addComponent2(this.algorithmId.toASN1());
-    digestInfo.addComponent2(new OctetString(hash));
+    digestInfo.addComponent(this.algorithmId.toASN1());
+    digestInfo.addComponent(new OctetString(hash));
     try
     {
       CipherWrapper cipher = CipherWrapper.getInstance("RSA/1/PKCS1Padding", "hsjpki");

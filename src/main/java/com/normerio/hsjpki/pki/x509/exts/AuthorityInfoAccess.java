@@ -23,9 +23,9 @@ public class AuthorityInfoAccess extends X509BasicExtension {
 	@Override
 	public void init(ASN1 value) throws X509ExtensionException {
 		try {
-			descriptions = new AccessDescription[value.countComponents2()];
+			descriptions = new AccessDescription[value.countComponents()];
 			for (int i = 0; i < descriptions.length; i++)
-				descriptions[i] = new AccessDescription(value.getComponentAt2(i));
+				descriptions[i] = new AccessDescription(value.getComponentAt(i));
 		} catch (Exception e) {
 			throw new X509ExtensionException("AuthorityInfoAccess: " + e);
 		}
@@ -35,7 +35,7 @@ public class AuthorityInfoAccess extends X509BasicExtension {
 	public ASN1 toASN1Object() {
 		SEQUENCE seq = new SEQUENCE();
 		for (int i = 0; i < descriptions.length; i++)
-			seq.addComponent2(descriptions[i].toASN1());
+			seq.addComponent(descriptions[i].toASN1());
 		return seq;
 	}
 

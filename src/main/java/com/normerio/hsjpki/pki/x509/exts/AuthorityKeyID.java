@@ -37,8 +37,8 @@ public class AuthorityKeyID extends X509BasicExtension {
 		authorityCertIssuer = null;
 		authorityCertSerialNumber = null;
 		try {
-			for (int i = 0; i < value.countComponents2(); i++) {
-				ConSpec c = (ConSpec) value.getComponentAt2(i);
+			for (int i = 0; i < value.countComponents(); i++) {
+				ConSpec c = (ConSpec) value.getComponentAt(i);
 				switch (c.getType().getTag()) {
 				case 0:
 					keyIdentifier = (byte[]) c.getValue();
@@ -62,11 +62,11 @@ public class AuthorityKeyID extends X509BasicExtension {
 	public ASN1 toASN1Object() {
 		SEQUENCE seq = new SEQUENCE();
 		if (keyIdentifier != null)
-			seq.addComponent2(new ConSpec(0, new OctetString(keyIdentifier), true));
+			seq.addComponent(new ConSpec(0, new OctetString(keyIdentifier), true));
 		if (authorityCertIssuer != null)
-			seq.addComponent2(new ConSpec(1, authorityCertIssuer.toASN1(), true));
+			seq.addComponent(new ConSpec(1, authorityCertIssuer.toASN1(), true));
 		if (authorityCertSerialNumber != null)
-			seq.addComponent2(new ConSpec(2, new INTEGER(authorityCertSerialNumber), true));
+			seq.addComponent(new ConSpec(2, new INTEGER(authorityCertSerialNumber), true));
 		return seq;
 	}
 

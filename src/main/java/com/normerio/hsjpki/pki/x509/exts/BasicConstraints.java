@@ -31,8 +31,8 @@ public class BasicConstraints extends X509BasicExtension {
 		ca = false;
 		pathLenConstraint = -1;
 		try {
-			for (int i = 0; i < value.countComponents2(); i++) {
-				ASN1 c = value.getComponentAt2(i);
+			for (int i = 0; i < value.countComponents(); i++) {
+				ASN1 c = value.getComponentAt(i);
 				if (c.isType(ASN1Type.BOOLEAN))
 					ca = ((Boolean) c.getValue()).booleanValue();
 				else
@@ -48,9 +48,9 @@ public class BasicConstraints extends X509BasicExtension {
 		SEQUENCE seq = new SEQUENCE();
 		// cA is DEFAULT FALSE, so DER leaves a false value out.
 		if (ca)
-			seq.addComponent2(new BOOLEAN(true));
+			seq.addComponent(new BOOLEAN(true));
 		if (pathLenConstraint >= 0)
-			seq.addComponent2(new INTEGER(pathLenConstraint));
+			seq.addComponent(new INTEGER(pathLenConstraint));
 		return seq;
 	}
 

@@ -24,9 +24,9 @@ public class CRLDistributionPoints extends X509BasicExtension {
 	@Override
 	public void init(ASN1 value) throws X509ExtensionException {
 		try {
-			points = new DistributionPoint[value.countComponents2()];
+			points = new DistributionPoint[value.countComponents()];
 			for (int i = 0; i < points.length; i++)
-				points[i] = new DistributionPoint(value.getComponentAt2(i));
+				points[i] = new DistributionPoint(value.getComponentAt(i));
 		} catch (Exception e) {
 			throw new X509ExtensionException("CRLDistributionPoints: " + e);
 		}
@@ -37,7 +37,7 @@ public class CRLDistributionPoints extends X509BasicExtension {
 		SEQUENCE seq = new SEQUENCE();
 		try {
 			for (int i = 0; i < points.length; i++)
-				seq.addComponent2(points[i].toASN1());
+				seq.addComponent(points[i].toASN1());
 		} catch (ASN1Exception e) {
 			throw new X509ExtensionException(e.getMessage());
 		}

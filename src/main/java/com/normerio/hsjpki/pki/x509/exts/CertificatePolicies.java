@@ -23,9 +23,9 @@ public class CertificatePolicies extends X509BasicExtension {
 	@Override
 	public void init(ASN1 value) throws X509ExtensionException {
 		try {
-			policies = new PolicyInfo[value.countComponents2()];
+			policies = new PolicyInfo[value.countComponents()];
 			for (int i = 0; i < policies.length; i++)
-				policies[i] = new PolicyInfo(value.getComponentAt2(i));
+				policies[i] = new PolicyInfo(value.getComponentAt(i));
 		} catch (Exception e) {
 			throw new X509ExtensionException("CertificatePolicies: " + e);
 		}
@@ -35,7 +35,7 @@ public class CertificatePolicies extends X509BasicExtension {
 	public ASN1 toASN1Object() {
 		SEQUENCE seq = new SEQUENCE();
 		for (int i = 0; i < policies.length; i++)
-			seq.addComponent2(policies[i].encode());
+			seq.addComponent(policies[i].encode());
 		return seq;
 	}
 

@@ -22,9 +22,9 @@ public class ExtendedKeyUsage extends X509BasicExtension {
 	@Override
 	public void init(ASN1 value) throws X509ExtensionException {
 		try {
-			keyPurposeIds = new ObjectID[value.countComponents2()];
+			keyPurposeIds = new ObjectID[value.countComponents()];
 			for (int i = 0; i < keyPurposeIds.length; i++)
-				keyPurposeIds[i] = (ObjectID) value.getComponentAt2(i);
+				keyPurposeIds[i] = (ObjectID) value.getComponentAt(i);
 		} catch (Exception e) {
 			throw new X509ExtensionException("ExtendedKeyUsage: " + e);
 		}
@@ -34,7 +34,7 @@ public class ExtendedKeyUsage extends X509BasicExtension {
 	public ASN1 toASN1Object() {
 		SEQUENCE seq = new SEQUENCE();
 		for (int i = 0; i < keyPurposeIds.length; i++)
-			seq.addComponent2(keyPurposeIds[i]);
+			seq.addComponent(keyPurposeIds[i]);
 		return seq;
 	}
 

@@ -29,13 +29,13 @@ public class NameConstraints extends X509BasicExtension {
 		permittedSubtrees = null;
 		excludedSubtrees = null;
 		try {
-			for (int i = 0; i < value.countComponents2(); i++) {
+			for (int i = 0; i < value.countComponents(); i++) {
 				// The implicit SEQUENCE OF leaves the subtrees as the tagged element's children.
-				ConSpec c = (ConSpec) value.getComponentAt2(i);
-				GeneralSubtree[] subtrees = new GeneralSubtree[c.countComponents2()];
+				ConSpec c = (ConSpec) value.getComponentAt(i);
+				GeneralSubtree[] subtrees = new GeneralSubtree[c.countComponents()];
 				for (int j = 0; j < subtrees.length; j++) {
 					subtrees[j] = new GeneralSubtree();
-					subtrees[j].decode(c.getComponentAt2(j));
+					subtrees[j].decode(c.getComponentAt(j));
 				}
 				if (c.getType().getTag() == 0)
 					permittedSubtrees = subtrees;
@@ -52,9 +52,9 @@ public class NameConstraints extends X509BasicExtension {
 		SEQUENCE seq = new SEQUENCE();
 		try {
 			if (permittedSubtrees != null)
-				seq.addComponent2(new ConSpec(0, new SEQUENCE(permittedSubtrees), true));
+				seq.addComponent(new ConSpec(0, new SEQUENCE(permittedSubtrees), true));
 			if (excludedSubtrees != null)
-				seq.addComponent2(new ConSpec(1, new SEQUENCE(excludedSubtrees), true));
+				seq.addComponent(new ConSpec(1, new SEQUENCE(excludedSubtrees), true));
 		} catch (Exception e) {
 			throw new X509ExtensionException(e.getMessage());
 		}

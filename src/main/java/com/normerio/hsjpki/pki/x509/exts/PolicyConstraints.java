@@ -32,8 +32,8 @@ public class PolicyConstraints extends X509BasicExtension {
 		requireExplicitPolicy = -1;
 		inhibitPolicyMapping = -1;
 		try {
-			for (int i = 0; i < value.countComponents2(); i++) {
-				ConSpec c = (ConSpec) value.getComponentAt2(i);
+			for (int i = 0; i < value.countComponents(); i++) {
+				ConSpec c = (ConSpec) value.getComponentAt(i);
 				c.applyTag(ASN1Type.INTEGER);
 				int skip = ((BigInteger) ((ASN1) c.getValue()).getValue()).intValue();
 				if (c.getType().getTag() == 0)
@@ -50,9 +50,9 @@ public class PolicyConstraints extends X509BasicExtension {
 	public ASN1 toASN1Object() {
 		SEQUENCE seq = new SEQUENCE();
 		if (requireExplicitPolicy >= 0)
-			seq.addComponent2(new ConSpec(0, new INTEGER(requireExplicitPolicy), true));
+			seq.addComponent(new ConSpec(0, new INTEGER(requireExplicitPolicy), true));
 		if (inhibitPolicyMapping >= 0)
-			seq.addComponent2(new ConSpec(1, new INTEGER(inhibitPolicyMapping), true));
+			seq.addComponent(new ConSpec(1, new INTEGER(inhibitPolicyMapping), true));
 		return seq;
 	}
 

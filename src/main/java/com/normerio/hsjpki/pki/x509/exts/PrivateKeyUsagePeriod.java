@@ -29,8 +29,8 @@ public class PrivateKeyUsagePeriod extends X509BasicExtension {
 		notBefore = null;
 		notAfter = null;
 		try {
-			for (int i = 0; i < value.countComponents2(); i++) {
-				ConSpec c = (ConSpec) value.getComponentAt2(i);
+			for (int i = 0; i < value.countComponents(); i++) {
+				ConSpec c = (ConSpec) value.getComponentAt(i);
 				c.applyTag(ASN1Type.GENERALIZED_TIME);
 				ChoiceOfTime time = new ChoiceOfTime((ASN1) c.getValue());
 				if (c.getType().getTag() == 0)
@@ -47,9 +47,9 @@ public class PrivateKeyUsagePeriod extends X509BasicExtension {
 	public ASN1 toASN1Object() {
 		SEQUENCE seq = new SEQUENCE();
 		if (notBefore != null)
-			seq.addComponent2(new ConSpec(0, notBefore.toASN1(), true));
+			seq.addComponent(new ConSpec(0, notBefore.toASN1(), true));
 		if (notAfter != null)
-			seq.addComponent2(new ConSpec(1, notAfter.toASN1(), true));
+			seq.addComponent(new ConSpec(1, notAfter.toASN1(), true));
 		return seq;
 	}
 
