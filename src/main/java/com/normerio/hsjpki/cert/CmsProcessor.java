@@ -70,7 +70,7 @@ public class CmsProcessor {
 			if(signer.importKey(key2, keyPW2))
 			{
 				data.decryptForRecipient(signer.getKey(), 0);
-				this.contentBytes = inflate(data.getContent2());
+				this.contentBytes = inflate(data.getContentBytes());
 			}
 			else
 			{
@@ -370,7 +370,7 @@ public class CmsProcessor {
 		{
 			SignedData sd = new SignedData(new ByteArrayInputStream(pkcs7_bytes));
 			SignerInfo[] si = sd.getSignerInfos();
-			this.contentBytes = sd.getContent2();
+			this.contentBytes = sd.getContentBytes();
 			System.out.println("signer cert.length="+si.length);
 			for(int i = 0; i < si.length; ++i)
 			{

@@ -46,7 +46,7 @@ public class Pkcs7Processor {
 			SignedData data = new SignedData(new ByteArrayInputStream(pkcs7));
 			SignerInfo[] signerInfos = data.getSignerInfos();
 			
-			content = data.getContent2();
+			content = data.getContentBytes();
 			for (int i = 0; i < signerInfos.length; i++) {
 				try {
 					X509Certificate cert = data.getSignerCertificate(i);
@@ -131,7 +131,7 @@ public class Pkcs7Processor {
 			RsaSigner rsaSigner = new RsaSigner();
 	        if (rsaSigner.importKey(keyData, keyPassword)) {
 	    		data.decryptForRecipient(rsaSigner.getKey(), 0);
-	    		content = inflate(data.getContent2());
+	    		content = inflate(data.getContentBytes());
 	        }
 	        else {
 	        	setErrorMessage(ConfigText.getString("FAIL_VERIFY_SIGNEDANDENVELOPEDDATA"));

@@ -191,11 +191,11 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 		version = derInput.readInteger().intValue();
 		try {
 			ASN1 asn1 = DERCoder.read(derInput);
-			recipientInfos = (RecipientInfo[]) SEQUENCE.parseElements(asn1, recipientInfoClass == null ? (recipientInfoClass = SignedDataStream.loadClass2("com.normerio.hsjpki.pki.pkcs.RecipientInfo")) : recipientInfoClass);
+			recipientInfos = (RecipientInfo[]) SEQUENCE.parseElements(asn1, recipientInfoClass == null ? (recipientInfoClass = SignedDataStream.loadClass("com.normerio.hsjpki.pki.pkcs.RecipientInfo")) : recipientInfoClass);
 			// The parsed algorithms are added to the ones already held, not put in their place.
 			DigestAlgorithms digestalgorithms = digestAlgorithms;
 			ASN1 asn1_1 = DERCoder.read(derInput);
-			digestalgorithms.addAlgorithms((AlgorithmID[]) SEQUENCE.parseElements(asn1_1, SignedDataStream.classRef == null ? (SignedDataStream.classRef = SignedDataStream.loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID")) : SignedDataStream.classRef));
+			digestalgorithms.addAlgorithms((AlgorithmID[]) SEQUENCE.parseElements(asn1_1, SignedDataStream.classRef == null ? (SignedDataStream.classRef = SignedDataStream.loadClass("com.normerio.hsjpki.pki.asn1.AlgorithmID")) : SignedDataStream.classRef));
 		} catch (ASN1Exception asn1exception) {
 			throw new PKCSException("수신자 정보 파싱 오류 발생!");
 		}
@@ -237,7 +237,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
 	}
 
 	@Override
-	public byte[] getContent2() {
+	public byte[] getContentBytes() {
 		return encryptedContentInfo.getContent();
 	}
 

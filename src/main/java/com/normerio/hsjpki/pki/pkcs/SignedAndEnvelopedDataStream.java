@@ -206,12 +206,12 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
             // Fields are read in the order encode() writes them: version, recipient infos, digest
             // algorithms, then encrypted content info.
             recipientInfos = (RecipientInfo[]) SEQUENCE.parseElements(DERCoder.read(derInput),
-                    recipientInfoClass == null ? (recipientInfoClass = loadClass2("com.normerio.hsjpki.pki.pkcs.RecipientInfo"))
+                    recipientInfoClass == null ? (recipientInfoClass = loadClass("com.normerio.hsjpki.pki.pkcs.RecipientInfo"))
                             : recipientInfoClass);
 
             digestAlgorithms.addAlgorithms((AlgorithmID[])
                 SEQUENCE.parseElements(DERCoder.read(derInput),
-                    classRef == null ? (classRef = loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID"))
+                    classRef == null ? (classRef = loadClass("com.normerio.hsjpki.pki.asn1.AlgorithmID"))
                             : classRef));
         } catch (ASN1Exception e) {
             throw new PKCSException("수신자 정보 파싱 오류 발생!");

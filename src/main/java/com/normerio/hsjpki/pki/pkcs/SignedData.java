@@ -181,7 +181,7 @@ public class SignedData extends SignedDataStream implements Content  {
             // fields.
             digestAlgorithms.addAlgorithms((AlgorithmID[])
                 SEQUENCE.parseElements(DERCoder.read(derInput),
-                classRef == null ? (classRef = loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID"))
+                classRef == null ? (classRef = loadClass("com.normerio.hsjpki.pki.asn1.AlgorithmID"))
                 : classRef));
         } catch (ASN1Exception e) {
             throw new IOException("다이제스트 알고리즘 파싱 오류 발생!");
@@ -282,7 +282,7 @@ public class SignedData extends SignedDataStream implements Content  {
     /**
      * Returns the content bytes.
      */
-    public byte[] getContent2() {
+    public byte[] getContentBytes() {
         return content2;
     }
 

@@ -96,7 +96,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
    /**
     * Tries the system class loader first, then Class.forName. It returns null if both fail.
     */
-   public static Class loadClass2(String className) {
+   public static Class loadClass(String className) {
       Class theClass = null;
 
       try {
