@@ -651,7 +651,7 @@ public class CertificateManager
   public byte[] encryptWithPublicKey(byte[] origin)
     throws Exception
   {
-    byte[] encData = (byte[])null;
+    byte[] encData = null;
     try {
       RSACipher cipher = new RSACipher();
       cipher.init(1, getPublicKey(), SecureRandom.getInstance("SHA1PRNG"));
@@ -795,7 +795,7 @@ public class CertificateManager
   }
 
   public byte[] decryptWithPrivateKey(byte[] encData) {
-    byte[] result = (byte[])null;
+    byte[] result = null;
     try {
       RSACipher cipher = new RSACipher();
       cipher.init(2, getPublicKey(), SecureRandom.getInstance("SHA1PRNG"));

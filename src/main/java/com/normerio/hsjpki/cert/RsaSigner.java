@@ -218,7 +218,7 @@ public class RsaSigner {
 
 		byte[] result = null;
 		try {
-			byte[] signData = (byte[]) null;
+			byte[] signData = null;
 			boolean temp = false;
 
 			signData = privateKey.getExtraData();

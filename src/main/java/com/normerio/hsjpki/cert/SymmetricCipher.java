@@ -55,8 +55,7 @@ public class SymmetricCipher
     throws Exception
   {
     byte[] decData = decrypt(ArrayUtils.decodeBase64(encData));
-    String result = decData == null ? null : new String(decData);
-    return result;
+    return decData == null ? null : new String(decData);
   }
 
   public void configure(String algorithm, String mode, String padding, byte[] keyBytes)
@@ -92,7 +91,7 @@ public class SymmetricCipher
   public byte[] encrypt(byte[] origin)
     throws Exception
   {
-    byte[] encData = (byte[])null;
+    byte[] encData = null;
     try {
       initCipher(1);
 
@@ -127,7 +126,7 @@ public class SymmetricCipher
   public byte[] decrypt(byte[] encData)
     throws Exception
   {
-    byte[] decData = (byte[])null;
+    byte[] decData = null;
     try {
       initCipher(2);
 
@@ -153,8 +152,7 @@ public class SymmetricCipher
     throws Exception
   {
     byte[] decData = decrypt(ArrayUtils.decodeBase64(base64EncData.getBytes()));
-    String result = decData == null ? null : new String(decData);
-    return result;
+    return decData == null ? null : new String(decData);
   }
 
   public byte[] encryptString(String origin)

@@ -47,7 +47,7 @@ public final class PkiUtil {
 	}
 
 	public static byte[] base64DecodeBytes(String encoded) throws Exception {
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		byte[] asBytes = encoded.getBytes();
 		try {
 			if (!(isBase64(asBytes))) {
@@ -70,7 +70,7 @@ public final class PkiUtil {
 			fis.read(data);
 			fis.close();
 		} catch (Exception e) {
-			data = (byte[])null;
+			data = null;
 		}
 		return data;
 	}

@@ -11,10 +11,10 @@ public final class ResultHolder {
 
 	public ResultHolder() {
 		core = new CmsProcessor();
-		signature = (byte[])null;
-		key = (byte[])null;
-		iv = (byte[])null;
-		info = (String)null;
+		signature = null;
+		key = null;
+		iv = null;
+		info = null;
 	}
 
 	public byte[] getKey() {
@@ -60,7 +60,7 @@ public final class ResultHolder {
 
 	public boolean verifyAndStore(byte[] data, byte[] signatureBytes, String tag)
 			throws Exception {
-		signature = (byte[])null;
+		signature = null;
 		try {
 			boolean success = core.decryptAndCheck(data, signatureBytes, tag);
 			if (success)
