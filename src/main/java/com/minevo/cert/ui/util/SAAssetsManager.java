@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
+import static com.minevo.util.FileUtil.closeStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -109,12 +111,4 @@ public class SAAssetsManager {
 		return stateDrawable;
 	}
 
-	private static void closeStream(InputStream is){
-		if(is == null) return;
-		try{
-			is.close();
-		}catch(IOException ie){
-			ie.printStackTrace();
-		}
-	}
 }

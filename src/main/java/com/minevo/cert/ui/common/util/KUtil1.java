@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import static com.minevo.util.FileUtil.closeStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -220,14 +222,6 @@ public class KUtil1 {
 	    }
 	    
 	    return stateDrawable;
-	}
-	
-	private static void closeStream(InputStream is) {
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	/*
