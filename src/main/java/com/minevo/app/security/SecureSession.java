@@ -185,14 +185,7 @@ public class SecureSession {
 	}
 
 	public boolean containsHangul(byte[] str) {
-		String text = new String(str, Charset.forName("euc-kr"));
-		for (int i = 0; i < text.length(); i++) {
-			Character.UnicodeBlock uBlock = Character.UnicodeBlock.of(text.charAt(i));
-			if (Character.UnicodeBlock.HANGUL_SYLLABLES.equals(uBlock) || Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(uBlock)
-					|| Character.UnicodeBlock.HANGUL_JAMO.equals(uBlock))
-				return true;
-		}
-		return false;
+		return containsHangul(new String(str, Charset.forName("euc-kr")));
 	}
 
 	///////////////////////////////////////////////////////////////////////

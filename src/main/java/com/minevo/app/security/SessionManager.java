@@ -177,22 +177,7 @@ public class SessionManager {
 	 * @return 한글 포함(true), 미포함(false)
 	 */
 	public boolean containsHangul(byte[] origin) {
-		boolean result = false;
-		
-		String str = new String(origin, Charset.forName("euc-kr"));
-		for (int i = 0; i < str.length(); i++) {
-			Character.UnicodeBlock uB =  Character.UnicodeBlock.of(str.charAt(i));
-			
-			if (Character.UnicodeBlock.HANGUL_SYLLABLES.equals(uB) ||
-				Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(uB) ||
-				Character.UnicodeBlock.HANGUL_JAMO.equals(uB)) {
-				
-				result = true;
-				break;
-			}
-		}
-		
-		return result;
+		return containsHangul(new String(origin, Charset.forName("euc-kr")));
 	}
 	
 	public byte[] decrypt(byte[] enc) throws CryptoException {
