@@ -1,6 +1,6 @@
 /*
  * Stand-in for the tax service the app talks to: it replaces both the main server
- * (http://taxserver.example:9020/service/<action>, UTNetManager.MAIN_URL) and the ASP endpoint
+ * (https://taxserver.example:9020/service/<action>, UTNetManager.MAIN_URL) and the ASP endpoint
  * that every other action posts to (the PROCESS_URL of the ASP list in SplashActivity).
  * It keeps its state in memory, starts from taxserver-data.xml, and computes every answer from
  * that and from the requests. Start it with

@@ -35,7 +35,7 @@ public class SplashActivity extends UTBaseActivity {
         sb.append("<NAME>TaxService</NAME>");
         sb.append("<CERT_HASH>abcdefg</CERT_HASH>");
         // the setting ectax.asp.url, when given, stands in for the ASP's address
-        sb.append("<PROCESS_URL>" + System.getProperty("ectax.asp.url", "http://203.0.113.10:8090/glasslogic/ws-mobile/port=iOS") + "</PROCESS_URL>");
+        sb.append("<PROCESS_URL>" + System.getProperty("ectax.asp.url", "https://203.0.113.10:8090/glasslogic/ws-mobile/port=iOS") + "</PROCESS_URL>");
         sb.append("<TEL>000-0000-0000</TEL>");
         sb.append("<NOTI_URL>http://www.service.example/service?command=vendor.sendbill.menu.MBIL.MBIL1000.command.MBIL1000LF</NOTI_URL>");
         sb.append("<HOME_URL>http://www.service.example/html/mobile/info.jsp</HOME_URL>");

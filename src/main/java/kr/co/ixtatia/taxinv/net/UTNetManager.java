@@ -32,12 +32,12 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 /**
- * UTNetManager는 서버에게 데이터를 HTTP로 요청하여 Response를 파싱하는 클래스이다.
+ * UTNetManager는 서버에게 데이터를 HTTPS로 요청하여 Response를 파싱하는 클래스이다.
  *
  */
 public class UTNetManager extends NetworkManager {
 	final String TAG = getClass().getSimpleName();
-	final static String MAIN_URL = "http://taxserver.example:9020/service/";
+	final static String MAIN_URL = "https://taxserver.example:9020/service/";
 	private static UTNetManager netManager;
 	final static String RESP_OK = "0";
 	
