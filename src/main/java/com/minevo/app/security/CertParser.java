@@ -56,7 +56,9 @@ public class CertParser {
 		if( parsed == false )
 			return false;
 		
-		return certReader.isWithinValidity();
+		// A signing certificate carries the digitalSignature key usage (bit 0).
+		boolean[] keyUsage = certReader.getKeyUsage();
+		return keyUsage != null && keyUsage[0];
 	}
 	
 	/**

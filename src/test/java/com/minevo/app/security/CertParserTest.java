@@ -31,6 +31,16 @@ public class CertParserTest {
 	}
 
 	@Test
+	public void onlyACertificateForSigningIsASignCert() throws Exception {
+		CertParser sign = new CertParser();
+		assertTrue(sign.parseCertData(Files.readAllBytes(Paths.get("stubs/cert/signCert.der"))));
+		assertTrue(sign.IsSignCert());
+		CertParser ca = new CertParser();
+		assertTrue(ca.parseCertData(Files.readAllBytes(Paths.get("stubs/cert/caCert.der"))));
+		assertFalse(ca.IsSignCert());
+	}
+
+	@Test
 	public void anUnparsableCertificateLeavesTheGettersEmpty() throws Exception {
 		CertParser cp = new CertParser();
 		assertFalse(cp.parseCertData("not a certificate".getBytes()));
