@@ -5,11 +5,12 @@ import static org.junit.Assert.*;
 import com.minevo.app.security.CryptoException;
 import com.normerio.hsjpki.cert.TestCert;
 import com.normerio.hsjpki.common.util.ByteArray;
+import com.normerio.hsjpki.common.util.StreamReader;
 import com.sa.minevo.security.util.encoders.PemEncoder;
 
 import org.junit.Test;
 
-/** Encoders: Base64 and hex of PkiUtil/ByteArray, and PemEncoder's one-line certificate PEM. */
+/** Encoders: Base64 and hex of PkiUtil/ByteArray, PemEncoder's one-line certificate PEM, and StreamReader's text. */
 public class EncodersTest {
 
     @Test
@@ -41,6 +42,12 @@ public class EncodersTest {
         String pem = PemEncoder.encode(der);
         assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----|"));
         assertArrayEquals(der, PemEncoder.decode(pem));
+    }
+
+    @Test
+    public void streamReaderKeepsTheLines() {
+        String text = "line 1\r\nline 2\nline 3";
+        assertEquals(text, StreamReader.readAll(new java.io.ByteArrayInputStream(text.getBytes())));
     }
 
     @Test(expected = CryptoException.class)

@@ -14,11 +14,12 @@ public final class StreamReader {
 		BufferedReader b = new BufferedReader(new InputStreamReader(in));
 		StringBuffer buffer = new StringBuffer();
 		try {
-			String s = "";
-			// readLine strips line terminators, so lines are joined with no separator. Bytes
-			// decode with the platform default charset.
-			while ((s = b.readLine()) != null) {
-				buffer.append(s);
+			char[] s = new char[4096];
+			int n;
+			// Read in blocks, so line terminators stay as they are. Bytes decode with the platform
+			// default charset.
+			while ((n = b.read(s)) != -1) {
+				buffer.append(s, 0, n);
 			}
 		} catch (IOException e) {
 			// On a read error, the cause is passed on to the caller.
