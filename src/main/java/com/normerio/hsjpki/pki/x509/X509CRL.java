@@ -346,6 +346,11 @@ public class X509CRL extends X509Crl implements ASN1Structure
   { 
   	// crlInfo is replaced before parsing, so it holds the new data even when parse() then throws.
   	crlInfo = new ASN1Info(asn);
+  	// The fields that parse() sets only when the new CRL has them start empty again.
+  	version = 1;
+  	nextUpdate = null;
+  	extensions = null;
+  	revokedTable.clear();
   	
 	try 
 	{
@@ -426,10 +431,9 @@ public class X509CRL extends X509Crl implements ASN1Structure
   @Override
   public byte[] getTbsCertList() 
   {
-  	ASN1 p = sigAlgorithm.getParameters();
   	try
   	{
-  		return p == null ? null : new ASN1Info(p).getEncoded();
+  		return crlInfo.getTbsBytes();
   	}
   	catch (ASN1Exception e)
   	{
@@ -464,7 +468,7 @@ public class X509CRL extends X509Crl implements ASN1Structure
   {
   	try
 	{
-		return crlInfo.getTbsBytes();
+		return (byte[])((BitString)crlInfo.getComponentAt(2)).getValue();
 	}
 	catch (ASN1Exception e)
 	{
@@ -519,31 +523,32 @@ public class X509CRL extends X509Crl implements ASN1Structure
   }
 
   /**
-   * 이 CRL에 들어 있는 폐지된 인증서들을 집합으로 반환한다.
-   * @return 폐지된 인증서 집합
+   * 이 CRL의 확장 필드 OID들을 집합으로 반환한다.
+   * @return 확장 필드 OID 집합
    */
   @Override
   public Extension getExtensionOIDs() 
   {
       VectorSet ret = new VectorSet();
 
-      for(Enumeration<RevokedCertificate> e = getRevokedEntries(); e.hasMoreElements(); ) 
+      for(Enumeration e = getExtensionOids(); e != null && e.hasMoreElements(); ) 
       {
-         ret.add(e.nextElement());
+         ret.add(((X509BasicExtension)e.nextElement()).getObjectID());
       }
       return ret;
   }
 
   /**
-   * CRL의 서명 값을 반환한다.
-   * @return 서명 값의 바이트 배열 
+   * CRL 서명 알고리즘의 매개변수를 반환한다.
+   * @return 매개변수의 DER 바이트 배열, 매개변수가 없으면 null
    */
   @Override
   public byte[] getSigAlgParams() 
   {
+  	ASN1 p = sigAlgorithm.getParameters();
   	try
 	{
-		return (byte[])((BitString)crlInfo.getComponentAt(2)).getValue();
+		return p == null ? null : new ASN1Info(p).getEncoded();
 	}
 	catch (ASN1Exception e)
 	{
@@ -600,7 +605,7 @@ public class X509CRL extends X509Crl implements ASN1Structure
    * @return true CRL에 Criticalitical 옵션이 있으면
    */
   public boolean hasCriticalExtension() {
-      return extensions == null ? false : extensions.hasExtensions();
+      return extensions == null ? false : !extensions.getCriticalOIDs().isEmpty();
   }
 
   /**
@@ -690,13 +695,13 @@ public class X509CRL extends X509Crl implements ASN1Structure
 
 
   /**
-   * 주어진 OID를 가진 확장 필드를 찾아 존재하면 삭제한다.
+   * 주어진 OID를 가진 확장 필드가 있는지 여부를 반환한다.
    * @param oid 확장 필드의 OID
-   * @return true 확장 필드를 찾아서 삭제되면
+   * @return true 확장 필드가 있으면
    */
   public boolean hasExtension(ObjectID oid)  
   {
-      return extensions == null ? false : extensions.removeExtension(oid); 
+      return extensions == null ? false : extensions.getExtensionValue(oid.getOid()) != null; 
   }
 
   /**
