@@ -70,9 +70,9 @@ public class AVA implements ASN1Structure {
 					t = ASN1Type.UTF8_STRING;
 				else if(valueKind == 5)
 					t = ASN1Type.OCTET_STRING;
-			} else if(t == null && valueKind == -1) {
+			} else if(t == null && valueKind == -1 && !(value instanceof VirtualID)) {
 				// Here value must be a non-empty String. Other types or an empty string fail, and
-				// the error is rethrown as CryptoRuntimeException.
+				// the error is rethrown as CryptoRuntimeException. A decoded virtual ID encodes itself.
 				byte[] chars = ((String)value).getBytes();
 				int index = 0;
 				do {
@@ -117,7 +117,7 @@ public class AVA implements ASN1Structure {
 					t = ASN1Type.PRINTABLE_STRING;
 				}
 			}
-			root.addComponent(ASN1Type.createWithValue(t, value));
+			root.addComponent(value instanceof VirtualID ? ((VirtualID)value).toASN1() : ASN1Type.createWithValue(t, value));
 			return root;
 		} catch(Exception e) {
 			throw new CryptoRuntimeException(e);

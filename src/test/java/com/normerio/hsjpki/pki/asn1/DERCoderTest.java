@@ -108,6 +108,16 @@ public class DERCoderTest {
   }
 
   @Test
+  public void aVirtualIdAttributeEncodesBackAsItWasRead() throws Exception {
+    DERSequence vid = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+        new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {new ASN1ObjectIdentifier("2.16.840.1.101.3.4.2.1"), DERNull.INSTANCE}),
+        new DEROctetString(new byte[] {1, 2, 3, 4})});
+    byte[] der = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+        new ASN1ObjectIdentifier(ObjectID.kisaVid.getOid()), vid}).getEncoded();
+    assertArrayEquals(der, DERCoder.encode(new AVA(DERCoder.decode(der)).toASN1()));
+  }
+
+  @Test
   public void anObjectIdMadeFromARegisteredOidKeepsItsName() throws Exception {
     String name = ObjectID.commonName.getDisplayNameOrOid();
     new ObjectID(ObjectID.commonName.getOid());
